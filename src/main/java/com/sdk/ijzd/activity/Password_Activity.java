@@ -1,0 +1,361 @@
+package com.sdk.ijzd.activity;
+
+import app.sdk.core.util.ApiClient;
+import app.sdk.core.util.DeviceUtil;
+import app.sdk.core.util.LoadingDialog;
+import app.sdk.core.util.PhoneUtil;
+import app.sdk.core.util.SmsCountDownTimer;
+import app.sdk.core.util.ToastUtil;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.sdk.ijzd.Base.BaseActivity;
+import com.sdk.ijzd.XZSDKAppService;
+import com.sdk.ijzd.domain.ForGetPasswordBean;
+import com.sdk.ijzd.domain.ResultCode;
+import com.sdk.ijzd.domain.VHYXUserInfo;
+import com.sdk.ijzd.util.MResource;
+import com.sdk.ijzd.util.NetworkImpl;
+
+import org.json.JSONObject;
+
+/**
+ * Password reset by phone: the user asks for an SMS code, then sends the phone number, the code
+ * and the new password typed twice. XZSDKAppService.getIsTypeTheme() picks either the vh_ or the
+ * xz_ resources everywhere on this screen.
+ */
+public class Password_Activity extends BaseActivity {
+	
+    public EditText phoneEdit;
+    public EditText codeEdit;
+    public EditText passwordEdit;
+    public EditText newPasswordEdit;
+	public View line1;
+	public View line2;
+	public View line3;
+	public View line4;
+    public TextView loginText;
+    public Button sendCodeButton;
+    public Context context;
+    public boolean isVhTheme;
+    public ImageView backView;
+    public TextView serviceText;
+
+	public VHYXUserInfo userInfo;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must be set before initViews, because every resource id below is resolved through this
+		// context.
+		context = Password_Activity.this;
+		this.setContentView(MResource.getIdByName(Password_Activity.this, "layout", "activity_password_"));
+		// Views must exist before setListeners attaches to them. userInfo is filled last, but
+		// before any click can reach it.
+		initViews();
+		setListeners();
+		initUserInfo();
+	}
+
+	public final void initViews() {
+		backView = (ImageView) findViewById(MResource.getIdByName(context, "id", "back"));
+		phoneEdit = (EditText) findViewById(MResource.getIdByName(context, "id", "name"));
+		codeEdit = (EditText) findViewById(MResource.getIdByName(context, "id", "code"));
+		passwordEdit = (EditText) findViewById(MResource.getIdByName(context, "id", "password"));
+		newPasswordEdit = (EditText) findViewById(MResource.getIdByName(context, "id", "new_password"));
+		line1 = findViewById(MResource.getIdByName(context, "id", "view1"));
+		line2 = findViewById(MResource.getIdByName(context, "id", "view2"));
+		line3 = findViewById(MResource.getIdByName(context, "id", "view3"));
+		line4 = findViewById(MResource.getIdByName(context, "id", "view4"));
+		loginText = (TextView) findViewById(MResource.getIdByName(context, "id", "login"));
+		sendCodeButton = (Button) findViewById(MResource.getIdByName(context, "id", "send"));
+		serviceText = (TextView) findViewById(MResource.getIdByName(context, "id", "service"));
+		isVhTheme = XZSDKAppService.getIsTypeTheme();
+		if (isVhTheme){
+			sendCodeButton.setBackgroundResource(MResource.getIdByName(context, "drawable", "login_phone"));
+			sendCodeButton.setTextColor(MResource.getColor(context,"vh_color"));
+			loginText.setBackgroundResource(MResource.getIdByName(this, "drawable", "fg_login"));
+		}else {
+			sendCodeButton.setBackgroundResource(MResource.getIdByName(context, "drawable", "xz_login_phone"));
+			sendCodeButton.setTextColor(MResource.getColor(context,"xz_color"));
+			loginText.setBackgroundResource(MResource.getIdByName(this, "drawable", "xz_fg_login"));
+		}
+	}
+
+	/**
+	 * Holds the request payload for both tasks. Device fields are set once here; the fields the
+	 * user types are copied in on each click.
+	 */
+	public final void initUserInfo(){
+		userInfo = new VHYXUserInfo();
+		userInfo.imeil= DeviceUtil.getImei(context);
+		userInfo.deviceinfo= XZSDKAppService.dm.deviceinfo;
+		userInfo.agent=XZSDKAppService.agentid;
+	}
+
+	public final void setListeners() {
+		serviceText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context,ServiceActivity.class));
+			}
+		});
+		// Each field colours its own underline while focused and resets it on blur: line1 phone,
+		// line2 code, line3 password, line4 confirmation.
+		phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					if (isVhTheme) {
+						line1.setBackgroundResource(MResource.getIdByName(context,"color","vh_color"));
+					}else {
+						line1.setBackgroundResource(MResource.getIdByName(context,"color","xz_color"));
+					}
+				} else {
+					line1.setBackgroundColor(Color.parseColor("#ebebeb"));
+				}
+			}
+		});
+		codeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					if (isVhTheme) {
+						line2.setBackgroundResource(MResource.getIdByName(context,"color","vh_color"));
+					}else {
+						line2.setBackgroundResource(MResource.getIdByName(context,"color","xz_color"));
+					}
+				} else {
+					line2.setBackgroundColor(Color.parseColor("#ebebeb"));
+				}
+			}
+		});
+		passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					if (isVhTheme) {
+						line3.setBackgroundResource(MResource.getIdByName(context,"color","vh_color"));
+					}else {
+						line3.setBackgroundResource(MResource.getIdByName(context,"color","xz_color"));
+					}
+				} else {
+					line3.setBackgroundColor(Color.parseColor("#ebebeb"));
+				}
+			}
+		});
+		newPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					if (isVhTheme) {
+						line4.setBackgroundResource(MResource.getIdByName(context,"color","vh_color"));
+					}else {
+						line4.setBackgroundResource(MResource.getIdByName(context,"color","xz_color"));
+					}
+				} else {
+					line4.setBackgroundColor(Color.parseColor("#ebebeb"));
+				}
+			}
+		});
+		backView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		sendCodeButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The network check runs before input validation, so an offline user sees the
+				// network message even with an empty phone field.
+				if (NetworkImpl.isNetWorkConneted(getContext(Password_Activity.this))) {
+					// The missing SMS permission only triggers a warning; the code request is
+					// still sent.
+					if (!XZSDKAppService.sms_flag) {
+						Toast.makeText(getContext(Password_Activity.this), "您未授权接收短信权限，可能接收不到信息！", Toast.LENGTH_SHORT).show();
+					}
+					// This button only requires exactly 11 characters. The submit path applies
+					// PhoneUtil.isPhoneNumber instead.
+					if (TextUtils.isEmpty(getPhoneEdit(Password_Activity.this).getText().toString()) || getPhoneEdit(Password_Activity.this).getText().toString().length() != 11) {
+						ToastUtil.show(getApplication(), "手机号码为空或者非11位数字号码");
+					} else {
+						// buildIdentifyJson2 reads userInfo on the background thread, so both
+						// fields must be set before execute().
+						getUserInfo(Password_Activity.this).username = getPhoneEdit(Password_Activity.this).getText().toString();
+						getUserInfo(Password_Activity.this).phone = getPhoneEdit(Password_Activity.this).getText().toString();
+						new SendCodeTask().execute();
+					}
+				}else {
+					ToastUtil.show(getApplication(), "网络连接错误，请检查查网络连接!");
+				}
+			}
+		});
+		loginText.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Checks run in order: phone, then code, then both password fields non-empty, then
+				// equal. The first failure shows its toast and stops.
+				if (TextUtils.isEmpty(getPhoneEdit(Password_Activity.this).getText().toString()) || !PhoneUtil.isPhoneNumber(getPhoneEdit(Password_Activity.this).getText().toString())) {
+					ToastUtil.show(getApplication(), "手机号码为空或者非11位数字号码");
+				} else {
+					if (TextUtils.isEmpty(getCodeEdit(Password_Activity.this).getText().toString())) {
+						ToastUtil.show(getApplication(), "验证码为空");
+					} else {
+						if (TextUtils.isEmpty(getPasswordEdit(Password_Activity.this).getText().toString()) || TextUtils.isEmpty(getNewPasswordEdit(Password_Activity.this).getText().toString())) {
+							ToastUtil.show(getApplication(), "密码为空");
+						} else {
+							// Both fields are compared, but only passwordEdit is stored for
+							// sending.
+							if (getPasswordEdit(Password_Activity.this).getText().toString().equals(getNewPasswordEdit(Password_Activity.this).getText().toString())) {
+								getUserInfo(Password_Activity.this).username = getPhoneEdit(Password_Activity.this).getText().toString();
+								getUserInfo(Password_Activity.this).identifycode = getCodeEdit(Password_Activity.this).getText().toString();
+								getUserInfo(Password_Activity.this).password = getPasswordEdit(Password_Activity.this).getText().toString();
+								// ResetPasswordTask.onPostExecute dismisses this dialog whatever
+								// the outcome.
+								LoadingDialog.show(getContext(Password_Activity.this), "正在修改密码...");
+								new ResetPasswordTask().execute();
+							} else {
+								ToastUtil.show(getApplication(), "输入密码不一致");
+							}
+						}
+					}
+				}
+			
+			}
+		});
+	}
+
+	/**
+	 * Sends the userInfo JSON through ApiClient.resetPassword off the main thread, then handles
+	 * the result on the UI thread.
+	 */
+	public class ResetPasswordTask extends AsyncTask<Void, Void, ResultCode> {
+
+		@Override
+		public ResultCode doInBackground(Void... params) {
+			JSONObject jsonObject =  getUserInfo(Password_Activity.this).buildRegisterJson2();
+			return ApiClient.getInstance(getContext(Password_Activity.this)).resetPassword(jsonObject.toString());
+		}
+
+		@Override
+		public void onPostExecute(ResultCode resultCode) {
+			super.onPostExecute(resultCode);
+			// The dismiss call is guarded so that a failure there still lets the result toast
+			// show.
+			try {
+				LoadingDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (resultCode!=null){
+				// A code of 1 means success: the screen shows the server message and closes. Any
+				// other code keeps the screen open and shows the message.
+				if (resultCode.code == 1) {
+					Gson gson = new Gson();
+					ForGetPasswordBean  forGetPasswordBean = gson.fromJson(resultCode.mBean, ForGetPasswordBean.class);
+					ToastUtil.show(Password_Activity.this.getApplication(),resultCode.msg);
+					finish();
+				}else {
+					ToastUtil.show(Password_Activity.this.getApplication(), resultCode.msg);
+				}
+			}else {
+				ToastUtil.show(Password_Activity.this.getApplication(), resultCode != null?resultCode.msg:"服务器内部错误，请您联系客服");
+			}
+
+		}
+	}
+	
+	/**
+	 * Asks the server to send an SMS code to the number stored in userInfo.
+	 */
+	public class SendCodeTask extends AsyncTask<Void, Void, ResultCode> {
+
+		@Override
+		public ResultCode doInBackground(Void... params) {
+			JSONObject jsonObject = getUserInfo(Password_Activity.this).buildIdentifyJson2();
+			return ApiClient.getInstance(getContext(Password_Activity.this)).sendIdentifyCode(jsonObject.toString());
+		}
+
+		@Override
+		public void onPostExecute(ResultCode resultCode) {
+			super.onPostExecute(resultCode);
+			// On success the send button is handed to SmsCountDownTimer with 60000 ms in total at
+			// a 1000 ms interval, which is 60 one-second ticks.
+			if (resultCode.code == 1) {
+				SmsCountDownTimer timer = new SmsCountDownTimer(getContext(Password_Activity.this), getSendCodeButton(Password_Activity.this), 60000L, 1000L);
+				timer.start();
+				ToastUtil.show(Password_Activity.this.getApplication(),"获取验证码成功,请查看手机!");
+			} else {
+				// Falls back to a fixed text when the server returned no msg.
+				ToastUtil.show(Password_Activity.this.getApplication(), resultCode.msg == null ? "参数错误":resultCode.msg);
+			}
+		}
+	}
+
+	/**
+	 * Static accessors let the anonymous listeners and inner tasks reach fields through an
+	 * explicit activity instance.
+	 */
+	public static Context getContext(Password_Activity activity) {
+		return activity.context;
+	}
+
+	public static boolean isVhTheme(Password_Activity activity){
+		return activity.isVhTheme;
+	}
+
+	public static EditText getPasswordEdit(Password_Activity activity) {
+		return activity.passwordEdit;
+	}
+
+	public static EditText getNewPasswordEdit(Password_Activity activity) {
+		return activity.newPasswordEdit;
+	}
+
+	public static Button getSendCodeButton(Password_Activity activity) {
+		return activity.sendCodeButton;
+	}
+
+	public static View getLine1(Password_Activity activity) {
+		return activity.line1;
+	}
+
+	public static View getLine2(Password_Activity activity) {
+		return activity.line2;
+	}
+
+	public static View getLine3(Password_Activity activity) {
+		return activity.line3;
+	}
+	public static View getLine4(Password_Activity activity) {
+		return activity.line4;
+	}
+
+	public static EditText getPhoneEdit(Password_Activity activity) {
+		return activity.phoneEdit;
+	}
+
+	public static VHYXUserInfo getUserInfo(Password_Activity activity) {
+		return activity.userInfo;
+	}
+
+	public static EditText getCodeEdit(Password_Activity activity) {
+		return activity.codeEdit;
+	}
+}
