@@ -1,6 +1,6 @@
 package com.sdk.ijzd;
 
-import xzsdk.core.internal.util.ToastUtil;
+import sdk.lib.core.util.ToastUtil;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.sdk.ijzd;
 
-import xzsdk.core.internal.util.ApiClient;
-import xzsdk.core.internal.util.ThreadManager;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ThreadManager;
 
 import android.app.ActivityManager;
 import android.app.Service;

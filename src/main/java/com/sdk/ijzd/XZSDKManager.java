@@ -1,12 +1,12 @@
 package com.sdk.ijzd;
 
-import xzsdk.core.internal.floating.SdkManager;
-import xzsdk.core.internal.store.AccountStore;
-import xzsdk.core.internal.util.ApiClient;
-import xzsdk.core.internal.util.AppUtil;
-import xzsdk.core.internal.util.InitManager;
-import xzsdk.core.internal.util.ThreadManager;
-import xzsdk.core.internal.util.ToastUtil;
+import sdk.lib.core.manager.SdkManager;
+import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.AppUtil;
+import sdk.lib.core.util.InitManager;
+import sdk.lib.core.util.ThreadManager;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.sdk.ijzd.Base;
 
-import app.sdk.core.util.ActivityManager2;
+import sdk.lib.core.util.ActivityManager2;
 
 import android.content.pm.PackageManager;
 import android.os.Build;

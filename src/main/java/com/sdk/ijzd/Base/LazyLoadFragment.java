@@ -1,6 +1,6 @@
 package com.sdk.ijzd.Base;
 
-import app.sdk.core.util.ToastUtil;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Context;
 import android.os.Bundle;

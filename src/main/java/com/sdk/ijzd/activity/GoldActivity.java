@@ -1,8 +1,8 @@
 package com.sdk.ijzd.activity;
 
-import sdk.lib.common.adapter.GoldAdapter;
-import sdk.lib.common.util.ApiClient;
-import sdk.lib.common.util.ToastUtil;
+import sdk.lib.core.adapter.GoldAdapter;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.os.AsyncTask;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package com.sdk.ijzd.activity;
 
-import sdk.lib.common.util.ScreenUtil;
+import sdk.lib.core.util.ScreenUtil;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,9 +1,9 @@
 package com.sdk.ijzd.activity;
 
-import app.sdk.core.adapter.MessageAdapter;
-import app.sdk.core.util.ApiClient;
-import app.sdk.core.util.DateUtils;
-import app.sdk.core.util.ToastUtil;
+import sdk.lib.core.adapter.MessageAdapter;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.DateUtils;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Intent;
 import android.os.AsyncTask;

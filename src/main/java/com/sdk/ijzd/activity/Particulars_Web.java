@@ -1,8 +1,8 @@
 package com.sdk.ijzd.activity;
 
-import app.sdk.core.util.LoadingDialog;
-import app.sdk.core.util.ApiClient;
-import app.sdk.core.util.ToastUtil;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Intent;
 import android.graphics.Bitmap;

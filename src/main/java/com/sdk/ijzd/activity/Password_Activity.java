@@ -1,11 +1,11 @@
 package com.sdk.ijzd.activity;
 
-import app.sdk.core.util.ApiClient;
-import app.sdk.core.util.DeviceUtil;
-import app.sdk.core.util.LoadingDialog;
-import app.sdk.core.util.PhoneUtil;
-import app.sdk.core.util.SmsCountDownTimer;
-import app.sdk.core.util.ToastUtil;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.DeviceUtil;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.PhoneUtil;
+import sdk.lib.core.util.SmsCountDownTimer;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;

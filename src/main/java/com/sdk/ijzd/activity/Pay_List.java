@@ -1,6 +1,6 @@
 package com.sdk.ijzd.activity;
 
-import app.sdk.core.adapter.PageAdapter;
+import sdk.lib.core.adapter.PageAdapter;
 
 import android.graphics.Color;
 import android.os.Bundle;

@@ -1,11 +1,11 @@
 package com.sdk.ijzd.activity;
 
-import lib.sdk.core.check.RechargeChecker;
-import lib.sdk.core.util.ApiClient;
-import lib.sdk.core.util.ThreadManager;
-import lib.sdk.core.util.ToastUtil;
-import lib.sdk.core.util.DeviceUtil;
-import lib.sdk.core.util.AppUtil;
+import sdk.lib.core.check.RechargeChecker;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ThreadManager;
+import sdk.lib.core.util.ToastUtil;
+import sdk.lib.core.util.DeviceUtil;
+import sdk.lib.core.util.AppUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

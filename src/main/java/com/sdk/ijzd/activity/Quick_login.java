@@ -1,13 +1,13 @@
 package com.sdk.ijzd.activity;
 
-import support.sdk.core.db.AccountStore;
-import support.sdk.core.util.ActivityManager2;
-import support.sdk.core.util.LoadingDialog;
-import support.sdk.core.util.ApiClient;
-import support.sdk.core.util.ImageLoader;
-import support.sdk.core.util.ToastUtil;
-import support.sdk.core.util.DeviceUtil;
-import support.sdk.core.util.AppIconUtil;
+import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.ActivityManager2;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ImageLoader;
+import sdk.lib.core.util.ToastUtil;
+import sdk.lib.core.util.DeviceUtil;
+import sdk.lib.core.util.AppIconUtil;
 
 import android.content.Context;
 import android.content.Intent;

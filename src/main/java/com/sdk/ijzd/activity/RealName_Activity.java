@@ -1,9 +1,9 @@
 package com.sdk.ijzd.activity;
 
-import support.sdk.core.dialog.NoticeDialog;
-import support.sdk.core.manager.PostLoginHandler;
-import support.sdk.core.util.ApiClient;
-import support.sdk.core.util.ToastUtil;
+import sdk.lib.core.dialog.NoticeDialog;
+import sdk.lib.core.login.LoginHelper;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Intent;
 import android.os.AsyncTask;

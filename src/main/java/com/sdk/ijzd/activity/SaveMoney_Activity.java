@@ -2,7 +2,7 @@ package com.sdk.ijzd.activity;
 
 import sdk.lib.core.adapter.PriceAdapter;
 import sdk.lib.core.util.ApiClient;
-import sdk.lib.core.util.DisplayUtil;
+import sdk.lib.core.util.ScreenUtil;
 import sdk.lib.core.util.ImageLoader;
 import sdk.lib.core.util.LoadingDialog;
 import sdk.lib.core.util.ToastUtil;

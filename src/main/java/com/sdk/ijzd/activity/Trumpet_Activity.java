@@ -1,6 +1,6 @@
 package com.sdk.ijzd.activity;
 
-import sdk.lib.core.dialog.InputDialog;
+import sdk.lib.core.dialog.EditDialog;
 import sdk.lib.core.dialog.LogoutDialog;
 import sdk.lib.core.login.LoginHelper;
 import sdk.lib.core.util.ApiClient;

@@ -1,9 +1,9 @@
 package com.sdk.ijzd.activity;
 
-import com.sdk.core.dialog.EditDialog;
-import com.sdk.core.dialog.LogoutDialog;
-import com.sdk.core.util.ApiClient;
-import com.sdk.core.util.ToastUtil;
+import sdk.lib.core.dialog.EditDialog;
+import sdk.lib.core.dialog.LogoutDialog;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,7 +1,7 @@
 package com.sdk.ijzd.activity;
 
-import com.sdk.core.util.ApiClient;
-import com.sdk.core.util.ToastUtil;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.os.AsyncTask;
 import android.os.Bundle;

@@ -1,20 +1,20 @@
 package com.sdk.ijzd.fragment;
 
-import vendor.sdk.core.account.AccountStore;
-import vendor.sdk.core.dialog.BindPhoneDialog;
-import vendor.sdk.core.dialog.ChangePasswordDialog;
-import vendor.sdk.core.dialog.DownloadBoxHelper;
-import vendor.sdk.core.dialog.LogoutDialog;
-import vendor.sdk.core.dialog.PasswordVerifyDialog;
-import vendor.sdk.core.dialog.RealNameDialog;
-import vendor.sdk.core.manager.SdkManager;
-import vendor.sdk.core.util.ApiClient;
-import vendor.sdk.core.util.AppUtil;
-import vendor.sdk.core.util.DeviceUtil;
-import vendor.sdk.core.util.ImageLoader;
-import vendor.sdk.core.util.LoadingDialog;
-import vendor.sdk.core.util.SmsCountDownTimer;
-import vendor.sdk.core.util.ToastUtil;
+import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.dialog.BindPhoneDialog;
+import sdk.lib.core.dialog.ChangePasswordDialog;
+import sdk.lib.core.dialog.DownloadBoxHelper;
+import sdk.lib.core.dialog.LogoutDialog;
+import sdk.lib.core.dialog.PasswordVerifyDialog;
+import sdk.lib.core.dialog.RealNameDialog;
+import sdk.lib.core.manager.SdkManager;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.AppUtil;
+import sdk.lib.core.util.DeviceUtil;
+import sdk.lib.core.util.ImageLoader;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.SmsCountDownTimer;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Intent;
 import android.graphics.Color;

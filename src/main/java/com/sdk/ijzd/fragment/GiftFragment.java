@@ -1,9 +1,9 @@
 package com.sdk.ijzd.fragment;
 
-import sdk.lib.common.adapter.GiftAdapter;
-import sdk.lib.common.dialog.GiftDialog;
-import sdk.lib.common.util.ApiClient;
-import sdk.lib.common.util.ToastUtil;
+import sdk.lib.core.adapter.GiftAdapter;
+import sdk.lib.core.dialog.GiftDialog;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,9 +1,9 @@
 package com.sdk.ijzd.fragment;
 
-import sdk.lib.common.util.AppUtil;
-import sdk.lib.common.util.CryptoUtil;
-import sdk.lib.common.util.ImageLoader;
-import sdk.lib.common.util.ToastUtil;
+import sdk.lib.core.util.AppUtil;
+import sdk.lib.core.util.CryptoUtil;
+import sdk.lib.core.util.ImageLoader;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Intent;
 import android.os.Bundle;

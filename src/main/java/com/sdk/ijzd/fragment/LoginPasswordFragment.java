@@ -1,12 +1,12 @@
 package com.sdk.ijzd.fragment;
 
-import sdk.core.common.db.AccountStore;
-import sdk.core.common.util.ApiClient;
-import sdk.core.common.util.DensityUtil;
-import sdk.core.common.util.ImageLoader;
-import sdk.core.common.util.LoadingDialog;
-import sdk.core.common.util.ToastUtil;
-import sdk.core.common.util.DeviceUtil;
+import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ScreenUtil;
+import sdk.lib.core.util.ImageLoader;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.ToastUtil;
+import sdk.lib.core.util.DeviceUtil;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,12 +1,12 @@
 package com.sdk.ijzd.fragment;
 
-import sdkcore.base.common.db.AccountStore;
-import sdkcore.base.common.util.ApiClient;
-import sdkcore.base.common.util.DeviceUtil;
-import sdkcore.base.common.util.ImageLoader;
-import sdkcore.base.common.util.LoadingDialog;
-import sdkcore.base.common.util.SmsCountDownTimer;
-import sdkcore.base.common.util.ToastUtil;
+import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.DeviceUtil;
+import sdk.lib.core.util.ImageLoader;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.SmsCountDownTimer;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Context;
 import android.graphics.Color;

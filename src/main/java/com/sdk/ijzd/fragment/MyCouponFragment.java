@@ -1,8 +1,8 @@
 package com.sdk.ijzd.fragment;
 
 import sdkcore.base.common.adapter.CouponAdapter;
-import sdkcore.base.common.util.ApiClient;
-import sdkcore.base.common.util.ToastUtil;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;

@@ -1,8 +1,8 @@
 package com.sdk.ijzd.fragment;
 
-import lib.sdk.common.adapter.CouponAdapter;
-import lib.sdk.common.util.ApiClient;
-import lib.sdk.common.util.ToastUtil;
+import sdk.lib.core.adapter.CouponAdapter;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.Intent;
 import android.os.AsyncTask;

@@ -1,9 +1,9 @@
 package com.sdk.ijzd.fragment;
 
-import lib.sdk.common.adapter.ProgressAdapter;
-import lib.sdk.common.util.ApiClient;
-import lib.sdk.common.util.LoadingDialog;
-import lib.sdk.common.util.ToastUtil;
+import sdk.lib.core.adapter.ProgressAdapter;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.ToastUtil;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;

@@ -1,13 +1,13 @@
 package com.sdk.ijzd.ui;
 
-import sdk.support.core.db.AccountStore;
-import sdk.support.core.util.ActivityManager2;
-import sdk.support.core.util.LoadingDialog;
-import sdk.support.core.util.ApiClient;
-import sdk.support.core.util.ImageLoader;
-import sdk.support.core.util.ToastUtil;
-import sdk.support.core.util.DeviceUtil;
-import sdk.support.core.util.AppUtil;
+import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.ActivityManager2;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ImageLoader;
+import sdk.lib.core.util.ToastUtil;
+import sdk.lib.core.util.DeviceUtil;
+import sdk.lib.core.util.AppUtil;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,9 +1,9 @@
 package com.sdk.ijzd.ui;
 
-import sdk.support.core.util.LoadingDialog;
-import sdk.support.core.util.ApiClient;
-import sdk.support.core.util.ToastUtil;
-import sdk.support.core.util.DeviceUtil;
+import sdk.lib.core.util.LoadingDialog;
+import sdk.lib.core.util.ApiClient;
+import sdk.lib.core.util.ToastUtil;
+import sdk.lib.core.util.DeviceUtil;
 
 import android.app.Activity;
 import android.content.Intent;
