@@ -1,0 +1,107 @@
+package sdk.lib.core.manager;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sdk.ijzd.XZSDKAppService;
+import com.sdk.ijzd.util.MResource;
+
+/**
+ * The XZSDK float window: a small view in the window of the activity in front, shown while a user
+ * is logged in.
+ */
+public class SdkManager implements Application.ActivityLifecycleCallbacks {
+    private static final SdkManager instance = new SdkManager();
+    private Activity current;
+    private TextView floatView;
+
+    public static SdkManager getInstance() {
+        return instance;
+    }
+
+    public void showFloatView() {
+        if (!XZSDKAppService.isLogin || current == null) {
+            return;
+        }
+        if (floatView == null) {
+            floatView = new TextView(current.getApplicationContext());
+            floatView.setText("XZ");
+            floatView.setTextColor(0xFFFFFFFF);
+            floatView.setGravity(Gravity.CENTER);
+            floatView.setBackgroundColor(MResource.getColor(current, XZSDKAppService.getIsTypeTheme() ? "vh_color" : "xz_color"));
+        }
+        attach(current);
+        floatView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideFloatView() {
+        if (floatView != null) {
+            floatView.setVisibility(View.GONE);
+        }
+    }
+
+    public void removeFloatView() {
+        if (floatView != null) {
+            detach();
+            floatView = null;
+        }
+    }
+
+    private void attach(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        if (floatView.getParent() == content) {
+            return;
+        }
+        detach();
+        int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
+        content.addView(floatView, new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL));
+    }
+
+    private void detach() {
+        if (floatView.getParent() != null) {
+            ((ViewGroup) floatView.getParent()).removeView(floatView);
+        }
+    }
+
+    /** The float window follows the activity in front. */
+    @Override
+    public void onActivityResumed(Activity activity) {
+        current = activity;
+        if (floatView != null) {
+            attach(activity);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == current) {
+            current = null;
+        }
+    }
+}

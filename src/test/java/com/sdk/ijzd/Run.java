@@ -1,0 +1,58 @@
+package com.sdk.ijzd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** What the tests share: the stand-in server, waiting for background work, the next screen. */
+public final class Run {
+
+    /** The stand-in server (started once for the test JVM), with the SDK's statics cleared. */
+    public static StandInServer fresh() throws Exception {
+        XZSDKManager.instance = null;
+        XZSDKManager.mContext = null;
+        XZSDKAppService.isLogin = false;
+        XZSDKAppService.userInfo = null;
+        XZSDKAppService.mOnLoginListener = null;
+        for (String singleton : new String[]{"sdk.lib.core.util.ApiClient", "sdk.lib.core.store.AccountStore"}) {
+            Field instance = Class.forName(singleton).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        return StandInServer.start();
+    }
+
+    /** Idles the main looper until the condition holds; requests run on real threads. */
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Creates the activity the code started last, with its intent, as Android would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
