@@ -1,0 +1,5 @@
+package com.sdk.ijzd.domain;
+
+public class LogoutcallBack {
+    public String username;
+}

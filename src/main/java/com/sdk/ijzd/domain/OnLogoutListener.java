@@ -1,0 +1,8 @@
+package com.sdk.ijzd.domain;
+
+/**
+ * 注销回调
+ */
+public interface OnLogoutListener {
+    void logoutSuccess(LogoutcallBack callBack);
+}
