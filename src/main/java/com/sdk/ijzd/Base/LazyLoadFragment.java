@@ -95,7 +95,7 @@ public abstract class LazyLoadFragment extends Fragment  {
 
   public void showToast(String msg) {
     if (!TextUtils.isEmpty(msg)) {
-      ToastUtil.showToast(context, msg);
+      ToastUtil.show(context, msg);
     }
   }
 }
