@@ -29,19 +29,19 @@ public class StartDemo {
         Activity demo = Robolectric.buildActivity(launcher, launch).setup().get();
         Run.until("the SDK's init", () -> XZSDKAppService.mTypeTheme != null);
         System.out.println("== " + launcher.getName() + " (appid " + XZSDKAppService.appid + ", theme " + XZSDKAppService.mTypeTheme + ")");
-        print(demo.getWindow().getDecorView(), "");
+        print(demo.getWindow().getDecorView());
     }
 
-    static void print(View view, String indent) {
+    static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
-            System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+            System.out.println("[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }
