@@ -44,7 +44,8 @@ public class Xz implements StandInServer.Backend {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<JsonObject> roles = new ArrayList<>();
     public final List<String> loggedOut = new ArrayList<>();
-    private final Object[] areas = {this, new XzAccounts(this), new XzPay(this), new XzCenter(this)};
+    public final XzCenter center = new XzCenter(this);
+    private final Object[] areas = {this, new XzAccounts(this), new XzPay(this), center};
 
     public synchronized Account account(String username) {
         return accounts.get(username);

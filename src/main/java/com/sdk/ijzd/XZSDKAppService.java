@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import com.sdk.ijzd.domain.DeviceMsg;
 import com.sdk.ijzd.domain.OnLoginListener;
+import com.sdk.ijzd.domain.OnLogoutListener;
 import com.sdk.ijzd.domain.VHYXUserInfo;
 import com.sdk.ijzd.util.Logger;
 
@@ -68,6 +69,8 @@ public class XZSDKAppService extends Service {
     public static String serverid;//服务器ID
     public static String sign;
     public static OnLoginListener mOnLoginListener = null;
+    /** 注销回调: the game's, called when the player logs out in the user center */
+    public static OnLogoutListener mOnLogoutListener = null;
 
 
     /*提示信息*/

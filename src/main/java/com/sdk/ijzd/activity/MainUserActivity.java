@@ -23,8 +23,8 @@ import android.widget.RadioGroup;
 import com.sdk.ijzd.Base.BaseActivity;
 import com.sdk.ijzd.XZSDKAppService;
 import com.sdk.ijzd.fragment.AccountFragment;
-import com.sdk.ijzd.fragment.CouponFragment;
 import com.sdk.ijzd.fragment.GiftFragment;
+import com.sdk.ijzd.fragment.MyCouponFragment;
 import com.sdk.ijzd.fragment.MyFragment;
 import com.sdk.ijzd.fragment.RebateFragment;
 import com.sdk.ijzd.util.MResource;
@@ -54,7 +54,7 @@ public class MainUserActivity extends BaseActivity implements View.OnClickListen
     private AccountFragment accountFragment;//账号
     private RebateFragment rebateFragment;//返利
     private GiftFragment giftFragment;//礼包
-    private CouponFragment couponFragment;//优惠卷
+    private MyCouponFragment couponFragment;//优惠卷
     private MyFragment myFragment;//我的
 
     private FragmentManager fragmentManager;
@@ -119,7 +119,7 @@ public class MainUserActivity extends BaseActivity implements View.OnClickListen
                 if (couponFragment != null) {
                     transaction.show(couponFragment);
                 } else {
-                    couponFragment = new CouponFragment();
+                    couponFragment = new MyCouponFragment();
                     transaction.add(MResource.getIdByName(context, "id", "tab_content"), couponFragment);
                 }
                 break;

@@ -13,10 +13,16 @@ public class GiftBean {
     }
 
     public static class ListsBean {
+        /** The pack, as receiveGift names it. */
+        private String id;
         private String name;
         private String end_time;
         private String excerpt;
         private String card_context;
+
+        public String getId() {
+            return id;
+        }
 
         public String getName() {
             return name;

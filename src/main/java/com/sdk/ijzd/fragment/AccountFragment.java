@@ -112,7 +112,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     // ========== 数据 ==========
     public UserCenterBean userCenterBean;
-    public OnLogoutListener logoutListener;
+    public OnLogoutListener logoutListener = XZSDKAppService.mOnLogoutListener;
 
     /**
      * Intentionally empty, because views are built in onCreateView.
@@ -417,7 +417,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 if (!isChecked) {
                     dialog = LogoutDialog.create(context, 3);
                     dialog.show();
-                    dialog.setCallback(new LogoutDialog.Callback() {
+                    dialog.setListener(new LogoutDialog.LogoutListener() {
                         @Override
                         public void onConfirm() {
                             ballCheckBox.setChecked(false);
@@ -517,7 +517,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (view.getId() == logoutButton.getId()) {
             logoutDialog = LogoutDialog.create(context, 2);
             logoutDialog.show();
-            logoutDialog.setCallback(new LogoutDialog.Callback() {
+            logoutDialog.setListener(new LogoutDialog.LogoutListener() {
                 @Override
                 public void onConfirm() {
                     SdkManager.getInstance().logout();
@@ -797,7 +797,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             realNameDialog = RealNameDialog.create(context);
             realNameDialog.setCallback(new RealNameDialog.RealNameCallback() {
                 @Override
-                public void onRealNameSubmit(TextView button, String type, String cardId) {
+                public void onSubmit(TextView button, String type, String cardId) {
                     new AsyncTask<Void, Void, ResultCode>() {
                         @Override
                         public ResultCode doInBackground(Void... voids) {
@@ -865,7 +865,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             // The theme picks which box package is checked. Each branch falls back to opening the
             // download URL with a VIEW intent.
             if (XZSDKAppService.getIsTypeTheme()) {
-                if (AppUtil.isInstalled(context, "com.vhyx.btbox")) {
+                if (AppUtil.isAppInstalled(context, "com.vhyx.btbox")) {
                     AppUtil.launch(context, "com.vhyx.btbox");
                 } else {
                     try {
@@ -885,7 +885,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             } else {
-                if (AppUtil.isInstalled(context, "com.ijzd.gamebox")) {
+                if (AppUtil.isAppInstalled(context, "com.ijzd.gamebox")) {
                     AppUtil.launch(context, "com.ijzd.gamebox");
                 } else {
                     try {
