@@ -32,6 +32,18 @@ public class XzCenter {
     public final Map<String, String> codes = new HashMap<>();
     public final List<Gift> gifts = new ArrayList<>();
     public final List<Post> posts = new ArrayList<>();
+    /** The six preset amounts of a platform-coin recharge. */
+    public final List<Integer> amounts = new ArrayList<>();
+    public final List<Message> messages = new ArrayList<>();
+    /** Month cards for sale, their rules, the gold an opened card gives each day, the opened cards. */
+    public final List<Card> cards = new ArrayList<>();
+    public final List<String> rules = new ArrayList<>();
+    public int dailyGold;
+    public final Map<String, MonthCard> monthCards = new HashMap<>();
+    /** By username: the gold record, the recharges that may be applied for, the applications. */
+    public final Map<String, List<GoldRecord>> goldRecords = new HashMap<>();
+    public final Map<String, List<Apply>> applicable = new HashMap<>();
+    public final Map<String, List<Progress>> applications = new HashMap<>();
 
     XzCenter(Xz xz) {
         this.xz = xz;
@@ -64,6 +76,66 @@ public class XzCenter {
         }
     }
 
+    /** A message to every player; releasetime in seconds since 1970. */
+    public static class Message {
+        public String name, releasetime, content;
+
+        public Message(String name, String releasetime, String content) {
+            this.name = name;
+            this.releasetime = releasetime;
+            this.content = content;
+        }
+    }
+
+    public static class Card {
+        public String price, days, card_name;
+
+        public Card(String price, String days, String name) {
+            this.price = price;
+            this.days = days;
+            card_name = name;
+        }
+    }
+
+    /** An opened month card: last day (yyyyMMdd), gold claimed so far, the day of the last claim. */
+    public static class MonthCard {
+        final String end;
+        int goldCount;
+        String claimedOn = "";
+
+        public MonthCard(String end) {
+            this.end = end;
+        }
+    }
+
+    public static class GoldRecord {
+        public String name, gold, time;
+
+        GoldRecord(String name, int gold, String time) {
+            this.name = name;
+            this.gold = String.valueOf(gold);
+            this.time = time;
+        }
+    }
+
+    /** A recharge that may be applied for a rebate. */
+    public static class Apply {
+        public String date, game_limit = "", gid, addition = "", image = "", gamename, user_amount;
+
+        public Apply(String gid, String gamename, String amount, String date) {
+            this.gid = gid;
+            this.gamename = gamename;
+            user_amount = amount;
+            this.date = date;
+        }
+    }
+
+    /** A rebate application and its progress; ext_pt is the platform's reply. */
+    public static class Progress {
+        public String id, username, gid, state = "审核中", time, uptime, acttime = "", money, ext, ext_pt = "",
+                gamename, image = "", addition = "", servername, roleid, rolename;
+    }
+
     /** {k: v, ...}; numbers stay numbers, JSON stays JSON, anything else becomes text. */
     static JsonObject obj(Object... namesAndValues) {
         JsonObject json = new JsonObject();
@@ -73,6 +145,32 @@ public class XzCenter {
                     : value instanceof Number ? new JsonPrimitive((Number) value) : new JsonPrimitive(String.valueOf(value)));
         }
         return json;
+    }
+
+    /** The z-family answer (parseJson): code z, data d, message f (read only when e is there). */
+    static JsonObject zd(int code, String msg, Object data) {
+        return obj("z", code, "d", data, "e", "", "f", msg);
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+    }
+
+    /** One page of ten, numbered from 1. */
+    private JsonArray page(List<?> items, JsonObject request) {
+        int from = (request.get("p").getAsInt() - 1) * 10;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + 10, items.size()); i++) {
+            page.add(gson.toJsonTree(items.get(i)));
+        }
+        return page;
+    }
+
+    private static <T> List<T> of(Map<String, List<T>> byUser, String username) {
+        if (!byUser.containsKey(username)) {
+            byUser.put(username, new ArrayList<T>());
+        }
+        return byUser.get(username);
     }
 
     /** Whether the code is the one issued to the phone; a matching code is used up. */
@@ -190,12 +288,7 @@ public class XzCenter {
 
     /** The whole body is the answer: {code: "1", msg, data: {total_page, lists}}, ten posts a page. */
     public JsonObject getActivities(JsonObject request) {
-        int from = (request.get("p").getAsInt() - 1) * 10;
-        JsonArray lists = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + 10, posts.size()); i++) {
-            lists.add(gson.toJsonTree(posts.get(i)));
-        }
-        return obj("code", "1", "msg", "", "data", obj("total_page", (posts.size() + 9) / 10, "lists", lists));
+        return obj("code", "1", "msg", "", "data", obj("total_page", (posts.size() + 9) / 10, "lists", page(posts, request)));
     }
 
     public JsonObject getPostDetail(JsonObject request) {
@@ -205,5 +298,110 @@ public class XzCenter {
             }
         }
         return Xz.cmd(0, "文章不存在", "");
+    }
+
+    // ---- platform coins, messages, vouchers ----
+
+    /** The whole body is the answer: {code, msg, data: [six amounts]}. */
+    public JsonObject getRechargeAmounts(JsonObject request) {
+        return amounts.size() < 6 ? obj("code", 0, "msg", "未设置充值金额", "data", new JsonArray())
+                : obj("code", 1, "msg", "", "data", gson.toJsonTree(amounts));
+    }
+
+    public JsonObject getUserBalance(JsonObject request) {
+        Xz.Account account = xz.account(Xz.str(request, "username"));
+        return account == null ? Xz.cmd(0, "账号不存在", "") : Xz.cmd(1, "", obj("ptb", account.ptb));
+    }
+
+    public JsonObject getMessageList(JsonObject request) {
+        return Xz.cmd(1, "", obj("page_count", (messages.size() + 9) / 10, "list", page(messages, request)));
+    }
+
+    public JsonObject getBalance(JsonObject request) {
+        Xz.Account account = xz.account(Xz.str(request, "username"));
+        return account == null ? Xz.cmd(0, "账号不存在", "") : Xz.cmd(1, "", obj("gold", account.gold, "djq", account.djq));
+    }
+
+    /** Gold to vouchers at 10 to 1. */
+    public JsonObject exchangeVoucher(JsonObject request) {
+        Xz.Account account = xz.account(Xz.str(request, "username"));
+        int djq = Integer.parseInt(Xz.str(request, "djq"));
+        if (account == null || djq <= 0) {
+            return Xz.cmd(0, "请输入兑换数量", "");
+        }
+        if (account.gold < djq * 10) {
+            return Xz.cmd(0, "金币不足", "");
+        }
+        account.gold -= djq * 10;
+        account.djq += djq;
+        return Xz.cmd(1, "兑换成功", "");
+    }
+
+    // ---- month card and gold ----
+
+    public JsonObject getMonthUserInfo(JsonObject request) {
+        MonthCard card = monthCards.get(Xz.str(request, "u"));
+        boolean open = card != null && card.end.compareTo(today()) >= 0;
+        return zd(1, "", obj("open_monthcard", open ? 1 : 0, "gold_count", open ? card.goldCount : 0,
+                "monthcard_end", open ? card.end : "", "is_have", open && today().equals(card.claimedOn) ? 1 : 0,
+                "jinbi", dailyGold));
+    }
+
+    public JsonObject getBeanList(JsonObject request) {
+        return zd(1, "", obj("c", gson.toJsonTree(cards), "gz", gson.toJsonTree(rules)));
+    }
+
+    /** The daily claim of an opened card. */
+    public JsonObject openCard(JsonObject request) {
+        String username = Xz.str(request, "u");
+        MonthCard card = monthCards.get(username);
+        Xz.Account account = xz.account(username);
+        if (account == null || card == null || card.end.compareTo(today()) < 0) {
+            return zd(0, "未开通月卡", "");
+        }
+        if (today().equals(card.claimedOn)) {
+            return zd(0, "今日已领取", "");
+        }
+        card.claimedOn = today();
+        card.goldCount += dailyGold;
+        account.gold += dailyGold;
+        of(goldRecords, username).add(0, new GoldRecord("月卡每日领取", dailyGold, today()));
+        return zd(1, "领取成功", "");
+    }
+
+    public JsonObject getGoldList(JsonObject request) {
+        List<GoldRecord> records = of(goldRecords, Xz.str(request, "u"));
+        return Xz.cmd(1, "", obj("total_page", (records.size() + 9) / 10, "list", page(records, request)));
+    }
+
+    // ---- rebate applications ----
+
+    public JsonObject getApplyList(JsonObject request) {
+        return Xz.cmd(1, "", gson.toJsonTree(of(applicable, Xz.str(request, "u"))));
+    }
+
+    public JsonObject getProgressList(JsonObject request) {
+        return Xz.cmd(1, "", gson.toJsonTree(of(applications, Xz.str(request, "u"))));
+    }
+
+    public JsonObject submitApply(JsonObject request) {
+        if (Xz.str(request, "servername").isEmpty() || Xz.str(request, "rolename").isEmpty()) {
+            return Xz.cmd(0, "请填写区服和角色名", "");
+        }
+        Progress progress = new Progress();
+        progress.username = Xz.str(request, "username");
+        List<Progress> list = of(applications, progress.username);
+        progress.id = String.valueOf(list.size() + 1);
+        progress.gid = Xz.str(request, "gid");
+        progress.time = Xz.str(request, "time");
+        progress.uptime = today();
+        progress.money = Xz.str(request, "money");
+        progress.ext = Xz.str(request, "ext");
+        progress.servername = Xz.str(request, "servername");
+        progress.roleid = Xz.str(request, "roleid");
+        progress.rolename = Xz.str(request, "rolename");
+        progress.gamename = gameName;
+        list.add(progress);
+        return Xz.cmd(1, "申请已提交", "");
     }
 }

@@ -121,11 +121,11 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         if (submitButton != null && submitButton.getId() == v.getId()) {
             // Only server area and role name are required; role id and remark may be sent empty.
             if (TextUtils.isEmpty(areaInput.getText().toString())) {
-                ToastUtil.showToast(ApplyActivity.this.getApplication(), "请输入区服");
+                ToastUtil.show(ApplyActivity.this.getApplication(), "请输入区服");
                 return;
             }
             if (TextUtils.isEmpty(nameInput.getText().toString())) {
-                ToastUtil.showToast(ApplyActivity.this.getApplication(), "请输入角色名");
+                ToastUtil.show(ApplyActivity.this.getApplication(), "请输入角色名");
                 return;
             }
             // Each valid click starts its own task.
@@ -175,11 +175,11 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
             // Code 1 means success: the server message is shown, result 200 is set for the caller,
             // and the screen closes. Any other code shows the message and keeps the form open.
             if (resultCode.code == 1) {
-                ToastUtil.showToast(ApplyActivity.this.getApplication(), resultCode.msg);
+                ToastUtil.show(ApplyActivity.this.getApplication(), resultCode.msg);
                 ApplyActivity.this.setResult(200);
                 ApplyActivity.this.finish();
             } else {
-                ToastUtil.showToast(ApplyActivity.this.getApplication(), resultCode.msg);
+                ToastUtil.show(ApplyActivity.this.getApplication(), resultCode.msg);
             }
         }
     }

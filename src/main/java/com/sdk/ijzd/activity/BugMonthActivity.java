@@ -96,7 +96,7 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
                     XZSDKAppService.agentid,
                     generateOrderNo(),
                     XZSDKAppService.appid,
-                    DeviceUtil.getDeviceId(BugMonthActivity.this),
+                    DeviceUtil.getImei(BugMonthActivity.this),
                     priceDesStr);
         }
 
@@ -138,7 +138,7 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
                     XZSDKAppService.userInfo.username,
                     XZSDKAppService.agentid,
                     generateOrderNo(),
-                    XZSDKAppService.appid,DeviceUtil.getDeviceId(BugMonthActivity.this),priceDesStr);
+                    XZSDKAppService.appid,DeviceUtil.getImei(BugMonthActivity.this),priceDesStr);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
                     Double.valueOf(price),
                     XZSDKAppService.userInfo.username,
                     XZSDKAppService.agentid,
-                    XZSDKAppService.appid,DeviceUtil.getDeviceId(BugMonthActivity.this),priceDesStr
+                    XZSDKAppService.appid,DeviceUtil.getImei(BugMonthActivity.this),priceDesStr
                     );
         }
 
@@ -209,7 +209,7 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
                     XZSDKAppService.userInfo.username,
                     XZSDKAppService.agentid,
                     generateOrderNo(),
-                    XZSDKAppService.appid,DeviceUtil.getDeviceId(BugMonthActivity.this),days);
+                    XZSDKAppService.appid,DeviceUtil.getImei(BugMonthActivity.this),days);
 
         }
 
@@ -310,7 +310,7 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "activity_bug_month"));
         Bundle extras = getIntent().getExtras();

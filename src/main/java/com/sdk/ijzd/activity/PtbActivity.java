@@ -493,7 +493,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 			String out_trade_no = generateOrderNo();
 			// The order number is made on the worker thread, just before the request.
 			result = ApiClient.getInstance(PtbActivity.this).createAlipayOrder("zfb", money, XZSDKAppService.userInfo.username, out_trade_no,
-					DeviceUtil.getDeviceId(PtbActivity.this), XZSDKAppService.agentid);
+					DeviceUtil.getImei(PtbActivity.this), XZSDKAppService.agentid);
 			return result;
 
 		}
@@ -527,7 +527,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public ResultCode doInBackground(Void... arg0) {
 			ResultCode result = null;
-			result = ApiClient.getInstance(PtbActivity.this).createWechatRechargeOrder("wx", money, XZSDKAppService.userInfo.username, XZSDKAppService.agentid, XZSDKAppService.appid, DeviceUtil.getDeviceId(PtbActivity.this), (money*10) + "平台币");
+			result = ApiClient.getInstance(PtbActivity.this).createWechatRechargeOrder("wx", money, XZSDKAppService.userInfo.username, XZSDKAppService.agentid, XZSDKAppService.appid, DeviceUtil.getImei(PtbActivity.this), (money*10) + "平台币");
 
 			return result;
 		}

@@ -49,13 +49,13 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 	 */
 	public void updateGridLayout() {
 		int columnCount = beans.size();
-		int screenWidth = DisplayUtil.getScreenWidth(this);
+		int screenWidth = ScreenUtil.getScreenWidth(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				screenWidth * columnCount, LinearLayout.LayoutParams.MATCH_PARENT);
 		gridView.setLayoutParams(params);
 		// 设置列宽和间距
-		gridView.setColumnWidth(screenWidth - DisplayUtil.dp2px(this, 40));
-		gridView.setHorizontalSpacing(DisplayUtil.dp2px(this, 10));
+		gridView.setColumnWidth(screenWidth - ScreenUtil.dp2px(this, 40));
+		gridView.setHorizontalSpacing(ScreenUtil.dp2px(this, 10));
 		gridView.setStretchMode(GridView.NO_STRETCH);
 		gridView.setNumColumns(columnCount);
 	}
@@ -97,7 +97,7 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 		gridView.setAdapter(gridAdapter);
 		nickNameVList.setText(nickName);
 		nameView.setText("账号:" + accountName);
-		ImageLoader.display(this, url, MResource.getIdByName(this, "drawable", "sdk_place"), headImage);
+		ImageLoader.load(this, url, MResource.getIdByName(this, "drawable", "sdk_place"), headImage);
 	}
 
 	@Override

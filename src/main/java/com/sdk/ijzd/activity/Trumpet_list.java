@@ -167,7 +167,7 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
 
                         confirmDialog = LogoutDialog.create(Trumpet_list.this, 1);
                         confirmDialog.show();
-                        confirmDialog.setOnConfirmListener(new LogoutDialog.OnConfirmListener() {
+                        confirmDialog.setListener(new LogoutDialog.LogoutListener() {
                             @Override
                             public void onConfirm() {
                             }

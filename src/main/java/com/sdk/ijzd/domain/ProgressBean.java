@@ -30,6 +30,10 @@ public class ProgressBean {
         this.gid = gid;
     }
 
+    public String getState() {
+        return state;
+    }
+
     public void setState(String state) {
         this.state = state;
     }
@@ -60,6 +64,10 @@ public class ProgressBean {
 
     public void setExt(String ext) {
         this.ext = ext;
+    }
+
+    public String getExt_pt() {
+        return ext_pt;
     }
 
     public void setExt_pt(String ext_pt) {

@@ -132,8 +132,9 @@ public class ProgressFragment extends BaseLazyFragment {
 
             @Override
             public void onApply(String id) {
-                // Opens the apply screen with the item id under "data1". Request code 1 is matched
-                // in onActivityResult.
+                // Opens the apply screen with the item under "data1" (the adapter hands it over as
+                // ProgressBean JSON, which ApplyActivity reads). Request code 1 is matched in
+                // onActivityResult.
                 Intent intent = new Intent(context, ApplyActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("data1", id);

@@ -294,6 +294,11 @@ public class ApiClient {
         return result("getProgressList", json, ResultCode::applyProgressJson);
     }
 
+    /** 可申请返利的记录 (ApplyFragment): {"c","m","d":[ApplyBean]} */
+    public ResultCode getApplyList(String json) {
+        return result("getApplyList", json, ResultCode::phoneRegJson);
+    }
+
     public ResultCode submitApply(String json) {
         return result("submitApply", json, ResultCode::commonJson);
     }
