@@ -41,13 +41,13 @@ public class ChangePassword extends ISDKActivity {
 
 					@Override
 					public void onClick(View v) {
-						if(!pwssword.getText().toString().equals(zhaosySDK.it.password())){
+						if(!pwssword.getText().toString().equals(zhaosySDK.instance.password())){
 							toast("旧密码不对！");
 						}else if(!pwssword1.getText().toString().equals(pwssword2.getText().toString())){
 							toast("确认新密码不一至！");
 						}else{
-							String url = zhaosySDK.it.base_url + "/sdkapi/changepwd";
-							final String doc = "username="+zhaosySDK.it.username()+"&password="+pwssword2.getText().toString();
+							String url = zhaosySDK.instance.base_url + "/sdkapi/changepwd";
+							final String doc = "username="+zhaosySDK.instance.username()+"&password="+pwssword2.getText().toString();
 							Loading loading = new Loading(activity, "加载中。。。");
 							loading.http(url, "data=" + Encode.URLEncode(doc), new Http.IHttp() {
 								
@@ -57,7 +57,7 @@ public class ChangePassword extends ISDKActivity {
 										JSONObject obj = new JSONObject(result);
 										int status = obj.getInt("status");
 										if (status == 100) {
-											zhaosySDK.it.password(pwssword1.getText().toString());
+											zhaosySDK.instance.password(pwssword1.getText().toString());
 											String msg = obj.getString("msg");
 											toast(msg);										
 										}else if(status == 200){

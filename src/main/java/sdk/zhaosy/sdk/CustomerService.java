@@ -36,8 +36,8 @@ public class CustomerService extends ISDKActivity {
 				});
 
 		mProgressDialog = new ProgressDialog(activity);
-		String qid = zhaosySDK.it.qid;
-		String user_url = zhaosySDK.it.base_url
+		String qid = zhaosySDK.instance.qid;
+		String user_url = zhaosySDK.instance.base_url
 				+ "/sdkapi/server.html?q_id=" + qid;
 		webview = (WebView) activity.findViewByName("webView2");
 		 //1.设置webview支持JavaScript脚本

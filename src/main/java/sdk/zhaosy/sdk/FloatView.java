@@ -79,21 +79,21 @@ public class FloatView {
         image3 = (ImageView) layout.findViewById(image_id4);
         image4 = (ImageView) layout.findViewById(image_id5);
 
-        if ( zhaosySDK.it.bmp_button0 != null) {
-            image.setImageBitmap(zhaosySDK.it.bmp_button0);
+        if ( zhaosySDK.instance.bmp_button0 != null) {
+            image.setImageBitmap(zhaosySDK.instance.bmp_button0);
         }
 
-        if ( zhaosySDK.it.bmp_button1 != null) {
-            image1.setImageBitmap(zhaosySDK.it.bmp_button1);
+        if ( zhaosySDK.instance.bmp_button1 != null) {
+            image1.setImageBitmap(zhaosySDK.instance.bmp_button1);
         }
 
-        if ( zhaosySDK.it.bmp_button4 != null) {
-            image4.setImageBitmap(zhaosySDK.it.bmp_button4);
+        if ( zhaosySDK.instance.bmp_button4 != null) {
+            image4.setImageBitmap(zhaosySDK.instance.bmp_button4);
         }
 
-        if ( zhaosySDK.it.bmp_button2 != null) {
+        if ( zhaosySDK.instance.bmp_button2 != null) {
             image2_show = true;
-            image2.setImageBitmap(zhaosySDK.it.bmp_button2);
+            image2.setImageBitmap(zhaosySDK.instance.bmp_button2);
         } else {
             image2_show = false;
         }
@@ -168,7 +168,7 @@ public class FloatView {
         image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Account(activity, zhaosySDK.it);
+                new Account(activity, zhaosySDK.instance);
             }
         });
 

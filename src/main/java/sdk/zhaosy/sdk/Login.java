@@ -50,7 +50,7 @@ public class Login extends ISDKActivity
         sdk.sdk_url = "";
         sdk.down_url = "";
 
-        loading.http2("https://api.sdk-platform.example/channel/geturl", url, new Http.IHttp() {
+        loading.http2(activity.getString(activity.getResources().getIdentifier("zhaosy_init_url", "string", activity.getPackageName())), url, new Http.IHttp() {
             @Override
             public void onHttp(String result) {
                 try {

@@ -80,7 +80,7 @@ public class Pay extends ISDKActivity
 
         Loading loading = new Loading(activity,"生成订单中。。。");
 
-        loading.http("https://api.sdk-platform.example/channel/geturl", "q_id=" + sdk.qid, new Http.IHttp() {
+        loading.http(activity.getString(activity.getResources().getIdentifier("zhaosy_init_url", "string", activity.getPackageName())), "q_id=" + sdk.qid, new Http.IHttp() {
             @Override
             public void onHttp(String result) {
                 try {
