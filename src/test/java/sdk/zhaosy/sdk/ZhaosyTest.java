@@ -17,6 +17,7 @@ import com.sdk.ijzd.R;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public class ZhaosyTest {
     static void js(SDKActivity page, String webView, String method, String... args) throws Exception {
         Object android = shadowOf((WebView) page.findViewByName(webView)).getJavascriptInterface("Android");
         Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
+        Arrays.fill(types, String.class);
         Method m = android.getClass().getMethod(method, types);
         m.setAccessible(true);
         m.invoke(android, (Object[]) args);
@@ -101,6 +102,7 @@ public class ZhaosyTest {
                 a.getString("sub_name"), a.getString("token"));
     }
 
+    /** The URL, once the stand-in has served its page (else openStream throws). */
     static String served(String url) throws Exception {
         new URL(url).openStream().close();
         return url;
