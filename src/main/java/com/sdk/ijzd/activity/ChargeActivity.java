@@ -162,8 +162,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         case 1:
                             DzqFragment dzqFragment = new DzqFragment();
                             dzqFragment.setListener(ChargeActivity.this);
-                            dzqFragment.readIntentArgs((Activity) ChargeActivity.this.context);
-                            dzqFragment.startRecharge();
+                            dzqFragment.getVoucher((Activity) ChargeActivity.this.context);
+                            dzqFragment.deal_charge();
                             break;
                         case 2:
                             TTBFragment ttbFragment = new TTBFragment();

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 
 import com.sdk.ijzd.Base.BaseActivity;
 import com.sdk.ijzd.XZSDKAppService;
-import com.sdk.ijzd.fragment.CouponListFragment;
+import com.sdk.ijzd.fragment.MyCouponFragment;
 import com.sdk.ijzd.fragment.PayListFragment;
 import com.sdk.ijzd.util.MResource;
 
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Two tabs: page 0 is PayListFragment built with the amount passed in, and page 1 is
- * CouponListFragment. The radio buttons and the ViewPager are kept in step in both directions.
+ * MyCouponFragment. The radio buttons and the ViewPager are kept in step in both directions.
  */
 public class Pay_List extends BaseActivity {
     public RadioButton accountRadio;
@@ -68,7 +68,7 @@ public class Pay_List extends BaseActivity {
         // Fragment order must match the child order of the radio group, since onPageSelected uses
         // the page index as the child index.
         fragments.add(PayListFragment.newInstance(money));
-        fragments.add(CouponListFragment.newInstance());
+        fragments.add(MyCouponFragment.newInstance());
         viewPager.setCurrentItem(0, true);
         PageAdapter mTabAdapter = new PageAdapter(this.getSupportFragmentManager(), fragments);
         viewPager.setAdapter(mTabAdapter);

@@ -53,6 +53,16 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /** Lets go of the activity in front when it is closing (the cashier's onDestroy). */
+    public void release() {
+        if (current != null && current.isFinishing()) {
+            if (floatView != null) {
+                detach();
+            }
+            current = null;
+        }
+    }
+
     private void attach(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (floatView.getParent() == content) {

@@ -384,6 +384,39 @@ public class ApiClient {
                 "productdesc", productDesc, "attach", attach, "couponid", couponId), ResultCode::parseWXJson);
     }
 
+    /** 平台币支付 (amount in 平台币) */
+    public ResultCode payWithCoins(String type, double amount, String username, String trumpetusername, String roleId,
+                                   String serverId, double discount, double money, String gameid, String imei, String appid,
+                                   String agentid, String productName, String productDesc, String attach, String couponId) {
+        return result("payWithCoins", order(type, amount, username, trumpetusername, roleId, serverId, discount, money, gameid,
+                imei, appid, agentid, productName, productDesc, attach, couponId), ResultCode::parseTTBJson);
+    }
+
+    /** 收银台: 支付宝 (data is the order info for PayTask) */
+    public ResultCode requestAlipayOrder(String type, double amount, String username, String trumpetusername, String roleId,
+                                         String serverId, double discount, double money, String gameid, String imei, String appid,
+                                         String agentid, String productName, String productDesc, String attach, String couponId) {
+        return result("requestAlipayOrder", order(type, amount, username, trumpetusername, roleId, serverId, discount, money, gameid,
+                imei, appid, agentid, productName, productDesc, attach, couponId), ResultCode::parseAlipayJson);
+    }
+
+    /** 收银台: 微信H5 (the code comes back as text in Msg, data is the pay page) */
+    public ResultCode requestWXH5Order(String type, double amount, String username, String trumpetusername, String roleId,
+                                       String serverId, double discount, double money, String gameid, String imei, String appid,
+                                       String agentid, String productName, String productDesc, String attach, String couponId) {
+        return result("requestWXH5Order", order(type, amount, username, trumpetusername, roleId, serverId, discount, money, gameid,
+                imei, appid, agentid, productName, productDesc, attach, couponId), ResultCode::parseWXH5payJson);
+    }
+
+    private static String order(String type, double amount, String username, String trumpetusername, String roleId,
+                                String serverId, double discount, double money, String gameid, String imei, String appid,
+                                String agentid, String productName, String productDesc, String attach, String couponId) {
+        return params("type", type, "amount", amount, "username", username, "trumpetusername", trumpetusername,
+                "roleid", roleId, "serverid", serverId, "discount", discount, "money", money, "gameid", gameid, "imei", imei,
+                "appid", appid, "agentid", agentid, "productname", productName, "productdesc", productDesc, "attach", attach,
+                "couponid", couponId);
+    }
+
     /** 月卡: 微信H5 */
     public ResultCode createWechatH5Order(String type, double price, String username, String agentid, String orderNo,
                                           String appid, String deviceId, String desc) {
