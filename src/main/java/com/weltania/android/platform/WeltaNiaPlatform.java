@@ -5,7 +5,6 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.brplug.base64.Base64;
-import com.brplug.okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -28,6 +27,8 @@ import com.weltania.android.utils.BRShared;
 import com.weltania.android.utils.BRUtils;
 
 import java.util.Map;
+
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -73,7 +74,13 @@ public class WeltaNiaPlatform {
         this("yxchannelmain", "sampleVendor");
     }
 
+    /**
+     * 当前的渠道,平台自己的界面把结果交给它
+     */
+    public static WeltaNiaPlatform instance;
+
     public WeltaNiaPlatform(String channelCode, String appKey) {
+        instance = this;
         setSdkCode(channelCode, appKey);
     }
 

@@ -1,0 +1,7 @@
+package com.weltania.android.data;
+
+/**
+ * 注册结果
+ */
+public class BRLoginResult {
+}

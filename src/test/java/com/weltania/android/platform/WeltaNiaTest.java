@@ -1,0 +1,152 @@
+package com.weltania.android.platform;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weltania.android.bean.WeltaNiaUser;
+import com.weltania.android.core.AppContextHolder;
+import com.weltania.android.core.ConfigHolder;
+import com.weltania.android.ui.BRUIFloating;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The base platform's jobs, as a game drives them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeltaNiaTest {
+    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        AppContextHolder.init(app);
+        AppContextHolder.getInstance().setResultListener((action, state, data) -> results.add(action + " " + state.getCode()
+                + (data instanceof WeltaNiaUser ? " " + ((WeltaNiaUser) data).getUsername() : "")));
+        Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    @Test
+    public void walleChannelIsTheChannelCode() throws Exception {
+        byte[] json = "{\"channel\":\"wn_store\"}".getBytes(UTF_8);
+        long size = 12 + json.length + 24;
+        ByteBuffer apk = ByteBuffer.allocate((int) size + 30).order(ByteOrder.LITTLE_ENDIAN);
+        apk.putLong(size).putLong(4 + json.length).putInt(0x71777777).put(json).putLong(size).put("APK Sig Block 42".getBytes(UTF_8));
+        apk.putInt(0x06054b50).putLong(0).putInt(0).putInt((int) size + 8).putShort((short) 0);
+        File file = File.createTempFile("walle", ".apk");
+        Files.write(file.toPath(), apk.array());
+        app.getApplicationInfo().sourceDir = file.getPath();
+        new WeltaNiaPlatform();
+        assertEquals("wn_store", ConfigHolder.getInstance().getChannelCode());
+    }
+
+    @Test
+    public void protocolAgreedIsStoredAndReported() {
+        new WeltaNiaPlatform().onProtocol();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(app.getSharedPreferences("weltania", 0).getBoolean("protocol_agreed", false));
+        assertEquals("[protocol success]", results.toString());
+    }
+
+    @Test
+    public void ownLoginSignsInAndRefusesAWrongPassword() throws Exception {
+        server.weltania.accounts.put("wn_alice", "secret");
+        new WeltaNiaPlatform().onLogin(false);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
+        ((TextView) form.getChildAt(0)).setText("wn_alice");
+        ((TextView) form.getChildAt(1)).setText("wrong");
+        click(AlertDialog.BUTTON_POSITIVE);
+        until(() -> ((TextView) form.getChildAt(2)).length() > 0);
+        assertTrue(dialog.isShowing());
+        ((TextView) form.getChildAt(1)).setText("secret");
+        click(AlertDialog.BUTTON_POSITIVE);
+        until(() -> !results.isEmpty());
+        assertFalse(dialog.isShowing());
+        new WeltaNiaPlatform().onLogin(true);
+        until(() -> results.size() == 2);
+        assertEquals("[login success wn_alice, login success wn_alice]", results.toString());
+    }
+
+    @Test
+    public void floatingBallOpensItsPopupOnATap() {
+        new WeltaNiaPlatform().onFloating(true);
+        BRUIFloating ball = BRUIFloating.getInstance();
+        assertNotNull(ball.getParent());
+        shadowOf(Looper.getMainLooper()).idle();
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("悬浮菜单", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+    }
+
+    @Test
+    public void identifyReachesTheStandIn() throws Exception {
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        WeltaNiaPlatform.onSendIdentify("open1", "张三", "110101199001011234", "pi1", WeltaNiaPlatform.PiStatus.success, sent::set);
+        until(() -> sent.get() != null);
+        assertTrue(sent.get());
+        assertEquals("张三 1", server.weltania.identified.get(0).get("realName") + " " + server.weltania.identified.get(0).get("piStatus"));
+    }
+
+    @Test
+    public void redirectCarriesARequestThroughTheStandIn() throws Exception {
+        server.weltania.accounts.put("wn_bob", "pw");
+        Map<String, String> data = new HashMap<>();
+        data.put("username", "wn_bob");
+        data.put("password", "pw");
+        AtomicReference<String> body = new AtomicReference<>();
+        WeltaNiaPlatform.onReqRedirect(ConfigHolder.buildUrl("/game/sdk/login"), WeltaNiaPlatform.ReqMode.postForm, null, data, body::set, body::set);
+        until(() -> body.get() != null);
+        assertEquals("{\"code\":0,\"msg\":\"\",\"data\":{\"username\":\"wn_bob\"}}", body.get());
+    }
+
+    @Test
+    public void exitDialogReportsExit() {
+        new WeltaNiaPlatform().onExit();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[exit success]", results.toString());
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
