@@ -178,10 +178,10 @@ public class Quick_login extends BaseActivity {
 		checkButton.setOnClickListener(listener);
 		gameImage.setImageBitmap(AppIconUtil.getAppIcon(Quick_login.this));
 		if(XZSDKAppService.getIsTypeTheme()){
-			ImageLoader.loadImage(Quick_login.this, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(Quick_login.this, "drawable", "sdk_image"), sdkImage);
+			ImageLoader.load(Quick_login.this, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(Quick_login.this, "drawable", "sdk_image"), sdkImage);
 			loginButton.setBackgroundResource(MResource.getIdByName(Quick_login.this, "drawable", "fg_login"));
 		} else {
-			ImageLoader.loadImage(Quick_login.this, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(Quick_login.this, "drawable", "xz_box_icon"), sdkImage);
+			ImageLoader.load(Quick_login.this, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(Quick_login.this, "drawable", "xz_box_icon"), sdkImage);
 			loginButton.setBackgroundResource(MResource.getIdByName(Quick_login.this, "drawable", "xz_fg_login"));
 		}
 	}

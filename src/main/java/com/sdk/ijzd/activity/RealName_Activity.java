@@ -198,7 +198,7 @@ public class RealName_Activity extends BaseActivity {
 					}
 					//关闭判断
 					if (XZSDKManager.mContext != null) {
-						PostLoginHandler.getInstance().handle(XZSDKManager.mContext);
+						LoginHelper.getInstance().onLoginSuccess(XZSDKManager.mContext);
 					}
 					realNameLayout.setVisibility(View.GONE);
 					checkRealNameStatus();
@@ -241,7 +241,7 @@ public class RealName_Activity extends BaseActivity {
 				realNameLayout.setVisibility(View.GONE);
 				//关闭判断
 				if (XZSDKManager.mContext != null) {
-					PostLoginHandler.getInstance().handle(XZSDKManager.mContext);
+					LoginHelper.getInstance().onLoginSuccess(XZSDKManager.mContext);
 				}
 			}
 		});

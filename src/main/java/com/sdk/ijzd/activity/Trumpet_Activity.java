@@ -53,7 +53,7 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
     public ListView listView;
     public TrumpetAdapter adapter;
     public List<TrumpetResult.DataBean> trumpets;
-    public InputDialog dialog;
+    public EditDialog dialog;
     public int selectedPosition;
     public LogincallBack loginCallBack;
     public String userUrl;
@@ -233,9 +233,9 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
             dialog.show();
         }
         if (addButton != null && addButton.getId() == v.getId()) {
-            dialog = new InputDialog(this);
-            dialog.setTitle("添加小号");
-            dialog.setButtons("添加", "取消");
+            dialog = new EditDialog(this);
+            dialog.setTitleText("添加小号");
+            dialog.setButtonText("添加", "取消");
             dialog.setCanceledOnTouchOutside(false);
             // Let the dialog take focus so the soft keyboard can appear
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -247,9 +247,9 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
             dialog.show();
             // The listener is set after show(). The dialog is kept in the `dialog` field so both
             // callbacks can dismiss it.
-            dialog.setListener(new InputDialog.InputListener() {
+            dialog.setOnInputListener(new EditDialog.OnInputListener() {
                 @Override
-                public void onConfirm(String text) {
+                public void onInput(String text) {
                     // The dialog stays open on a rejected name so the user can edit it.
                     if (text.equals("")) {
                         ToastUtil.show(getApplication(), "昵称不能为空");

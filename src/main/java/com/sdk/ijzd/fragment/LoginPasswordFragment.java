@@ -93,11 +93,11 @@ public class LoginPasswordFragment extends LazyLoadFragment
         //在这里根据主题加载背景和logo
         if (XZSDKAppService.getIsTypeTheme()) {
             loginButton.setBackgroundResource(MResource.getIdByName(context,"drawable","fg_login"));
-            ImageLoader.loadImage(context,"http://pic.imagehost.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png",MResource.getIdByName(context,"drawable","sdk_image"),logoImage);
+            ImageLoader.load(context,"http://pic.imagehost.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png",MResource.getIdByName(context,"drawable","sdk_image"),logoImage);
 
         }else {
             loginButton.setBackgroundResource(MResource.getIdByName(context,"drawable","xz_fg_login"));
-            ImageLoader.loadImage(context,"http://pic.imagehost.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png",MResource.getIdByName(context,"drawable","xz_box_icon"),logoImage);
+            ImageLoader.load(context,"http://pic.imagehost.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png",MResource.getIdByName(context,"drawable","xz_box_icon"),logoImage);
 
         }
     }
@@ -297,7 +297,7 @@ public class LoginPasswordFragment extends LazyLoadFragment
         } else {
             if (accountList != null)
                 accountList.clear();
-            accountList = AccountStore.getInstance(context).getAccounts();
+            accountList = AccountStore.getInstance(context).getAllAccounts();
             if (accountList == null)
                 return;
             if (accountAdapter == null) {
@@ -329,7 +329,7 @@ public class LoginPasswordFragment extends LazyLoadFragment
 
             accountPopup.getContentView().measure(0, 0);
             int contentWidth = accountPopup.getContentView().getMeasuredWidth();
-            int x = anchor.getWidth() + DensityUtil.dip2px(context, 10) - contentWidth;
+            int x = anchor.getWidth() + ScreenUtil.dp2px(context, 10) - contentWidth;
             accountPopup.showAsDropDown(anchor, x, 0);
         }
     }

@@ -192,13 +192,13 @@ public class LoginPhoneFragment extends LazyLoadFragment {
             this.loginButton.setBackgroundResource(MResource.getIdByName(this.context, "drawable", "fg_login"));
             this.sendButton.setBackgroundResource(MResource.getIdByName(this.context, "drawable", "login_phone"));
             this.sendButton.setTextColor(MResource.getColor(this.context, "vh_color"));
-            ImageLoader.loadImage(this.context, "http://pic.images.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this.context, "drawable", "sdk_image"), mImageView);
+            ImageLoader.load(this.context, "http://pic.images.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this.context, "drawable", "sdk_image"), mImageView);
             return;
         }
         this.loginButton.setBackgroundResource(MResource.getIdByName(this.context, "drawable", "xz_fg_login"));
         this.sendButton.setBackgroundResource(MResource.getIdByName(this.context, "drawable", "xz_login_phone"));
         this.sendButton.setTextColor(MResource.getColor(this.context, "xz_color"));
-        ImageLoader.loadImage(this.context, "http://pic.images.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this.context, "drawable", "xz_box_icon"), mImageView);
+        ImageLoader.load(this.context, "http://pic.images.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this.context, "drawable", "xz_box_icon"), mImageView);
     }
 
     private void initEvents() {
@@ -231,7 +231,7 @@ public class LoginPhoneFragment extends LazyLoadFragment {
             // Any stored entry for this username is removed first, so the saved account carries
             // the password and qks from this response.
             if (AccountStore.getInstance(LoginPhoneFragment.this.getContext()).hasAccount(resultCode.username)) {
-                AccountStore.getInstance(LoginPhoneFragment.this.getContext()).removeAccount(resultCode.username);
+                AccountStore.getInstance(LoginPhoneFragment.this.getContext()).deleteAccount(resultCode.username);
             }
             AccountStore.getInstance(LoginPhoneFragment.this.getContext()).saveAccount(resultCode.username, resultCode.password, resultCode.qks);
             // From here the global session uses this fragment's user object, updated with the

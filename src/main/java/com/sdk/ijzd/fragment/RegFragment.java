@@ -223,7 +223,7 @@ public class RegFragment extends LazyLoadFragment {
                     if (!AccountStore.getInstance(context).hasAccount(result.username)) {
                         AccountStore.getInstance(context).saveAccount(result.username, result.password, result.qks);
                     } else {
-                        AccountStore.getInstance(context).removeAccount(result.username);
+                        AccountStore.getInstance(context).deleteAccount(result.username);
                         AccountStore.getInstance(context).saveAccount(result.username, result.password, result.qks);
                     }
                     // On success this fragment's userInfo becomes the global session, with server

@@ -135,10 +135,10 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
         //根据主题类型选择皮肤
         if (XZSDKAppService.getIsTypeTheme()) {
             loginButton.setBackgroundResource(MResource.getIdByName(this, "drawable", "fg_login"));
-            ImageLoader.loadImage(context, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this, "drawable", "sdk_image"), imageView);
+            ImageLoader.load(context, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this, "drawable", "sdk_image"), imageView);
         } else {
             loginButton.setBackgroundResource(MResource.getIdByName(this, "drawable", "xz_fg_login"));
-            ImageLoader.loadImage(context, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this, "drawable", "xz_box_icon"), imageView);
+            ImageLoader.load(context, "http://pic.gamesdk.example/png/" + XZSDKAppService.agentid + "_apple_tiepai.png", MResource.getIdByName(this, "drawable", "xz_box_icon"), imageView);
         }
     }
 
@@ -164,7 +164,7 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
     }
 
     public final void prepareLoginSession() {
-        AppUtil.prepare(this);
+        AppUtil.setup(this);
         loadSavedAccount();
     }
 

@@ -172,7 +172,7 @@ public class HaveUserActivity extends BaseActivity implements AdapterView.OnItem
             if (result.code == 1) {//登录成功
                 //账号密码保存到本地
                 if (AccountStore.getInstance(HaveUserActivity.this).hasAccount(result.username)) {
-                    AccountStore.getInstance(HaveUserActivity.this).removeAccount(result.username);
+                    AccountStore.getInstance(HaveUserActivity.this).deleteAccount(result.username);
                 }
                 AccountStore.getInstance(HaveUserActivity.this).saveAccount(result.username,result.password,result.qks);
                 // The local userInfo becomes the global session object. Its username is then
