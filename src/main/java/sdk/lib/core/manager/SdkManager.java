@@ -2,6 +2,7 @@ package sdk.lib.core.manager;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -10,11 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sdk.ijzd.XZSDKAppService;
+import com.sdk.ijzd.activity.MainUserActivity;
 import com.sdk.ijzd.util.MResource;
 
 /**
  * The XZSDK float window: a small view in the window of the activity in front, shown while a user
- * is logged in.
+ * is logged in. A tap opens the user center.
  */
 public class SdkManager implements Application.ActivityLifecycleCallbacks {
     private static final SdkManager instance = new SdkManager();
@@ -35,6 +37,12 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
             floatView.setTextColor(0xFFFFFFFF);
             floatView.setGravity(Gravity.CENTER);
             floatView.setBackgroundColor(MResource.getColor(current, XZSDKAppService.getIsTypeTheme() ? "vh_color" : "xz_color"));
+            floatView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    current.startActivity(new Intent(current, MainUserActivity.class));
+                }
+            });
         }
         attach(current);
         floatView.setVisibility(View.VISIBLE);
@@ -51,6 +59,21 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
             detach();
             floatView = null;
         }
+    }
+
+    /** Lets go of the activity in front when it is closing (the cashier's onDestroy). */
+    public void release() {
+        if (current != null && current.isFinishing()) {
+            if (floatView != null) {
+                detach();
+            }
+            current = null;
+        }
+    }
+
+    /** The float window goes away for this login (hidden by the player, or the user logged out). */
+    public void logout() {
+        removeFloatView();
     }
 
     private void attach(Activity activity) {
