@@ -1,0 +1,226 @@
+package com.sdk.ijzd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sdk.ijzd.activity.MainUserActivity;
+import com.sdk.ijzd.activity.Particulars_Web;
+import com.sdk.ijzd.domain.LogoutcallBack;
+import com.sdk.ijzd.domain.VHYXUserInfo;
+import com.sdk.ijzd.fragment.AccountFragment;
+import com.sdk.ijzd.fragment.GiftFragment;
+import com.sdk.ijzd.fragment.MyFragment;
+import com.sdk.ijzd.fragment.RebateFragment;
+import com.sdk.ijzd.util.MResource;
+import com.sdk.ijzd.view.LoadMoreListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import sdk.lib.core.manager.SdkManager;
+import sdk.lib.core.store.AccountStore;
+import standin.StandInServer;
+import standin.Xz;
+import standin.XzCenter;
+
+/** The float window and the user center's tabs, after a login, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    static final Application app = RuntimeEnvironment.getApplication();
+    StandInServer server;
+    Xz.Account player;
+
+    /** The state a login leaves: the account in the stand-in, the user in XZSDKAppService. */
+    @Before
+    public void logIn() throws Exception {
+        server = Run.fresh();
+        SdkManager.getInstance().removeFloatView();
+        player = new Xz.Account();
+        player.username = "player1";
+        player.password = "secret1";
+        player.ptb = 120;
+        player.djq = 30;
+        server.xz.accounts.put(player.username, player);
+        XZSDKAppService.isLogin = true;
+        XZSDKAppService.mOnLogoutListener = null;
+        XZSDKAppService.userInfo = new VHYXUserInfo();
+        XZSDKAppService.userInfo.username = "player1";
+        XZSDKAppService.userInfo.nickName = "小号甲";
+        XZSDKAppService.userInfo.trumpetusername = "player1_1";
+    }
+
+    /** The demo launcher; its float window is tapped and the user center opens on the account tab. */
+    static MainUserActivity openUserCenter() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SDKActivity demo = Robolectric.buildActivity(SDKActivity.class, launch).setup().get();
+        ViewGroup content = demo.findViewById(android.R.id.content);
+        TextView floatView = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("XZ", floatView.getText().toString());
+        floatView.performClick();
+        MainUserActivity center = Run.next(MainUserActivity.class);
+        View account = tab(center, AccountFragment.class).getView();
+        Run.until("the account summary", () -> text(account, "nickName").length() > 0);
+        return center;
+    }
+
+    static <T extends Fragment> T tab(MainUserActivity center, Class<T> type) throws Exception {
+        Run.until(type.getSimpleName(), () -> find(center, type) != null && find(center, type).getView() != null);
+        return find(center, type);
+    }
+
+    private static <T extends Fragment> T find(MainUserActivity center, Class<T> type) {
+        for (Fragment fragment : center.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    static View view(View root, String id) {
+        return root.findViewById(MResource.getIdByName(app, "id", id));
+    }
+
+    static String text(View root, String id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
+    static void type(View root, String id, String text) {
+        ((EditText) view(root, id)).setText(text);
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void floatWindowOpensTheAccountTabWithTheStandInsSummary() throws Exception {
+        View account = tab(openUserCenter(), AccountFragment.class).getView();
+        assertEquals("小号甲", text(account, "name"));
+        assertEquals("账号: player1", text(account, "nickName"));
+        assertEquals("120", text(account, "text_ptb"));
+        assertEquals("30", text(account, "text_ticket"));
+        assertEquals("未认证", text(account, "attestation"));
+    }
+
+    @Test
+    public void bindingAPhoneTakesElevenDigitsAndTheCodeSent() throws Exception {
+        View account = tab(openUserCenter(), AccountFragment.class).getView();
+        view(account, "re_phone").performClick();
+        View bind = dialog();
+        type(bind, "phone", "1381234567");
+        view(bind, "send").performClick();
+        assertEquals("手机号码为空或者非11位数字号码", toast());
+        type(bind, "phone", "13812345678");
+        view(bind, "send").performClick();
+        Run.until("the SMS code", () -> server.xz.center.codes.containsKey("13812345678"));
+        type(bind, "code", server.xz.center.codes.get("13812345678"));
+        type(bind, "password", "secret1");
+        view(bind, "yes_submit").performClick();
+        Run.until("the masked number", () -> text(account, "phone_text").equals("138*****678"));
+        assertEquals("13812345678", player.phone);
+    }
+
+    @Test
+    public void changingThePasswordNeedsTheSameNewOneTwiceAndSavesIt() throws Exception {
+        View account = tab(openUserCenter(), AccountFragment.class).getView();
+        view(account, "password").performClick();
+        View change = dialog();
+        type(change, "old_password", "secret1");
+        type(change, "password", "secret2");
+        type(change, "new_password", "secret3");
+        view(change, "yes_submit").performClick();
+        assertEquals("请输入一致!", toast());
+        type(change, "new_password", "secret2");
+        view(change, "yes_submit").performClick();
+        Run.until("the change", () -> "密码修改成功".equals(toast()));
+        assertEquals("secret2", player.password);
+        assertEquals("secret2", AccountStore.getInstance(app).getLastAccount().password);
+    }
+
+    @Test
+    public void rebateTabShowsTheStandInsRebateText() throws Exception {
+        server.xz.center.fanli = "单日充值满100元返10%";
+        MainUserActivity center = openUserCenter();
+        view(center.getWindow().getDecorView(), "rebate").performClick();
+        View rebate = tab(center, RebateFragment.class).getView();
+        Run.until("the rebate text", () -> text(rebate, "content").equals("单日充值满100元返10%"));
+    }
+
+    @Test
+    public void giftTabListsPacksAndHandsOutACodeOncePerAccount() throws Exception {
+        server.xz.center.gifts.add(new XzCenter.Gift("1", "新手礼包", "2030-01-01", "金币x100", "NEW-001", "NEW-002"));
+        server.xz.center.gifts.add(new XzCenter.Gift("2", "VIP礼包", "2030-01-01", "元宝x10", "VIP-001"));
+        MainUserActivity center = openUserCenter();
+        view(center.getWindow().getDecorView(), "image_gift").performClick();
+        ListView list = (ListView) view(tab(center, GiftFragment.class).getView(), "mListView");
+        Run.until("two packs", () -> list.getAdapter().getCount() == 2);
+        row(list, 0).findViewById(MResource.getIdByName(app, "id", "action1")).performClick();
+        Run.until("the code", () -> text(row(list, 0), "code").equals("NEW-001"));
+        row(list, 0).findViewById(MResource.getIdByName(app, "id", "action1")).performClick();
+        Run.until("the refusal", () -> "您已领取过该礼包".equals(toast()));
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("NEW-001", text(dialog(), "code"));
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void activityTabPagesOnAndOpensAPost() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.xz.center.posts.add(new XzCenter.Post(String.valueOf(i), "活动" + i, "2026-01-0" + (i % 9 + 1), "<p>内容" + i + "</p>"));
+        }
+        MainUserActivity center = openUserCenter();
+        view(center.getWindow().getDecorView(), "my").performClick();
+        LoadMoreListView list = (LoadMoreListView) view(tab(center, MyFragment.class).getView(), "mListView");
+        Run.until("the first page", () -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        Run.until("the last row", () -> list.getLastVisiblePosition() == 9);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Run.until("the second page", () -> list.getAdapter().getCount() == 12);
+        list.performItemClick(row(list, 11), 11, 11);
+        Particulars_Web post = Run.next(Particulars_Web.class);
+        Run.until("the post", () -> text(post.getWindow().getDecorView(), "post_title").equals("活动12"));
+    }
+
+    @Test
+    public void logoutEndsTheLoginAndCallsTheGame() throws Exception {
+        List<LogoutcallBack> logouts = new ArrayList<>();
+        XZSDKAppService.mOnLogoutListener = logouts::add;
+        MainUserActivity center = openUserCenter();
+        view(tab(center, AccountFragment.class).getView(), "check").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Run.until("the game's logout callback", () -> !logouts.isEmpty());
+        assertEquals("player1", logouts.get(0).username);
+        assertFalse(XZSDKAppService.isLogin);
+        assertTrue(center.isFinishing());
+    }
+}
