@@ -44,6 +44,7 @@ public class Xz implements StandInServer.Backend {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<JsonObject> roles = new ArrayList<>();
     public final List<String> loggedOut = new ArrayList<>();
+    public XzPay pay; // set by XzPay
     private final Object[] areas = {this, new XzAccounts(this), new XzPay(this), new XzCenter(this)};
 
     public synchronized Account account(String username) {
@@ -61,7 +62,8 @@ public class Xz implements StandInServer.Backend {
                 continue;
             }
             try {
-                return StandInServer.Reply.json(method.invoke(area, request));
+                Object answer = method.invoke(area, request);
+                return answer instanceof StandInServer.Reply ? (StandInServer.Reply) answer : StandInServer.Reply.json(answer);
             } catch (InvocationTargetException e) {
                 throw (Exception) e.getCause();
             }

@@ -180,7 +180,7 @@ public class XZSDKManager {
                 username = "";
             }
         } else {
-            username = AccountStore.getInstance(mContext).getLastUser() != null ? AccountStore.getInstance(mContext).getLastUser().username : "";
+            username = AccountStore.getInstance(mContext).getLastAccount() != null ? AccountStore.getInstance(mContext).getLastAccount().username : "";
         }
 
         // This can only be reached when the stored account has a null username.

@@ -114,6 +114,7 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
                 if (data!=null){
                     moneyView.setText(""+data.getGold());
                     voucherView.setText("".equals(data.getDjq())?"0":data.getDjq());
+                    XZSDKAppService.djq = "".equals(data.getDjq()) ? 0 : (int) Double.parseDouble(data.getDjq());
                 }
             }else {
                 // This fallback text is used only when no response came back. Otherwise the
