@@ -141,14 +141,14 @@ public class PayTest {
         Pay_List list = Run.next(Pay_List.class);
         list.rebateRadio.setChecked(true);
         ListView mine = list.findViewById(MResource.getIdByName(list, "id", "mListView"));
-        Run.until("my coupons", () -> mine != null && mine.getChildCount() == 2);
+        Run.until("my coupons", () -> mine.getChildCount() == 2);
         assertEquals("2元", text(mine.getChildAt(0).findViewById(MResource.getIdByName(list, "id", "money"))));
     }
 
     @Test
     public void vouchersPayFromTheBalanceTheUserCenterShowed() throws Exception {
         account.djq = 10;
-        XZSDKAppService.djq = 10;
+        XZSDKAppService.djq = 10; // as the user center or Voucher_Activity learned it
         ChargeActivity charge = open("6", 3, 1);
         pay(charge, 1);
         Run.until("the payment", () -> paid != null);
