@@ -37,7 +37,7 @@ public class StandInServer {
 
     private StandInServer(int port) throws IOException {
         String base = "http://localhost:" + port;
-        xz = new Xz();
+        xz = new Xz(base + "/xz/");
         zhaosy = new Zhaosy(base + "/zhaosy/");
         weltania = new Weltania();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

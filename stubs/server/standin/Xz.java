@@ -40,12 +40,17 @@ public class Xz implements StandInServer.Backend {
         public int gold;
     }
 
+    final String base;
     public final Game game = new Game();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<JsonObject> roles = new ArrayList<>();
     public final List<String> loggedOut = new ArrayList<>();
     public XzPay pay; // set by XzPay
     private final Object[] areas = {this, new XzAccounts(this), new XzPay(this), new XzCenter(this)};
+
+    Xz(String base) {
+        this.base = base;
+    }
 
     public synchronized Account account(String username) {
         return accounts.get(username);

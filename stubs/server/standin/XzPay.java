@@ -174,7 +174,7 @@ public class XzPay {
     private JsonObject wechat(JsonObject request) {
         String refused = refused(request);
         return Xz.cmd(refused == null ? 1 : 0, refused == null ? "" : refused, refused == null
-                ? "http://localhost:" + StandInServer.PORT + "/xz/wxPayPage?order=" + order(request, price(request)) : "");
+                ? xz.base + "wxPayPage?order=" + order(request, price(request)) : "");
     }
 
     private String refused(JsonObject request) {
