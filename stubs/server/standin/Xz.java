@@ -40,12 +40,18 @@ public class Xz implements StandInServer.Backend {
         public int gold;
     }
 
+    final String base;
     public final Game game = new Game();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<JsonObject> roles = new ArrayList<>();
     public final List<String> loggedOut = new ArrayList<>();
-    public final XzCenter center = new XzCenter(this);
-    private final Object[] areas = {this, new XzAccounts(this), new XzPay(this), center};
+    public XzPay pay; // set by XzPay
+    public XzCenter center; // set by XzCenter
+    private final Object[] areas = {this, new XzAccounts(this), new XzPay(this), new XzCenter(this)};
+
+    Xz(String base) {
+        this.base = base;
+    }
 
     public synchronized Account account(String username) {
         return accounts.get(username);
@@ -62,7 +68,8 @@ public class Xz implements StandInServer.Backend {
                 continue;
             }
             try {
-                return StandInServer.Reply.json(method.invoke(area, request));
+                Object answer = method.invoke(area, request);
+                return answer instanceof StandInServer.Reply ? (StandInServer.Reply) answer : StandInServer.Reply.json(answer);
             } catch (InvocationTargetException e) {
                 throw (Exception) e.getCause();
             }

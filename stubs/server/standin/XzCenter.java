@@ -47,6 +47,7 @@ public class XzCenter {
 
     XzCenter(Xz xz) {
         this.xz = xz;
+        xz.center = this;
     }
 
     /** A gift pack: its codes, each handed out once, and who got which. */
