@@ -314,6 +314,41 @@ public class XzCenter {
         return account == null ? Xz.cmd(0, "账号不存在", "") : Xz.cmd(1, "", obj("ptb", account.ptb));
     }
 
+    /** 平台币 and 月卡 by Alipay: parseAlipayJson (z, b = msg, c = the order info PayTask takes). */
+    public JsonObject createAlipayOrder(JsonObject request) {
+        return obj("z", 1, "b", "", "c", "out_trade_no=" + order(request) + "&total_amount=" + Xz.str(request, "price"));
+    }
+
+    /** 平台币 and 月卡 by WeChat: code, msg, data = the pay page (it answers unpaid). */
+    public JsonObject createWechatH5Order(JsonObject request) {
+        return Xz.cmd(1, "", xz.base + "wxPayPage?order=" + order(request));
+    }
+
+    public JsonObject createWechatAppOrder(JsonObject request) {
+        return createWechatH5Order(request);
+    }
+
+    public JsonObject createWechatClientOrder(JsonObject request) {
+        return createWechatH5Order(request);
+    }
+
+    public JsonObject createWechatOrder(JsonObject request) {
+        return createWechatH5Order(request);
+    }
+
+    public JsonObject createWechatRechargeOrder(JsonObject request) {
+        return createWechatH5Order(request);
+    }
+
+    /** Keeps the order, unpaid, with the cashier's, and gives its number. */
+    private String order(JsonObject request) {
+        JsonObject order = request.deepCopy();
+        order.addProperty("order", String.valueOf(xz.pay.orders.size() + 1));
+        order.addProperty("paid", false);
+        xz.pay.orders.add(order);
+        return order.get("order").getAsString();
+    }
+
     public JsonObject getMessageList(JsonObject request) {
         return Xz.cmd(1, "", obj("page_count", (messages.size() + 9) / 10, "list", page(messages, request)));
     }

@@ -21,12 +21,14 @@ import com.sdk.ijzd.domain.LogoutcallBack;
 import com.sdk.ijzd.domain.VHYXUserInfo;
 import com.sdk.ijzd.fragment.AccountFragment;
 import com.sdk.ijzd.fragment.GiftFragment;
+import com.sdk.ijzd.fragment.MyCouponFragment;
 import com.sdk.ijzd.fragment.MyFragment;
 import com.sdk.ijzd.fragment.RebateFragment;
 import com.sdk.ijzd.util.MResource;
 import com.sdk.ijzd.view.LoadMoreListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -52,12 +54,24 @@ public class UserCenterTest {
     StandInServer server;
     Xz.Account player;
 
-    /** The state a login leaves: the account in the stand-in, the user in XZSDKAppService. */
     @Before
-    public void logIn() throws Exception {
+    public void setUp() throws Exception {
         server = Run.fresh();
+        player = logIn(server);
+    }
+
+    /** The state a login leaves: the account in the stand-in, the user in XZSDKAppService. */
+    static Xz.Account logIn(StandInServer server) {
         SdkManager.getInstance().removeFloatView();
-        player = new Xz.Account();
+        XzCenter center = server.xz.center;
+        for (java.util.Collection<?> kept : Arrays.asList(center.gifts, center.posts, center.amounts, center.messages,
+                center.cards, center.rules, server.xz.pay.coupons)) {
+            kept.clear();
+        }
+        for (java.util.Map<?, ?> kept : Arrays.asList(center.monthCards, center.goldRecords, center.applicable, center.applications)) {
+            kept.clear();
+        }
+        Xz.Account player = new Xz.Account();
         player.username = "player1";
         player.password = "secret1";
         player.ptb = 120;
@@ -69,6 +83,7 @@ public class UserCenterTest {
         XZSDKAppService.userInfo.username = "player1";
         XZSDKAppService.userInfo.nickName = "小号甲";
         XZSDKAppService.userInfo.trumpetusername = "player1_1";
+        return player;
     }
 
     /** The demo launcher; its float window is tapped and the user center opens on the account tab. */
@@ -191,6 +206,16 @@ public class UserCenterTest {
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void couponTabListsUsedAndUnusedCoupons() throws Exception {
+        server.xz.pay.coupon("player1", 5).used = true;
+        server.xz.pay.coupon("player1", 8);
+        MainUserActivity center = openUserCenter();
+        view(center.getWindow().getDecorView(), "coupon").performClick();
+        ListView list = (ListView) view(tab(center, MyCouponFragment.class).getView(), "mListView");
+        Run.until("both coupons", () -> list.getAdapter().getCount() == 2);
     }
 
     @Test
