@@ -4,10 +4,157 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
 public class XzAccounts {
     final Xz xz;
+    /** sub-accounts per "account/gameid", and the account each sub-account belongs to */
+    final Map<String, JsonArray> trumpets = new HashMap<>();
+    final Map<String, String> owners = new HashMap<>();
+    /** "account/gameid" whose real name on record is confirmed for that game */
+    final Set<String> realNamed = new HashSet<>();
+    /** the last SMS code issued per phone number */
+    final Map<String, String> codes = new HashMap<>();
+    final Set<String> noticeRead = new HashSet<>();
 
     XzAccounts(Xz xz) {
         this.xz = xz;
+    }
+
+    /** The parseLoginJson answer: z, b, c, d ... and always e, or the client skips x. */
+    JsonObject loginAnswer(Xz.Account account, String error) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("z", error == null ? 1 : 0);
+        answer.addProperty("x", error == null ? "登录成功" : error);
+        answer.addProperty("e", error == null ? String.valueOf(System.currentTimeMillis() / 1000) : "");
+        if (error == null) {
+            answer.addProperty("b", account.username);
+            answer.addProperty("c", account.password);
+            answer.addProperty("d", UUID.randomUUID().toString());
+            answer.addProperty("rz", account.realName.isEmpty() ? "0" : "1");
+            answer.addProperty("sid", "1");
+            answer.addProperty("qks", "");
+            answer.addProperty("at", "");
+            answer.addProperty("must_certification", "0");
+        }
+        return answer;
+    }
+
+    /** Account login, or (Trumpet_Activity) the real name on record confirmed for a game. */
+    public JsonObject login(JsonObject request) {
+        if (request.has("i")) {
+            Xz.Account account = xz.account(Xz.str(request, "i"));
+            boolean same = account != null && !account.realName.isEmpty() && account.realName.equals(Xz.str(request, "r"))
+                    && account.idCard.equals(Xz.str(request, "id"));
+            if (same) {
+                realNamed.add(account.username + "/" + Xz.str(request, "gid"));
+            }
+            return loginAnswer(account, same ? null : "实名信息不符");
+        }
+        Xz.Account account = xz.account(Xz.str(request, "username"));
+        if (account == null) {
+            return loginAnswer(null, "账号不存在");
+        }
+        return loginAnswer(account, account.password.equals(Xz.str(request, "password")) ? null : "密码错误");
+    }
+
+    public JsonObject loginByAccount(JsonObject request) {
+        return login(request);
+    }
+
+    public JsonObject quickLogin(JsonObject request) {
+        return login(request);
+    }
+
+    /** The oneregJson answer: z, b, c (msg). */
+    static JsonObject reg(int code, String username, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("z", code);
+        answer.addProperty("b", username);
+        answer.addProperty("c", msg);
+        return answer;
+    }
+
+    public JsonObject register(JsonObject request) {
+        String username = Xz.str(request, "username");
+        if (username.isEmpty() || xz.accounts.containsKey(username)) {
+            return reg(0, username, "账号已存在");
+        }
+        Xz.Account account = new Xz.Account();
+        account.username = username;
+        account.password = Xz.str(request, "password");
+        xz.accounts.put(username, account);
+        return reg(1, username, "注册成功");
+    }
+
+    public JsonObject getTrumpets(JsonObject request) {
+        return Xz.cmd(1, "", trumpets.getOrDefault(Xz.str(request, "z") + "/" + Xz.str(request, "c"), new JsonArray()));
+    }
+
+    public JsonObject addTrumpet(JsonObject request) {
+        String username = Xz.str(request, "z");
+        if (xz.account(username) == null) {
+            return Xz.cmd(0, "账号不存在", new JsonArray());
+        }
+        JsonArray list = trumpets.computeIfAbsent(username + "/" + Xz.str(request, "c"), k -> new JsonArray());
+        JsonObject trumpet = new JsonObject();
+        String name = username + "_" + (owners.size() + 1);
+        trumpet.addProperty("username", name);
+        trumpet.addProperty("nickname", Xz.str(request, "x"));
+        trumpet.addProperty("sign", UUID.randomUUID().toString());
+        trumpet.addProperty("login_time", String.valueOf(System.currentTimeMillis() / 1000));
+        list.add(trumpet);
+        owners.put(name, username);
+        return Xz.cmd(1, "添加成功", list);
+    }
+
+    /** 1 once the owner's real name is confirmed for the game; -98 with the one on record; -99 without one. */
+    public JsonObject verifyTrumpet(JsonObject request) {
+        Xz.Account account = xz.account(owners.getOrDefault(Xz.str(request, "z"), ""));
+        if (account == null) {
+            return Xz.cmd(0, "", "小号不存在");
+        }
+        if (account.realName.isEmpty()) {
+            return Xz.cmd(-99, "", "请先实名认证");
+        }
+        if (!realNamed.contains(account.username + "/" + Xz.str(request, "c"))) {
+            JsonObject last = new JsonObject();
+            last.addProperty("realname", account.realName);
+            last.addProperty("id_card", account.idCard);
+            return Xz.cmd(-98, "", last.toString());
+        }
+        return Xz.cmd(1, "", "验证成功");
+    }
+
+    public JsonObject realNameAuth(JsonObject request) {
+        Xz.Account account = xz.account(Xz.str(request, "i"));
+        if (account == null || Xz.str(request, "r").trim().isEmpty() || Xz.str(request, "id").trim().isEmpty()) {
+            return Xz.cmd(0, "", "实名认证失败");
+        }
+        account.realName = Xz.str(request, "r");
+        account.idCard = Xz.str(request, "id");
+        realNamed.add(account.username + "/" + Xz.str(request, "gid"));
+        return Xz.cmd(1, "", "实名认证成功");
+    }
+
+    /** The game's notice, until the account has read it. */
+    public JsonObject queryNotice(JsonObject request) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", "1");
+        notice.addProperty("status", xz.game.notice.isEmpty() || noticeRead.contains(Xz.str(request, "z")) ? 0 : 1);
+        notice.addProperty("content", xz.game.notice);
+        return Xz.cmd(1, "", notice.toString());
+    }
+
+    public JsonObject confirmNotice(JsonObject request) {
+        noticeRead.add(Xz.str(request, "z"));
+        return Xz.cmd(1, "", "");
     }
 }
