@@ -1,0 +1,220 @@
+package com.sdk.ijzd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sdk.ijzd.activity.RealName_Activity;
+import com.sdk.ijzd.activity.SDKLoginActivity;
+import com.sdk.ijzd.activity.Trumpet_Activity;
+import com.sdk.ijzd.floatwindow.FloatWebActivity;
+import com.sdk.ijzd.fragment.LoginPasswordFragment;
+import com.sdk.ijzd.fragment.RegFragment;
+import com.sdk.ijzd.util.Logger;
+import com.sdk.ijzd.util.MResource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import sdk.lib.core.dialog.NoticeDialog;
+import sdk.lib.core.store.AccountStore;
+import standin.StandInServer;
+
+/** Account login from the demo launcher: register, sub-account, real name, notice, role, logout, switch. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    StandInServer server;
+    SDKActivity demo;
+    String user = "u" + System.nanoTime() % 100000000;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Run.fresh();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        demo = Robolectric.buildActivity(SDKActivity.class, launch).setup().get();
+    }
+
+    <T extends View> T view(Object screen, String id) {
+        View root = screen instanceof Fragment ? ((Fragment) screen).getView()
+                : screen instanceof android.app.Dialog ? ((android.app.Dialog) screen).getWindow().getDecorView()
+                : ((android.app.Activity) screen).getWindow().getDecorView();
+        return root.findViewById(MResource.getIdByName(app, "id", id));
+    }
+
+    void type(Object screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    void click(Object screen, String id) {
+        view(screen, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void toast(String text) throws Exception {
+        Run.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    void started(Class<?> type) throws Exception {
+        Run.until(type.getSimpleName(), () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+    }
+
+    /** The demo's login button: the login screen. */
+    SDKLoginActivity login() {
+        demo.btnLogin.performClick();
+        return Run.next(SDKLoginActivity.class);
+    }
+
+    /** The login screen turned to the page of the given class. */
+    static <T extends Fragment> T page(SDKLoginActivity login, Class<T> type) {
+        for (int i = 0; ; i++) {
+            login.viewPager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
+                    return type.cast(fragment);
+                }
+            }
+        }
+    }
+
+    /** Registers the user (logged straight in) and adds a sub-account: the sub-account list. */
+    Trumpet_Activity register() throws Exception {
+        RegFragment reg = page(login(), RegFragment.class);
+        type(reg, "vh_name", user);
+        type(reg, "vh_edit_password", "abc123");
+        click(reg, "vh_reg");
+        started(Trumpet_Activity.class);
+        Trumpet_Activity trumpets = Run.next(Trumpet_Activity.class);
+        click(trumpets, "add");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(dialog, "content", "大号");
+        click(dialog, "yes_submit");
+        Run.until("the sub-account", () -> trumpets.adapter.getCount() == 1);
+        return trumpets;
+    }
+
+    void pick(Trumpet_Activity trumpets) {
+        trumpets.listView.performItemClick(null, 0, 0);
+    }
+
+    /** What the demo's listener logged with the given start. */
+    static List<String> logged(String tag, String start) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(start)) {
+                found.add(item.msg);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void registerPickRealNameAndNoticeLogTheGameIn() throws Exception {
+        server.xz.game.notice = "今晚维护";
+        RegFragment reg = page(login(), RegFragment.class);
+        click(reg, "vh_agreement");
+        FloatWebActivity web = Run.next(FloatWebActivity.class);
+        assertEquals("用户协议", ((TextView) view(web, "title")).getText().toString());
+        type(reg, "vh_name", user);
+        type(reg, "vh_edit_password", "abcde");
+        click(reg, "vh_reg");
+        toast("密码只能由6到12位英文或数字组成");
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+
+        Trumpet_Activity trumpets = register();
+        assertEquals(user, ((TextView) view(trumpets, "name")).getText().toString());
+        pick(trumpets);
+        started(RealName_Activity.class);
+        assertTrue(trumpets.isFinishing());
+        RealName_Activity realName = Run.next(RealName_Activity.class);
+        click(realName, "yes_submit");
+        toast("请填写真实姓名");
+        type(realName, "name", "张三");
+        type(realName, "phone", "110101199001011234");
+        click(realName, "yes_submit");
+        toast("实名认证成功");
+        Run.until("the notice", () -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("今晚维护", shadowOf(notice).getMessage().toString());
+        notice.dismiss();
+        Run.until("the notice read", realName::isFinishing);
+
+        assertEquals("张三", server.xz.account(user).realName);
+        assertTrue(XZSDKAppService.isLogin);
+        String sub = XZSDKAppService.userInfo.trumpetusername;
+        assertTrue(sub.startsWith(user));
+        assertEquals("sign:" + XZSDKAppService.userInfo.sign + "login_time:" + XZSDKAppService.userInfo.time
+                + "username:" + sub, logged("登录回调", "sign:").get(1));
+    }
+
+    @Test
+    public void realNameOnRecordIsConfirmedThenRoleAndLogoutReachTheServer() throws Exception {
+        Trumpet_Activity trumpets = register();
+        server.xz.account(user).realName = "李四";
+        server.xz.account(user).idCard = "110101199001011234";
+        pick(trumpets);
+        Run.until("the real name confirmed", trumpets::isFinishing);
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        assertEquals(2, logged("登录回调", "sign:").size());
+
+        demo.btnRole.performClick();
+        Run.until("role code 1", () -> !logged(Logger.TAG, "角色信息设置成功!").isEmpty());
+        demo.btnLogout.performClick();
+        Run.until("logout", () -> !XZSDKAppService.isLogin);
+        assertTrue(server.xz.loggedOut.contains(user));
+        assertTrue(app.getSharedPreferences("xzsdk_user_info", 0).getString("logout_time", "").contains(user));
+        assertEquals(XZSDKAppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void rememberedAccountWrongThenRightPasswordThenSwitchAndForget() throws Exception {
+        register();
+        LoginPasswordFragment form = page(login(), LoginPasswordFragment.class);
+        type(form, "vh_name", "");
+        click(form, "vh_down_load");
+        form.accountListView.performItemClick(null, 0, 0);
+        assertEquals(user, ((TextView) view(form, "vh_name")).getText().toString());
+        type(form, "vh_edit_password", "wrong1");
+        click(form, "vh_login");
+        toast("密码错误");
+        type(form, "vh_edit_password", "abc123");
+        click(form, "vh_login");
+        started(Trumpet_Activity.class);
+        Trumpet_Activity trumpets = Run.next(Trumpet_Activity.class);
+        Run.until("the sub-account list", () -> trumpets.adapter.getCount() == 1);
+        click(trumpets, "check");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(trumpets.isFinishing());
+
+        LoginPasswordFragment again = page(Run.next(SDKLoginActivity.class), LoginPasswordFragment.class);
+        Run.until("the last account", () -> user.equals(((TextView) view(again, "vh_name")).getText().toString()));
+        click(again, "vh_down_load");
+        again.accountAdapter.getView(0, null, again.accountListView).findViewById(MResource.getIdByName(app, "id", "ib_delete")).performClick();
+        assertFalse(AccountStore.getInstance(app).hasAccount(user));
+        assertEquals("", ((TextView) view(again, "vh_name")).getText().toString());
+    }
+}
