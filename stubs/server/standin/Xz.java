@@ -52,7 +52,8 @@ public class Xz implements StandInServer.Backend {
 
     @Override
     public synchronized StandInServer.Reply answer(String path, Map<String, String> params, String body) throws Exception {
-        JsonObject request = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        JsonObject request = body.trim().isEmpty() ? new com.google.gson.Gson().toJsonTree(params).getAsJsonObject()
+                : JsonParser.parseString(body).getAsJsonObject();
         for (Object area : areas) {
             Method method;
             try {

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -23,6 +24,7 @@ public class XzAccounts {
     /** the last SMS code issued per phone number */
     final Map<String, String> codes = new HashMap<>();
     final Set<String> noticeRead = new HashSet<>();
+    final Random random = new Random();
 
     XzAccounts(Xz xz) {
         this.xz = xz;
@@ -156,5 +158,89 @@ public class XzAccounts {
     public JsonObject confirmNotice(JsonObject request) {
         noticeRead.add(Xz.str(request, "z"));
         return Xz.cmd(1, "", "");
+    }
+
+    // ---- SMS codes: the stand-in has no SMS device; it prints each code and answers it on /xz/sms?phone= ----
+
+    Xz.Account byPhone(String phone) {
+        for (Xz.Account account : xz.accounts.values()) {
+            if (phone.equals(account.phone)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    void issueCode(String phone) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(phone, code);
+        System.out.println("stand-in SMS to " + phone + ": " + code);
+    }
+
+    boolean codeMatches(JsonObject request) {
+        return Xz.str(request, "identifycode").equals(codes.get(Xz.str(request, "username")));
+    }
+
+    /** The lookup of the last code sent to a number (GET /xz/sms?phone=...). */
+    public JsonObject sms(JsonObject request) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", codes.getOrDefault(Xz.str(request, "phone"), ""));
+        return answer;
+    }
+
+    /** The parseJson answer: z, d = "1" (the number has an account) or "2" (new), e, f (msg). */
+    public JsonObject sendLoginCode(JsonObject request) {
+        String phone = Xz.str(request, "phone");
+        issueCode(phone);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("z", 1);
+        answer.addProperty("d", byPhone(phone) == null ? "2" : "1");
+        answer.addProperty("e", "");
+        answer.addProperty("f", "验证码已发送");
+        return answer;
+    }
+
+    public JsonObject registerByCode(JsonObject request) {
+        String phone = Xz.str(request, "username");
+        if (!codeMatches(request)) {
+            return reg(0, phone, "验证码错误");
+        }
+        if (byPhone(phone) != null || xz.accounts.containsKey(phone)) {
+            return reg(-7, phone, "手机号已注册");
+        }
+        Xz.Account account = new Xz.Account();
+        account.username = phone;
+        account.phone = phone;
+        account.password = String.valueOf(100000 + random.nextInt(900000));
+        xz.accounts.put(phone, account);
+        return reg(1, phone, "注册成功");
+    }
+
+    public JsonObject phoneLogin(JsonObject request) {
+        Xz.Account account = byPhone(Xz.str(request, "username"));
+        if (account == null) {
+            return loginAnswer(null, "手机号未注册");
+        }
+        return loginAnswer(account, codeMatches(request) ? null : "验证码错误");
+    }
+
+    public JsonObject sendIdentifyCode(JsonObject request) {
+        String phone = Xz.str(request, "phone");
+        if (byPhone(phone) == null) {
+            return Xz.cmd(0, "该手机号未注册", "");
+        }
+        issueCode(phone);
+        return Xz.cmd(1, "验证码已发送", "");
+    }
+
+    public JsonObject resetPassword(JsonObject request) {
+        Xz.Account account = byPhone(Xz.str(request, "username"));
+        if (account == null || !codeMatches(request)) {
+            return Xz.cmd(0, "验证码错误", "");
+        }
+        account.password = Xz.str(request, "password");
+        JsonObject data = new JsonObject();
+        data.addProperty("username", account.username);
+        return Xz.cmd(1, "密码修改成功", data);
     }
 }

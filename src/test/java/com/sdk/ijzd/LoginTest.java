@@ -5,22 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.sdk.ijzd.activity.Password_Activity;
+import com.sdk.ijzd.activity.Quick_login;
 import com.sdk.ijzd.activity.RealName_Activity;
+import com.sdk.ijzd.activity.ServiceActivity;
 import com.sdk.ijzd.activity.SDKLoginActivity;
 import com.sdk.ijzd.activity.Trumpet_Activity;
 import com.sdk.ijzd.floatwindow.FloatWebActivity;
+import com.sdk.ijzd.fragment.LoginFragment;
 import com.sdk.ijzd.fragment.LoginPasswordFragment;
+import com.sdk.ijzd.fragment.LoginPhoneFragment;
 import com.sdk.ijzd.fragment.RegFragment;
+import com.sdk.ijzd.ui.Check_Login_Activity;
+import com.sdk.ijzd.ui.HaveUserActivity;
 import com.sdk.ijzd.util.Logger;
 import com.sdk.ijzd.util.MResource;
+import com.sdk.ijzd.util.SaveUserInfoManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import sdk.lib.core.dialog.NoticeDialog;
 import sdk.lib.core.store.AccountStore;
 import standin.StandInServer;
+import standin.Xz;
 
 /** Account login from the demo launcher: register, sub-account, real name, notice, role, logout, switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +70,16 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = Run.fresh();
+        server.xz.game.serviceQq = "qq" + user;
+        server.xz.game.serviceTel = "tel" + user;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         demo = Robolectric.buildActivity(SDKActivity.class, launch).setup().get();
     }
 
     <T extends View> T view(Object screen, String id) {
         View root = screen instanceof Fragment ? ((Fragment) screen).getView()
-                : screen instanceof android.app.Dialog ? ((android.app.Dialog) screen).getWindow().getDecorView()
-                : ((android.app.Activity) screen).getWindow().getDecorView();
+                : screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView()
+                : ((Activity) screen).getWindow().getDecorView();
         return root.findViewById(MResource.getIdByName(app, "id", id));
     }
 
@@ -100,12 +122,17 @@ public class LoginTest {
         }
     }
 
-    /** Registers the user (logged straight in) and adds a sub-account: the sub-account list. */
+    /** Registers the user, which logs straight in: the sub-account list, with a sub-account added. */
     Trumpet_Activity register() throws Exception {
         RegFragment reg = page(login(), RegFragment.class);
         type(reg, "vh_name", user);
         type(reg, "vh_edit_password", "abc123");
         click(reg, "vh_reg");
+        return trumpets();
+    }
+
+    /** The sub-account list that a login opened, with a sub-account added. */
+    Trumpet_Activity trumpets() throws Exception {
         started(Trumpet_Activity.class);
         Trumpet_Activity trumpets = Run.next(Trumpet_Activity.class);
         click(trumpets, "add");
@@ -216,5 +243,113 @@ public class LoginTest {
         again.accountAdapter.getView(0, null, again.accountListView).findViewById(MResource.getIdByName(app, "id", "ib_delete")).performClick();
         assertFalse(AccountStore.getInstance(app).hasAccount(user));
         assertEquals("", ((TextView) view(again, "vh_name")).getText().toString());
+    }
+
+    String sms(String phone) throws Exception {
+        try (InputStream in = new URL("http://localhost:" + StandInServer.PORT + "/xz/sms?phone=" + phone).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("code").getAsString();
+        }
+    }
+
+    void account(String name, String password, String phone) {
+        Xz.Account account = new Xz.Account();
+        account.username = name;
+        account.password = password;
+        account.phone = phone;
+        server.xz.accounts.put(name, account);
+    }
+
+    @Test
+    public void phoneCodeRegistersANewNumberAndLogsIn() throws Exception {
+        LoginPhoneFragment form = page(login(), LoginPhoneFragment.class);
+        type(form, "vh_name", "1380000000");
+        click(form, "vh_send");
+        toast("手机号码为空或者非11位数字号码");
+        String phone = String.format("139%08d", System.nanoTime() % 100000000);
+        type(form, "vh_name", phone);
+        click(form, "vh_send");
+        toast("验证码已发送");
+        assertFalse(view(form, "vh_send").isEnabled());
+        type(form, "vh_edit_password", "12345");
+        click(form, "vh_login");
+        toast("验证码错误");
+        type(form, "vh_edit_password", sms(phone));
+        click(form, "vh_login");
+        Trumpet_Activity trumpets = trumpets();
+        pick(trumpets);
+        Run.until("the sub-account verified", trumpets::isFinishing);
+        assertEquals(phone, server.xz.account(phone).phone);
+        assertTrue(XZSDKAppService.userInfo.trumpetusername.startsWith(phone));
+        assertEquals(1, logged("登录回调", "sign:" + XZSDKAppService.userInfo.sign).size());
+    }
+
+    @Test
+    public void boxAccountsLogInQuicklyAndWithoutTheBoxTheAccountScreenOpens() throws Exception {
+        account(user + "a", "pwd111", "");
+        account(user + "b", "pwd222", "");
+        account(user + "c", "pwd333", "");
+        SaveUserInfoManager.getInstance(app).saveIsQuick("QuickLogin", true);
+        SDKLoginActivity login = login();
+        click(page(login, LoginFragment.class), "vh_login");
+        Check_Login_Activity check = Run.next(Check_Login_Activity.class);
+        type(check, "name", user + "c");
+        type(check, "edit_password", "pwd333");
+        click(check, "login");
+        trumpets();
+        assertTrue(login.isFinishing());
+
+        PackageInfo gamebox = new PackageInfo();
+        gamebox.packageName = "com.ijzd.gamebox";
+        shadowOf(app.getPackageManager()).installPackage(gamebox);
+        String box = "{\"accountList\":[{\"username\":\"" + user + "a\",\"pwd\":\"pwd111\",\"nickname\":\"甲\",\"loginTime\":\"1000\"},"
+                + "{\"username\":\"" + user + "b\",\"pwd\":\"pwd222\",\"nickname\":\"乙\",\"loginTime\":\"2000\"}]}";
+        new File(XZSDKAppService.LOGIN_FAST_PATH).mkdirs();
+        Files.write(new File(XZSDKAppService.LOGIN_FAST_PATH, "login.txt").toPath(), Base64.getEncoder().encode(box.getBytes("UTF-8")));
+        click(page(login(), LoginFragment.class), "vh_login");
+        Quick_login quick = Run.next(Quick_login.class);
+        assertEquals(user + "b", ((TextView) view(quick, "name")).getText().toString());
+        click(quick, "login");
+        trumpets();
+        assertEquals(user + "b", XZSDKAppService.userInfo.username);
+
+        click(page(login(), LoginFragment.class), "vh_login");
+        click(Run.next(Quick_login.class), "check");
+        HaveUserActivity have = Run.next(HaveUserActivity.class);
+        assertEquals(2, have.accounts.size());
+        ListView list = view(have, "listView");
+        list.performItemClick(null, have.accounts.get(0).getUsername().equals(user + "a") ? 0 : 1, 0);
+        trumpets();
+        assertEquals(user + "a", XZSDKAppService.userInfo.username);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithACodeAndServiceShowsInit() throws Exception {
+        String phone = String.format("137%08d", System.nanoTime() % 100000000);
+        account(user, "old111", phone);
+        LoginPasswordFragment form = page(login(), LoginPasswordFragment.class);
+        click(form, "vh_no_password");
+        Password_Activity reset = Run.next(Password_Activity.class);
+        click(reset, "service");
+        ServiceActivity service = Run.next(ServiceActivity.class);
+        Run.until("init", () -> ("qq" + user).equals(XZSDKAppService.service_qq));
+        assertEquals("客服QQ: qq" + user, ((TextView) view(service, "qq")).getText().toString());
+        assertEquals("客服电话: tel" + user, ((TextView) view(service, "phone")).getText().toString());
+
+        type(reset, "name", phone);
+        click(reset, "send");
+        toast("获取验证码成功,请查看手机!");
+        type(reset, "code", sms(phone));
+        type(reset, "password", "new222");
+        type(reset, "new_password", "new222");
+        click(reset, "login");
+        toast("密码修改成功");
+        assertTrue(reset.isFinishing());
+        type(form, "vh_name", user);
+        type(form, "vh_edit_password", "old111");
+        click(form, "vh_login");
+        toast("密码错误");
+        type(form, "vh_edit_password", "new222");
+        click(form, "vh_login");
+        started(Trumpet_Activity.class);
     }
 }
