@@ -1,8 +1,9 @@
 package com.sdk.ijzd.activity;
 
+import sdk.lib.core.adapter.PageAdapter;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.sdk.ijzd.Base.BaseActivity;
@@ -25,7 +26,7 @@ public class SDKLoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "activity_sdk_login"));
-        final List<Fragment> fragments = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
         final List<String> titles = new ArrayList<>();
         if (getIntent().getBooleanExtra("isShowQuickLogin", false)) {
             fragments.add(new LoginFragment());
@@ -38,17 +39,7 @@ public class SDKLoginActivity extends BaseActivity {
         fragments.add(new RegFragment());
         titles.add("注册");
         viewPager = findViewById(MResource.getIdByName(this, "id", "mViewPage"));
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
-
+        viewPager.setAdapter(new PageAdapter(getSupportFragmentManager(), fragments) {
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles.get(position);
