@@ -47,6 +47,7 @@ public class Xz implements StandInServer.Backend {
     public final List<String> loggedOut = new ArrayList<>();
     public XzPay pay; // set by XzPay
     public XzCenter center; // set by XzCenter
+    public XzAccounts login; // set by XzAccounts
     private final Object[] areas = {this, new XzAccounts(this), new XzPay(this), new XzCenter(this)};
 
     Xz(String base) {

@@ -28,6 +28,7 @@ public class XzAccounts {
 
     XzAccounts(Xz xz) {
         this.xz = xz;
+        xz.login = this;
     }
 
     /** The parseLoginJson answer: z, b, c, d ... and always e, or the client skips x. */
@@ -234,6 +235,10 @@ public class XzAccounts {
     }
 
     public JsonObject resetPassword(JsonObject request) {
+        if (request.has("yzm")) { // the user center's form (code sent by sendSmsCode): phone, yzm, password
+            request.addProperty("username", Xz.str(request, "phone"));
+            request.addProperty("identifycode", Xz.str(request, "yzm"));
+        }
         Xz.Account account = byPhone(Xz.str(request, "username"));
         if (account == null || !codeMatches(request)) {
             return Xz.cmd(0, "验证码错误", "");

@@ -15,12 +15,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 public class XzCenter {
     final Xz xz;
     private final Gson gson = new Gson();
-    private final Random random = new Random();
 
     public String gameName = "";
     public String boxUrl = "";
@@ -28,8 +26,6 @@ public class XzCenter {
     public boolean resetBySms;
     public String fanli = "";
     public String vip = "";
-    /** SMS codes issued, by phone number (an SMS is a device the stand-in does not have). */
-    public final Map<String, String> codes = new HashMap<>();
     public final List<Gift> gifts = new ArrayList<>();
     public final List<Post> posts = new ArrayList<>();
     /** The six preset amounts of a platform-coin recharge. */
@@ -174,13 +170,9 @@ public class XzCenter {
         return byUser.get(username);
     }
 
-    /** Whether the code is the one issued to the phone; a matching code is used up. */
+    /** Whether the code is the last one sent to the phone (XzAccounts keeps the codes). */
     private boolean code(String phone, String code) {
-        if (code.isEmpty() || !code.equals(codes.get(phone))) {
-            return false;
-        }
-        codes.remove(phone);
-        return true;
+        return code.equals(xz.login.codes.get(phone));
     }
 
     // ---- account tab ----
@@ -195,14 +187,13 @@ public class XzCenter {
                 "avatar", "", "phone_pass", resetBySms ? "1" : "0", "downing_box_url", boxUrl));
     }
 
+    /** The code to bind (b "1"), unbind (b "7") or reset the password with (b "5"). */
     public JsonObject sendSmsCode(JsonObject request) {
         String phone = Xz.str(request, "a");
         if (phone.length() != 11) {
             return Xz.cmd(0, "手机号码格式错误", "");
         }
-        String code = String.valueOf(100000 + random.nextInt(900000));
-        codes.put(phone, code);
-        System.out.println("stand-in SMS to " + phone + ": " + code);
+        xz.login.issueCode(phone);
         return Xz.cmd(1, "验证码已发送", "");
     }
 
@@ -252,6 +243,23 @@ public class XzCenter {
         account.realName = name;
         account.idCard = idCard;
         return Xz.cmd(1, "认证成功", "认证成功");
+    }
+
+    // ---- sub-accounts (XzAccounts keeps them) ----
+
+    public JsonObject getTrumpetList(JsonObject request) {
+        return xz.login.getTrumpets(request);
+    }
+
+    public JsonObject updateTrumpetNickname(JsonObject request) {
+        JsonArray list = xz.login.trumpets.get(Xz.str(request, "u") + "/" + Xz.str(request, "g"));
+        for (JsonElement trumpet : list == null ? new JsonArray() : list) {
+            if (trumpet.getAsJsonObject().get("username").getAsString().equals(Xz.str(request, "x"))) {
+                trumpet.getAsJsonObject().addProperty("nickname", Xz.str(request, "n"));
+                return Xz.cmd(1, "修改成功", "");
+            }
+        }
+        return Xz.cmd(0, "小号不存在", "");
     }
 
     // ---- rebate, gift and activity tabs ----

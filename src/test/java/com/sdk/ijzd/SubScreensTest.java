@@ -1,6 +1,7 @@
 package com.sdk.ijzd;
 
 import static com.sdk.ijzd.UserCenterTest.app;
+import static com.sdk.ijzd.UserCenterTest.dialog;
 import static com.sdk.ijzd.UserCenterTest.openUserCenter;
 import static com.sdk.ijzd.UserCenterTest.row;
 import static com.sdk.ijzd.UserCenterTest.tab;
@@ -27,6 +28,7 @@ import com.sdk.ijzd.activity.Particulars_Web;
 import com.sdk.ijzd.activity.PtbActivity;
 import com.sdk.ijzd.activity.Rebate_Activity;
 import com.sdk.ijzd.activity.SaveMoney_Activity;
+import com.sdk.ijzd.activity.Trumpet_list;
 import com.sdk.ijzd.activity.Voucher_Activity;
 import com.sdk.ijzd.floatwindow.FloatWebActivity;
 import com.sdk.ijzd.fragment.AccountFragment;
@@ -71,7 +73,8 @@ public class SubScreensTest {
     public void platformCoinsShowSixPresetsAndTheBalanceAndAlipayEndsUnpaid() throws Exception {
         center.amounts.addAll(Arrays.asList(6, 30, 68, 128, 328, 648));
         View ptb = root(open("ptb", PtbActivity.class));
-        Run.until("the presets and balance", () -> text(ptb, "five_thousand").equals("648元") && text(ptb, "ptb").equals("120"));
+        Run.until("the presets, balance and channels", () -> text(ptb, "five_thousand").equals("648元")
+                && text(ptb, "ptb").equals("120") && PtbActivity.channelList != null);
         assertEquals("6元", text(ptb, "twenty"));
         view(ptb, "money").requestFocus();
         view(ptb, "recharge").performClick();
@@ -136,7 +139,7 @@ public class SubScreensTest {
 
     @Test
     public void openedMonthCardGivesDailyGoldOnceAndTheRecordListsIt() throws Exception {
-        center.monthCards.put("player1", new XzCenter.MonthCard("20991231"));
+        center.monthCards.put(player.username, new XzCenter.MonthCard("20991231"));
         center.dailyGold = 100;
         View card = root(open("block", SaveMoney_Activity.class));
         Run.until("the claim button", () -> text(card, "open_text").equals("点击领取"));
@@ -154,7 +157,7 @@ public class SubScreensTest {
     @Test
     public void rebateApplicationNeedsTheServerAndShowsOnTheProgressTab() throws Exception {
         center.gameName = "三国";
-        center.applicable.put("player1", Arrays.asList(new XzCenter.Apply("2001", "三国", "100", "2026-01-05")));
+        center.applicable.put(player.username, Arrays.asList(new XzCenter.Apply("2001", "三国", "100", "2026-01-05")));
         Rebate_Activity rebate = open("rebate", Rebate_Activity.class);
         Run.until("the applicable recharge", () -> list(rebate, 0) != null && list(rebate, 0).getCount() == 1);
         list(rebate, 0).performItemClick(row(list(rebate, 0), 0), 0, 0);
@@ -173,6 +176,23 @@ public class SubScreensTest {
         assertEquals("100", text(root(Run.next(ApplyActivity.class)), "money"));
         view(root(rebate), "compass").performClick();
         assertEquals(FloatWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void subAccountListAddsOneAndRenamesIt() throws Exception {
+        Trumpet_list trumpets = open("small", Trumpet_list.class);
+        ListView list = (ListView) view(root(trumpets), "mListView");
+        Run.until("the sub-account", () -> list.getAdapter().getCount() == 1);
+        view(root(trumpets), "add").performClick();
+        view(dialog(), "yes_submit").performClick();
+        assertEquals("昵称不能为空", toast());
+        type(dialog(), "content", "小号乙");
+        view(dialog(), "yes_submit").performClick();
+        Run.until("the new sub-account", () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(row(list, 1), 1, 1);
+        type(dialog(), "content", "大侠");
+        view(dialog(), "yes_submit").performClick();
+        Run.until("the new name", () -> text(row(list, 1), "lv_trumpet_username").equals("大侠"));
     }
 
     /** The list of the rebate screen's tab: 0 apply, 1 progress. */

@@ -3,6 +3,7 @@ package com.sdk.ijzd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,20 +16,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sdk.ijzd.activity.MainUserActivity;
 import com.sdk.ijzd.activity.Particulars_Web;
+import com.sdk.ijzd.activity.SDKLoginActivity;
+import com.sdk.ijzd.activity.Trumpet_Activity;
 import com.sdk.ijzd.domain.LogoutcallBack;
-import com.sdk.ijzd.domain.VHYXUserInfo;
 import com.sdk.ijzd.fragment.AccountFragment;
 import com.sdk.ijzd.fragment.GiftFragment;
+import com.sdk.ijzd.fragment.LoginPasswordFragment;
 import com.sdk.ijzd.fragment.MyCouponFragment;
 import com.sdk.ijzd.fragment.MyFragment;
 import com.sdk.ijzd.fragment.RebateFragment;
+import com.sdk.ijzd.fragment.RegFragment;
 import com.sdk.ijzd.util.MResource;
 import com.sdk.ijzd.view.LoadMoreListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.Before;
@@ -60,40 +66,53 @@ public class UserCenterTest {
         player = logIn(server);
     }
 
-    /** The state a login leaves: the account in the stand-in, the user in XZSDKAppService. */
-    static Xz.Account logIn(StandInServer server) {
-        SdkManager.getInstance().removeFloatView();
+    /** The demo launcher, as the manifest names it. */
+    static SDKActivity demo() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(SDKActivity.class, launch).setup().get();
+    }
+
+    /**
+     * Logs a new account in through the demo: register, add a sub-account and pick it (a real name
+     * on record); the game's settings the tests put into the stand-in before are cleared.
+     */
+    static Xz.Account logIn(StandInServer server) throws Exception {
         XzCenter center = server.xz.center;
-        for (java.util.Collection<?> kept : Arrays.asList(center.gifts, center.posts, center.amounts, center.messages,
-                center.cards, center.rules, server.xz.pay.coupons)) {
+        for (Collection<?> kept : Arrays.<Collection<?>>asList(center.gifts, center.posts, center.amounts,
+                center.messages, center.cards, center.rules)) {
             kept.clear();
         }
-        for (java.util.Map<?, ?> kept : Arrays.asList(center.monthCards, center.goldRecords, center.applicable, center.applications)) {
-            kept.clear();
-        }
-        Xz.Account player = new Xz.Account();
-        player.username = "player1";
-        player.password = "secret1";
+        SdkManager.getInstance().removeFloatView();
+        demo().btnLogin.performClick();
+        View reg = LoginTest.page(Run.next(SDKLoginActivity.class), RegFragment.class).getView();
+        String user = "c" + System.nanoTime() % 100000000;
+        type(reg, "vh_name", user);
+        type(reg, "vh_edit_password", "secret1");
+        view(reg, "vh_reg").performClick();
+        Run.until("the sub-account list", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Trumpet_Activity trumpets = Run.next(Trumpet_Activity.class);
+        view(trumpets.getWindow().getDecorView(), "add").performClick();
+        type(dialog(), "content", "小号甲");
+        view(dialog(), "yes_submit").performClick();
+        Run.until("the sub-account", () -> trumpets.adapter.getCount() == 1);
+        Xz.Account player = server.xz.account(user);
+        player.realName = "张三";
+        player.idCard = "110101199001011234";
         player.ptb = 120;
         player.djq = 30;
-        server.xz.accounts.put(player.username, player);
-        XZSDKAppService.isLogin = true;
-        XZSDKAppService.mOnLogoutListener = null;
-        XZSDKAppService.userInfo = new VHYXUserInfo();
-        XZSDKAppService.userInfo.username = "player1";
-        XZSDKAppService.userInfo.nickName = "小号甲";
-        XZSDKAppService.userInfo.trumpetusername = "player1_1";
+        trumpets.listView.performItemClick(null, 0, 0);
+        Run.until("the login", trumpets::isFinishing);
+        floatView = (ViewGroup) trumpets.findViewById(android.R.id.content);
         return player;
     }
 
-    /** The demo launcher; its float window is tapped and the user center opens on the account tab. */
+    static ViewGroup floatView;
+
+    /** The float window that the login showed is tapped: the user center, on the account tab. */
     static MainUserActivity openUserCenter() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SDKActivity demo = Robolectric.buildActivity(SDKActivity.class, launch).setup().get();
-        ViewGroup content = demo.findViewById(android.R.id.content);
-        TextView floatView = (TextView) content.getChildAt(content.getChildCount() - 1);
-        assertEquals("XZ", floatView.getText().toString());
-        floatView.performClick();
+        TextView window = (TextView) floatView.getChildAt(floatView.getChildCount() - 1);
+        assertEquals("XZ", window.getText().toString());
+        window.performClick();
         MainUserActivity center = Run.next(MainUserActivity.class);
         View account = tab(center, AccountFragment.class).getView();
         Run.until("the account summary", () -> text(account, "nickName").length() > 0);
@@ -138,10 +157,24 @@ public class UserCenterTest {
     public void floatWindowOpensTheAccountTabWithTheStandInsSummary() throws Exception {
         View account = tab(openUserCenter(), AccountFragment.class).getView();
         assertEquals("小号甲", text(account, "name"));
-        assertEquals("账号: player1", text(account, "nickName"));
+        assertEquals("账号: " + player.username, text(account, "nickName"));
         assertEquals("120", text(account, "text_ptb"));
         assertEquals("30", text(account, "text_ticket"));
+        assertEquals("已认证", text(account, "attestation"));
+    }
+
+    @Test
+    public void realNameFromTheAccountTabIsSentAndShown() throws Exception {
+        player.realName = "";
+        View account = tab(openUserCenter(), AccountFragment.class).getView();
         assertEquals("未认证", text(account, "attestation"));
+        view(account, "indulge").performClick();
+        View form = dialog();
+        type(form, "name", "李四");
+        type(form, "card", "110101199002022345");
+        view(form, "submit").performClick();
+        Run.until("the real name", () -> text(account, "attestation").equals("已认证"));
+        assertEquals("李四", player.realName);
     }
 
     @Test
@@ -154,12 +187,18 @@ public class UserCenterTest {
         assertEquals("手机号码为空或者非11位数字号码", toast());
         type(bind, "phone", "13812345678");
         view(bind, "send").performClick();
-        Run.until("the SMS code", () -> server.xz.center.codes.containsKey("13812345678"));
-        type(bind, "code", server.xz.center.codes.get("13812345678"));
+        Run.until("the SMS code", () -> sms("13812345678").length() > 0);
+        type(bind, "code", sms("13812345678"));
         type(bind, "password", "secret1");
         view(bind, "yes_submit").performClick();
         Run.until("the masked number", () -> text(account, "phone_text").equals("138*****678"));
         assertEquals("13812345678", player.phone);
+    }
+
+    String sms(String phone) {
+        JsonObject lookup = new JsonObject();
+        lookup.addProperty("phone", phone);
+        return server.xz.login.sms(lookup).get("code").getAsString();
     }
 
     @Test
@@ -175,8 +214,14 @@ public class UserCenterTest {
         type(change, "new_password", "secret2");
         view(change, "yes_submit").performClick();
         Run.until("the change", () -> "密码修改成功".equals(toast()));
-        assertEquals("secret2", player.password);
         assertEquals("secret2", AccountStore.getInstance(app).getLastAccount().password);
+        demo().btnLogin.performClick();
+        View login = LoginTest.page(Run.next(SDKLoginActivity.class), LoginPasswordFragment.class).getView();
+        type(login, "vh_name", player.username);
+        type(login, "vh_edit_password", "secret2");
+        view(login, "vh_login").performClick();
+        Run.until("the login", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Run.next(Trumpet_Activity.class);
     }
 
     @Test
@@ -210,8 +255,8 @@ public class UserCenterTest {
 
     @Test
     public void couponTabListsUsedAndUnusedCoupons() throws Exception {
-        server.xz.pay.coupon("player1", 5).used = true;
-        server.xz.pay.coupon("player1", 8);
+        server.xz.pay.coupon(player.username, 5).used = true;
+        server.xz.pay.coupon(player.username, 8);
         MainUserActivity center = openUserCenter();
         view(center.getWindow().getDecorView(), "coupon").performClick();
         ListView list = (ListView) view(tab(center, MyCouponFragment.class).getView(), "mListView");
@@ -244,7 +289,7 @@ public class UserCenterTest {
         view(tab(center, AccountFragment.class).getView(), "check").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Run.until("the game's logout callback", () -> !logouts.isEmpty());
-        assertEquals("player1", logouts.get(0).username);
+        assertEquals(player.username, logouts.get(0).username);
         assertFalse(XZSDKAppService.isLogin);
         assertTrue(center.isFinishing());
     }
