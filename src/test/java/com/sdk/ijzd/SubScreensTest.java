@@ -175,7 +175,7 @@ public class SubScreensTest {
         view(progress, "action2").performClick();
         assertEquals("100", text(root(Run.next(ApplyActivity.class)), "money"));
         view(root(rebate), "compass").performClick();
-        assertEquals(FloatWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FloatWebActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

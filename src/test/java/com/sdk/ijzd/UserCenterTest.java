@@ -30,6 +30,7 @@ import com.sdk.ijzd.fragment.MyFragment;
 import com.sdk.ijzd.fragment.RebateFragment;
 import com.sdk.ijzd.fragment.RegFragment;
 import com.sdk.ijzd.util.MResource;
+import com.sdk.ijzd.util.SaveUserInfoManager;
 import com.sdk.ijzd.view.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -56,7 +57,9 @@ import standin.XzCenter;
 /** The float window and the user center's tabs, after a login, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
-    static final Application app = RuntimeEnvironment.getApplication();
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
     StandInServer server;
     Xz.Account player;
 
@@ -68,7 +71,7 @@ public class UserCenterTest {
 
     /** The demo launcher, as the manifest names it. */
     static SDKActivity demo() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return Robolectric.buildActivity(SDKActivity.class, launch).setup().get();
     }
 
@@ -82,6 +85,7 @@ public class UserCenterTest {
                 center.messages, center.cards, center.rules)) {
             kept.clear();
         }
+        center.resetBySms = false;
         SdkManager.getInstance().removeFloatView();
         demo().btnLogin.performClick();
         View reg = LoginTest.page(Run.next(SDKLoginActivity.class), RegFragment.class).getView();
@@ -89,7 +93,7 @@ public class UserCenterTest {
         type(reg, "vh_name", user);
         type(reg, "vh_edit_password", "secret1");
         view(reg, "vh_reg").performClick();
-        Run.until("the sub-account list", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Run.until("the sub-account list", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Trumpet_Activity trumpets = Run.next(Trumpet_Activity.class);
         view(trumpets.getWindow().getDecorView(), "add").performClick();
         type(dialog(), "content", "小号甲");
@@ -102,17 +106,17 @@ public class UserCenterTest {
         player.djq = 30;
         trumpets.listView.performItemClick(null, 0, 0);
         Run.until("the login", trumpets::isFinishing);
-        floatView = (ViewGroup) trumpets.findViewById(android.R.id.content);
+        ViewGroup content = trumpets.findViewById(android.R.id.content);
+        floatWindow = (TextView) content.getChildAt(content.getChildCount() - 1);
         return player;
     }
 
-    static ViewGroup floatView;
+    static TextView floatWindow;
 
     /** The float window that the login showed is tapped: the user center, on the account tab. */
     static MainUserActivity openUserCenter() throws Exception {
-        TextView window = (TextView) floatView.getChildAt(floatView.getChildCount() - 1);
-        assertEquals("XZ", window.getText().toString());
-        window.performClick();
+        assertEquals("XZ", floatWindow.getText().toString());
+        floatWindow.performClick();
         MainUserActivity center = Run.next(MainUserActivity.class);
         View account = tab(center, AccountFragment.class).getView();
         Run.until("the account summary", () -> text(account, "nickName").length() > 0);
@@ -134,7 +138,7 @@ public class UserCenterTest {
     }
 
     static View view(View root, String id) {
-        return root.findViewById(MResource.getIdByName(app, "id", id));
+        return root.findViewById(MResource.getIdByName(app(), "id", id));
     }
 
     static String text(View root, String id) {
@@ -178,21 +182,34 @@ public class UserCenterTest {
     }
 
     @Test
-    public void bindingAPhoneTakesElevenDigitsAndTheCodeSent() throws Exception {
+    public void bindingAPhoneTakesElevenDigitsAndTheCodeSentAndUnbindingClearsIt() throws Exception {
         View account = tab(openUserCenter(), AccountFragment.class).getView();
         view(account, "re_phone").performClick();
         View bind = dialog();
         type(bind, "phone", "1381234567");
         view(bind, "send").performClick();
         assertEquals("手机号码为空或者非11位数字号码", toast());
-        type(bind, "phone", "13812345678");
+        String phone = phone();
+        type(bind, "phone", phone);
         view(bind, "send").performClick();
-        Run.until("the SMS code", () -> sms("13812345678").length() > 0);
-        type(bind, "code", sms("13812345678"));
+        Run.until("the SMS code", () -> !view(bind, "send").isEnabled());
+        type(bind, "code", sms(phone));
         type(bind, "password", "secret1");
         view(bind, "yes_submit").performClick();
-        Run.until("the masked number", () -> text(account, "phone_text").equals("138*****678"));
-        assertEquals("13812345678", player.phone);
+        Run.until("the masked number", () -> text(account, "phone_text").equals(phone.substring(0, 3) + "*****" + phone.substring(8)));
+        assertEquals(phone, player.phone);
+        view(account, "re_phone").performClick();
+        View unbind = dialog();
+        assertEquals(phone, text(unbind, "phone"));
+        view(unbind, "send").performClick();
+        Run.until("the unbinding code", () -> !view(unbind, "send").isEnabled());
+        type(unbind, "code", sms(phone));
+        view(unbind, "yes_submit").performClick();
+        Run.until("the number unbound", () -> text(account, "phone_text").isEmpty() && player.phone.isEmpty());
+    }
+
+    static String phone() {
+        return String.format("138%08d", System.nanoTime() % 100000000);
     }
 
     String sms(String phone) {
@@ -214,14 +231,42 @@ public class UserCenterTest {
         type(change, "new_password", "secret2");
         view(change, "yes_submit").performClick();
         Run.until("the change", () -> "密码修改成功".equals(toast()));
-        assertEquals("secret2", AccountStore.getInstance(app).getLastAccount().password);
+        assertEquals("secret2", AccountStore.getInstance(app()).getLastAccount().password);
         demo().btnLogin.performClick();
         View login = LoginTest.page(Run.next(SDKLoginActivity.class), LoginPasswordFragment.class).getView();
         type(login, "vh_name", player.username);
         type(login, "vh_edit_password", "secret2");
         view(login, "vh_login").performClick();
-        Run.until("the login", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Run.until("the login", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Run.next(Trumpet_Activity.class);
+    }
+
+    @Test
+    public void passwordIsResetBySmsWhenTheStandInSaysSo() throws Exception {
+        server.xz.center.resetBySms = true;
+        player.phone = phone();
+        View account = tab(openUserCenter(), AccountFragment.class).getView();
+        view(account, "password").performClick();
+        View reset = dialog();
+        view(reset, "send").performClick();
+        Run.until("the SMS code", () -> !view(reset, "send").isEnabled());
+        type(reset, "code", sms(player.phone));
+        type(reset, "password", "secret9");
+        view(reset, "yes_submit").performClick();
+        Run.until("the new password", () -> "secret9".equals(player.password));
+    }
+
+    @Test
+    public void quickLoginSwitchBoxLinkAndHidingTheFloatBall() throws Exception {
+        server.xz.center.boxUrl = "http://box.example/download";
+        View account = tab(openUserCenter(), AccountFragment.class).getView();
+        view(account, "choose_login").performClick();
+        assertTrue(SaveUserInfoManager.getInstance(app()).getBoolean("QuickLogin"));
+        view(account, "re_game").performClick();
+        assertEquals("http://box.example/download", shadowOf(app()).getNextStartedActivity().getDataString());
+        view(account, "choose_ball").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Run.until("the float ball gone", () -> floatWindow.getParent() == null);
     }
 
     @Test
@@ -241,9 +286,9 @@ public class UserCenterTest {
         view(center.getWindow().getDecorView(), "image_gift").performClick();
         ListView list = (ListView) view(tab(center, GiftFragment.class).getView(), "mListView");
         Run.until("two packs", () -> list.getAdapter().getCount() == 2);
-        row(list, 0).findViewById(MResource.getIdByName(app, "id", "action1")).performClick();
+        row(list, 0).findViewById(MResource.getIdByName(app(), "id", "action1")).performClick();
         Run.until("the code", () -> text(row(list, 0), "code").equals("NEW-001"));
-        row(list, 0).findViewById(MResource.getIdByName(app, "id", "action1")).performClick();
+        row(list, 0).findViewById(MResource.getIdByName(app(), "id", "action1")).performClick();
         Run.until("the refusal", () -> "您已领取过该礼包".equals(toast()));
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("NEW-001", text(dialog(), "code"));
