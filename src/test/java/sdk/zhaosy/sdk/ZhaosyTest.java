@@ -61,20 +61,20 @@ public class ZhaosyTest {
     }
 
     /** The zhaosy screen the SDK started last, created as Android would. */
-    static SDKActivity next() {
+    public static SDKActivity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
     }
 
     /** The URL the screen's WebView loaded, once it has. */
-    static String url(SDKActivity page, String webView) throws Exception {
+    public static String url(SDKActivity page, String webView) throws Exception {
         WebView web = (WebView) page.findViewByName(webView);
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
         return shadowOf(web).getLastLoadedUrl();
     }
 
     /** Plays the page: calls its "Android" interface as the page's script would. */
-    static void js(SDKActivity page, String webView, String method, String... args) throws Exception {
+    public static void js(SDKActivity page, String webView, String method, String... args) throws Exception {
         Object android = shadowOf((WebView) page.findViewByName(webView)).getJavascriptInterface("Android");
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
@@ -95,7 +95,7 @@ public class ZhaosyTest {
     }
 
     /** Plays the login page: its form signs the user in against the stand-in and hands the answer to the app. */
-    static void signIn(SDKActivity page, String name, String password) throws Exception {
+    public static void signIn(SDKActivity page, String name, String password) throws Exception {
         String answer = Http.post(zhaosySDK.instance.sdk_url + "/other/signin", "username=" + name + "&password=" + password);
         JSONObject a = new JSONObject(answer);
         js(page, "webView2", "backToApp", a.getString("user_id"), a.getString("user_name"), a.getString("sub_id"),
