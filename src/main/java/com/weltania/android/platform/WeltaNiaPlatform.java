@@ -5,6 +5,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.brplug.base64.Base64;
+import okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -27,8 +28,6 @@ import com.weltania.android.utils.BRShared;
 import com.weltania.android.utils.BRUtils;
 
 import java.util.Map;
-
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
