@@ -92,7 +92,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void toast(String text) throws Exception {
+    public static void toast(String text) throws Exception {
         Run.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -110,7 +110,7 @@ public class LoginTest {
     }
 
     /** The login screen turned to the page of the given class. */
-    static <T extends Fragment> T page(SDKLoginActivity login, Class<T> type) {
+    public static <T extends Fragment> T page(SDKLoginActivity login, Class<T> type) {
         for (int i = 0; ; i++) {
             login.viewPager.setCurrentItem(i);
             shadowOf(Looper.getMainLooper()).idle();

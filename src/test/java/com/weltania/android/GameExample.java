@@ -16,6 +16,7 @@ import com.weltania.android.core.ActivityContextHolder;
 import com.weltania.android.core.AppContextHolder;
 import com.weltania.android.platform.WeltaNiaPlatform;
 import com.weltania.android.platform.XianWanChannel;
+import com.weltania.android.platform.XiaoZhiChannel;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +45,7 @@ import standin.StandInServer;
 public class GameExample {
     /** What the game's listener got: "action state [username]". */
     public static final List<String> results = new CopyOnWriteArrayList<>();
+    static Dialog shown;
 
     /** The game's activity: forwards the calls the holders cannot see for themselves. */
     public static class GameActivity extends Activity {
@@ -90,30 +92,25 @@ public class GameExample {
     @Test
     public void run() throws Exception {
         StandInServer.start().zhaosy.addUser("player1", "secret", "");
+        play(start(XiaoZhiChannel.class));
         play(start(XianWanChannel.class));
     }
 
     public static void play(WeltaNiaPlatform channel) throws Exception {
         System.out.println("== " + channel.getClass().getSimpleName());
-        channel.onInit(WeltaNiaState.success(""));
-        host("onInit");
-        channel.onLogin(false);
-        host("onLogin");
-        channel.onUpRole(WeltaNiaState.success(""), role());
-        host("onUpRole");
-        channel.onPayment(pay("600"));
-        host("onPayment");
-        channel.onFloating(true);
-        host("onFloating");
-        channel.onLogout(WeltaNiaState.success(""));
-        host("onLogout");
-        channel.onExit();
-        host("onExit");
+        call("onInit", () -> channel.onInit(WeltaNiaState.success("")));
+        call("onLogin", () -> channel.onLogin(false));
+        call("onUpRole", () -> channel.onUpRole(WeltaNiaState.success(""), role()));
+        call("onPayment", () -> channel.onPayment(pay("600")));
+        call("onFloating", () -> channel.onFloating(true));
+        call("onLogout", () -> channel.onLogout(WeltaNiaState.success("")));
+        call("onExit", channel::onExit);
     }
 
-    /** Android's part after a call: runs what is due, creates the screens it started, shows what came up. */
-    static void host(String call) throws Exception {
-        System.out.println(" " + call);
+    /** The game's call, then Android's part: runs what is due, creates the screens it started, shows what came up. */
+    static void call(String name, Runnable call) throws Exception {
+        System.out.println(" " + name);
+        call.run();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             System.out.println("   screen: " + next.getComponent().getClassName());
@@ -131,9 +128,9 @@ public class GameExample {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("   dialog: " + shadowOf(dialog).getTitle());
+        if (ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing()) {
+            shown = ShadowDialog.getLatestDialog();
+            System.out.println("   dialog: " + shadowOf(shown).getTitle());
         }
     }
 }

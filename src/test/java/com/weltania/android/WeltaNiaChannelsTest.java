@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sdk.ijzd.LoginTest;
 import com.sdk.ijzd.Run;
 import com.sdk.ijzd.XZSDKAppService;
 import com.sdk.ijzd.activity.ChargeActivity;
+import com.sdk.ijzd.activity.SDKLoginActivity;
+import com.sdk.ijzd.activity.Trumpet_Activity;
 import com.sdk.ijzd.domain.VHYXUserInfo;
+import com.sdk.ijzd.fragment.LoginPasswordFragment;
+import com.sdk.ijzd.util.MResource;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.core.ActivityContextHolder;
+import com.weltania.android.platform.WeltaNiaPlatform;
 import com.weltania.android.platform.XianWanChannel;
 import com.weltania.android.platform.XiaoZhiChannel;
 
@@ -48,6 +55,44 @@ public class WeltaNiaChannelsTest {
         XZSDKAppService.userInfo.username = "payer";
         XZSDKAppService.userInfo.trumpetusername = "payer_1";
         return channel;
+    }
+
+    @Test
+    public void xiaoZhiLoginOpensTheXzsdkScreenAndReportsThePickedSubAccount() throws Exception {
+        String user = "wn" + System.nanoTime() % 100000000;
+        xiaoZhi();
+        XZSDKAppService.isLogin = false;
+        account.username = user;
+        account.password = "abc123";
+        server.xz.accounts.put(user, account);
+        ((XiaoZhiChannel) WeltaNiaPlatform.instance).onLogin(false);
+        LoginPasswordFragment form = LoginTest.page(Run.next(SDKLoginActivity.class), LoginPasswordFragment.class);
+        type(form.getView(), "vh_name", user);
+        type(form.getView(), "vh_edit_password", "wrong1");
+        click(form.getView(), "vh_login");
+        LoginTest.toast("密码错误");
+        type(form.getView(), "vh_edit_password", "abc123");
+        click(form.getView(), "vh_login");
+        Run.until("the sub-account list", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Trumpet_Activity trumpets = Run.next(Trumpet_Activity.class);
+        click(trumpets.getWindow().getDecorView(), "add");
+        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(add, "content", "大号");
+        click(add, "yes_submit");
+        Run.until("the sub-account", () -> trumpets.adapter.getCount() == 1);
+        assertEquals("[init success]", GameExample.results.toString());
+        trumpets.listView.performItemClick(null, 0, 0);
+        assertEquals("[init success, login success " + user + "_", GameExample.results.toString().replaceAll("_\\d+]$", "_"));
+        Run.until("the sub-account's check", trumpets::isFinishing);
+    }
+
+    private static void type(View screen, String id, String text) {
+        ((TextView) screen.findViewById(MResource.getIdByName(screen.getContext(), "id", id))).setText(text);
+    }
+
+    private static void click(View screen, String id) {
+        screen.findViewById(MResource.getIdByName(screen.getContext(), "id", id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
