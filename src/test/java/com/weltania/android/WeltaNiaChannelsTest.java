@@ -20,7 +20,6 @@ import com.sdk.ijzd.fragment.LoginPasswordFragment;
 import com.sdk.ijzd.util.MResource;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.core.ActivityContextHolder;
-import com.weltania.android.platform.WeltaNiaPlatform;
 import com.weltania.android.platform.XianWanChannel;
 import com.weltania.android.platform.XiaoZhiChannel;
 
@@ -60,12 +59,12 @@ public class WeltaNiaChannelsTest {
     @Test
     public void xiaoZhiLoginOpensTheXzsdkScreenAndReportsThePickedSubAccount() throws Exception {
         String user = "wn" + System.nanoTime() % 100000000;
-        xiaoZhi();
+        XiaoZhiChannel channel = xiaoZhi();
         XZSDKAppService.isLogin = false;
         account.username = user;
         account.password = "abc123";
         server.xz.accounts.put(user, account);
-        ((XiaoZhiChannel) WeltaNiaPlatform.instance).onLogin(false);
+        channel.onLogin(false);
         LoginPasswordFragment form = LoginTest.page(Run.next(SDKLoginActivity.class), LoginPasswordFragment.class);
         type(form.getView(), "vh_name", user);
         type(form.getView(), "vh_edit_password", "wrong1");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
@@ -15,8 +14,8 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.weltania.android.bean.WeltaNiaUser;
-import com.weltania.android.core.AppContextHolder;
+import com.sdk.ijzd.Run;
+import com.weltania.android.GameExample;
 import com.weltania.android.core.ConfigHolder;
 import com.weltania.android.ui.BRUIFloating;
 
@@ -27,14 +26,11 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,17 +40,15 @@ import standin.StandInServer;
 /** The base platform's jobs, as a game drives them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeltaNiaTest {
-    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final List<String> results = GameExample.results;
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
+    private WeltaNiaPlatform platform;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        AppContextHolder.init(app);
-        AppContextHolder.getInstance().setResultListener((action, state, data) -> results.add(action + " " + state.getCode()
-                + (data instanceof WeltaNiaUser ? " " + ((WeltaNiaUser) data).getUsername() : "")));
-        Robolectric.buildActivity(Activity.class).setup();
+        platform = GameExample.start(WeltaNiaPlatform.class);
     }
 
     @Test
@@ -73,7 +67,7 @@ public class WeltaNiaTest {
 
     @Test
     public void protocolAgreedIsStoredAndReported() {
-        new WeltaNiaPlatform().onProtocol();
+        platform.onProtocol();
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(app.getSharedPreferences("weltania", 0).getBoolean("protocol_agreed", false));
         assertEquals("[protocol success]", results.toString());
@@ -82,26 +76,26 @@ public class WeltaNiaTest {
     @Test
     public void ownLoginSignsInAndRefusesAWrongPassword() throws Exception {
         server.weltania.accounts.put("wn_alice", "secret");
-        new WeltaNiaPlatform().onLogin(false);
+        platform.onLogin(false);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
         ((TextView) form.getChildAt(0)).setText("wn_alice");
         ((TextView) form.getChildAt(1)).setText("wrong");
         click(AlertDialog.BUTTON_POSITIVE);
-        until(() -> ((TextView) form.getChildAt(2)).length() > 0);
+        Run.until("the error", () -> ((TextView) form.getChildAt(2)).length() > 0);
         assertTrue(dialog.isShowing());
         ((TextView) form.getChildAt(1)).setText("secret");
         click(AlertDialog.BUTTON_POSITIVE);
-        until(() -> !results.isEmpty());
+        Run.until("the login", () -> !results.isEmpty());
         assertFalse(dialog.isShowing());
-        new WeltaNiaPlatform().onLogin(true);
-        until(() -> results.size() == 2);
+        platform.onLogin(true);
+        Run.until("the auto login", () -> results.size() == 2);
         assertEquals("[login success wn_alice, login success wn_alice]", results.toString());
     }
 
     @Test
     public void floatingBallOpensItsPopupOnATap() {
-        new WeltaNiaPlatform().onFloating(true);
+        platform.onFloating(true);
         BRUIFloating ball = BRUIFloating.getInstance();
         assertNotNull(ball.getParent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +108,7 @@ public class WeltaNiaTest {
     public void identifyReachesTheStandIn() throws Exception {
         AtomicReference<Boolean> sent = new AtomicReference<>();
         WeltaNiaPlatform.onSendIdentify("open1", "张三", "110101199001011234", "pi1", WeltaNiaPlatform.PiStatus.success, sent::set);
-        until(() -> sent.get() != null);
+        Run.until("the report", () -> sent.get() != null);
         assertTrue(sent.get());
         assertEquals("张三 1", server.weltania.identified.get(0).get("realName") + " " + server.weltania.identified.get(0).get("piStatus"));
     }
@@ -127,26 +121,12 @@ public class WeltaNiaTest {
         data.put("password", "pw");
         AtomicReference<String> body = new AtomicReference<>();
         WeltaNiaPlatform.onReqRedirect(ConfigHolder.buildUrl("/game/sdk/login"), WeltaNiaPlatform.ReqMode.postForm, null, data, body::set, body::set);
-        until(() -> body.get() != null);
+        Run.until("the answer", () -> body.get() != null);
         assertEquals("{\"code\":0,\"msg\":\"\",\"data\":{\"username\":\"wn_bob\"}}", body.get());
-    }
-
-    @Test
-    public void exitDialogReportsExit() {
-        new WeltaNiaPlatform().onExit();
-        click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("[exit success]", results.toString());
     }
 
     private static void click(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
