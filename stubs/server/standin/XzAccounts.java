@@ -1,5 +1,5 @@
 /*
- * STAND-IN (part of the stand-in server, see StandInServer): XZSDK's calls for accounts, passwords, sub-accounts, real names, notices, SMS codes (login issues).
+ * STAND-IN (part of the stand-in server, see StandInServer): XZSDK's calls for accounts, passwords, sub-accounts, real names, notices, SMS codes.
  * Each public method answers /xz/<its name>.
  */
 package standin;

@@ -1,5 +1,5 @@
 /*
- * STAND-IN (part of the stand-in server, see StandInServer): XZSDK's calls for the cashier: channels, coupons, balances, orders (payment issue).
+ * STAND-IN (part of the stand-in server, see StandInServer): XZSDK's calls for the cashier: channels, coupons, balances, orders.
  * Each public method answers /xz/<its name>. It pays from the account's voucher (djq, in yuan) and
  * platform-coin (ptb) balances and sells nothing itself: a run or test puts balances and coupons in.
  * Alipay and WeChat orders stay unpaid: the WeChat pay page answers unpaid.
