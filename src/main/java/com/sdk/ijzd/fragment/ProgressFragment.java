@@ -131,13 +131,12 @@ public class ProgressFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onApply(String id) {
-                // Opens the apply screen with the item under "data1" (the adapter hands it over as
-                // ProgressBean JSON, which ApplyActivity reads). Request code 1 is matched in
-                // onActivityResult.
+            public void onApply(String progressJson) {
+                // Opens the apply screen with the item's ProgressBean JSON under "data1", which
+                // ApplyActivity reads. Request code 1 is matched in onActivityResult.
                 Intent intent = new Intent(context, ApplyActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("data1", id);
+                bundle.putString("data1", progressJson);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
 
