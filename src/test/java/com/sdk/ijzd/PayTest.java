@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import com.sdk.ijzd.ui.WXH5SYHPayActivity;
 import com.sdk.ijzd.util.MResource;
 
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -155,6 +157,8 @@ public class PayTest {
         assertEquals(6.0, paid.money, 0);
         assertEquals(4, account.djq);
         assertTrue(charge.isFinishing());
+        List<Intent> started = shadowOf(app).getAllStartedServices(); // the coin balance is asked for again
+        assertEquals("login_success", started.get(started.size() - 1).getStringExtra("login_success"));
         XZSDKAppService.djq = 4;
         pay(open("6", 1), 0);
         assertEquals("代金券余额不足，请前往盒子获取", ShadowToast.getTextOfLatestToast());

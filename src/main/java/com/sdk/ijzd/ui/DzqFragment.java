@@ -85,6 +85,7 @@ public class DzqFragment extends BaseFragment {
                             ToastUtil.show(activity, r.msg);
                             Intent intent = new Intent(context, XZSDKAppService.class);
                             intent.putExtra("login_success", "login_success");
+                            context.startService(intent);
                             activity.finish();
                         } else {
                             PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
