@@ -128,6 +128,7 @@ public class SubScreensTest {
         View card = root(open("block", SaveMoney_Activity.class));
         Run.until("the rules", () -> text(card, "text_content").contains("到期后失效"));
         assertEquals("省钱黑卡", text(card, "card"));
+        assertEquals("账号:" + player.username, text(card, "name"));
         assertEquals("立即开通", text(card, "open_text"));
         assertEquals(2, ((GridView) view(card, "grad_view")).getAdapter().getCount());
         view(card, "open_text").performClick();

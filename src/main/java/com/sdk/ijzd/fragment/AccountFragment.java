@@ -563,8 +563,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (view.getId() == blockView.getId()) {
             Intent intent = new Intent(context, SaveMoney_Activity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("nickName", userCenterBean == null ? "" : userCenterBean.getUser_login());
-            bundle.putString("name", nameText.getText().toString());
+            bundle.putString("nickName", nameText.getText().toString());
+            bundle.putString("name", userCenterBean == null ? "" : userCenterBean.getUser_login());
             bundle.putString("url", userCenterBean == null ? "" : userCenterBean.getAvatar());
             intent.putExtras(bundle);
             startActivity(intent);
