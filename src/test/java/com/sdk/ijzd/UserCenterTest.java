@@ -87,7 +87,8 @@ public class UserCenterTest {
         }
         center.resetBySms = false;
         SdkManager.getInstance().removeFloatView();
-        demo().btnLogin.performClick();
+        SDKActivity demo = demo();
+        demo.btnLogin.performClick();
         View reg = LoginTest.page(Run.next(SDKLoginActivity.class), RegFragment.class).getView();
         String user = "c" + System.nanoTime() % 100000000;
         type(reg, "vh_name", user);
@@ -106,7 +107,7 @@ public class UserCenterTest {
         player.djq = 30;
         trumpets.listView.performItemClick(null, 0, 0);
         Run.until("the login", trumpets::isFinishing);
-        ViewGroup content = trumpets.findViewById(android.R.id.content);
+        ViewGroup content = demo.findViewById(android.R.id.content);
         floatWindow = (TextView) content.getChildAt(content.getChildCount() - 1);
         return player;
     }

@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.sdk.ijzd.Base.BaseActivity;
 import com.sdk.ijzd.XZSDKAppService;
 import com.sdk.ijzd.activity.MainUserActivity;
 import com.sdk.ijzd.util.MResource;
 
 /**
- * The XZSDK float window: a small view in the window of the activity in front, shown while a user
- * is logged in. A tap opens the user center.
+ * The XZSDK float window: a small view in the window of the game's activity in front (the SDK's
+ * own screens get none), shown while a user is logged in. A tap opens the user center.
  */
 public class SdkManager implements Application.ActivityLifecycleCallbacks {
     private static final SdkManager instance = new SdkManager();
@@ -93,8 +94,12 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /** The float window follows the activity in front. */
+    /** The float window follows the game's activity in front. */
     @Override
     public void onActivityResumed(Activity activity) {
+        if (activity instanceof BaseActivity) {
+            return;
+        }
         current = activity;
         if (floatView != null) {
             attach(activity);
