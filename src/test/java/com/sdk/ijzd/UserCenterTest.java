@@ -2,6 +2,8 @@ package com.sdk.ijzd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,10 +72,20 @@ public class UserCenterTest {
         player = logIn(server);
     }
 
+    static ActivityController<SDKActivity> launcher;
+
     /** The demo launcher, as the manifest names it. */
     static SDKActivity demo() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return Robolectric.buildActivity(SDKActivity.class, launch).setup().get();
+        launcher = Robolectric.buildActivity(SDKActivity.class, launch).setup();
+        return launcher.get();
+    }
+
+    /** The float window on the demo's screen, or null. */
+    static TextView floatOn(SDKActivity demo) {
+        ViewGroup content = demo.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof TextView ? (TextView) last : null;
     }
 
     /**
@@ -107,8 +120,7 @@ public class UserCenterTest {
         player.djq = 30;
         trumpets.listView.performItemClick(null, 0, 0);
         Run.until("the login", trumpets::isFinishing);
-        ViewGroup content = demo.findViewById(android.R.id.content);
-        floatWindow = (TextView) content.getChildAt(content.getChildCount() - 1);
+        floatWindow = floatOn(demo);
         return player;
     }
 
@@ -268,6 +280,14 @@ public class UserCenterTest {
         view(account, "choose_ball").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Run.until("the float ball gone", () -> floatWindow.getParent() == null);
+        launcher.pause().resume();
+        launcher.pause().stop().restart().start().resume();
+        XZSDKManager.getInstance(app()).showFloatView();
+        assertNull(floatOn(launcher.get()));
+        launcher.get().btnLogout.performClick();
+        Run.until("the logout", () -> !XZSDKAppService.isLogin);
+        logIn(server);
+        assertNotNull(floatOn(launcher.get()));
     }
 
     @Test

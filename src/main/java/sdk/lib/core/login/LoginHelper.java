@@ -15,6 +15,6 @@ public class LoginHelper {
     }
 
     public void onLoginSuccess(Context context) {
-        SdkManager.getInstance().showFloatView();
+        SdkManager.getInstance().login();
     }
 }

@@ -23,13 +23,15 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
     private static final SdkManager instance = new SdkManager();
     private Activity current;
     private TextView floatView;
+    /** Hidden by the player or logged out: no float window until the next login completes. */
+    private boolean loggedOut;
 
     public static SdkManager getInstance() {
         return instance;
     }
 
     public void showFloatView() {
-        if (!XZSDKAppService.isLogin || current == null) {
+        if (!XZSDKAppService.isLogin || current == null || loggedOut) {
             return;
         }
         if (floatView == null) {
@@ -74,7 +76,14 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
 
     /** The float window goes away for this login (hidden by the player, or the user logged out). */
     public void logout() {
+        loggedOut = true;
         removeFloatView();
+    }
+
+    /** A login completed: the float window shows again. */
+    public void login() {
+        loggedOut = false;
+        showFloatView();
     }
 
     private void attach(Activity activity) {
@@ -93,7 +102,6 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    /** The float window follows the activity in front. */
     /** The float window follows the game's activity in front. */
     @Override
     public void onActivityResumed(Activity activity) {
