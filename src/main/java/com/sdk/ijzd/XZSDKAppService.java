@@ -9,10 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
 
 import com.sdk.ijzd.domain.DeviceMsg;
 import com.sdk.ijzd.domain.OnLoginListener;
 import com.sdk.ijzd.domain.OnLogoutListener;
+import com.sdk.ijzd.domain.ResultCode;
+import com.sdk.ijzd.domain.UserCenterBean;
 import com.sdk.ijzd.domain.VHYXUserInfo;
 import com.sdk.ijzd.util.Logger;
 
@@ -137,8 +142,9 @@ public class XZSDKAppService extends Service {
         }
         if ("login_success".equals(succ)) {
             Logger.msg("succ  ==  login_success");
-            // The coin query runs off the main thread, and its result replaces the static ttb. Any
-            // failure, including a null userInfo, is logged and leaves ttb unchanged.
+            // The coin query runs off the main thread, and its result replaces the static ttb; the
+            // user center's call then gives the voucher balance, djq. Any failure, including a null
+            // userInfo, is logged and leaves what is not yet learned unchanged.
             ThreadManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -148,6 +154,16 @@ public class XZSDKAppService extends Service {
                         jsonObject.put("b", userInfo.username);
                         int xzb_num = ApiClient.getInstance(XZSDKAppService.this).queryCoins(jsonObject.toString());
                         ttb = xzb_num;
+                        JSONObject center = new JSONObject();
+                        center.put("u", userInfo.username);
+                        center.put("g", gameid);
+                        center.put("f", agentid);
+                        center.put("z", appid);
+                        ResultCode bean = ApiClient.getInstance(XZSDKAppService.this).getUserCenter(center.toString());
+                        if (bean != null && bean.code == 1) {
+                            String voucher = new Gson().fromJson(bean.data, UserCenterBean.class).getDjq();
+                            djq = TextUtils.isEmpty(voucher) ? 0 : (int) Double.parseDouble(voucher);
+                        }
 
                     } catch (NullPointerException n) {
                         n.printStackTrace();

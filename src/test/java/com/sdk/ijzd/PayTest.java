@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +27,7 @@ import com.sdk.ijzd.ui.WXH5SYHPayActivity;
 import com.sdk.ijzd.util.MResource;
 
 import java.net.URL;
-import java.util.List;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,15 +97,26 @@ public class PayTest {
         charge.payButton.performClick();
     }
 
-    /** Picks the first coupon in Pay_List, which hands it back to the cashier. */
-    private void chooseCoupon(ChargeActivity charge) throws Exception {
+    /**
+     * Opens Pay_List and taps a coupon row as a finger does (the list asks its adapter whether the
+     * row is enabled); a coupon it picks goes back to the cashier.
+     */
+    private Pay_List chooseCoupon(ChargeActivity charge, int row) throws Exception {
         charge.deductionView.performClick();
         Pay_List list = Run.next(Pay_List.class);
         ShadowActivity.IntentForResult request = shadowOf(charge).getNextStartedActivityForResult();
         ListView coupons = list.findViewById(MResource.getIdByName(list, "id", "mRecyclerView"));
-        Run.until("the coupons", () -> coupons.getChildCount() > 0);
-        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
-        shadowOf(charge).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Run.until("the coupons", () -> coupons.getChildCount() > row);
+        View child = coupons.getChildAt(row);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        coupons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        coupons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (list.isFinishing()) {
+            shadowOf(charge).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        }
+        return list;
     }
 
     private static String text(TextView view) {
@@ -125,12 +138,15 @@ public class PayTest {
     public void theGamesDiscountAndAChosenCouponLowerThePrice() throws Exception {
         server.xz.game.discount = 0.8;
         server.xz.pay.coupon("payer", 2);
+        server.xz.pay.coupon("payer", 40);
         ChargeActivity charge = open("6", 3, 2);
         assertEquals("6.0元", text(charge.priceView));
         assertTrue((charge.priceView.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("8.0折", text(charge.discountView));
         assertEquals("4.8元", text(charge.valuesView));
-        chooseCoupon(charge);
+        assertFalse(chooseCoupon(charge, 1).isFinishing()); // 40元: 不可用 for this order
+        assertEquals("4.8元", text(charge.valuesView));
+        chooseCoupon(charge, 0);
         assertEquals("-2元", text(charge.deductionView));
         assertEquals("3.20元", text(charge.valuesView));
     }
@@ -148,19 +164,22 @@ public class PayTest {
     }
 
     @Test
-    public void vouchersPayFromTheBalanceTheUserCenterShowed() throws Exception {
-        account.djq = 10;
-        XZSDKAppService.djq = 10; // as the user center or Voucher_Activity learned it
-        ChargeActivity charge = open("6", 3, 1);
-        pay(charge, 1);
-        Run.until("the payment", () -> paid != null);
-        assertEquals(6.0, paid.money, 0);
-        assertEquals(4, account.djq);
-        assertTrue(charge.isFinishing());
-        List<Intent> started = shadowOf(app).getAllStartedServices(); // the coin balance is asked for again
-        assertEquals("login_success", started.get(started.size() - 1).getStringExtra("login_success"));
-        XZSDKAppService.djq = 4;
-        pay(open("6", 1), 0);
+    public void vouchersPayFromTheBalanceLearnedAtLoginAndAfterEachPayment() throws Exception {
+        account = UserCenterTest.logIn(server); // 30 vouchers on the backend
+        Run.services();
+        Run.until("the voucher balance", () -> XZSDKAppService.djq == 30);
+        for (int left = 18; left >= 6; left -= 12) {
+            ChargeActivity charge = open("12", 3, 1);
+            pay(charge, 1);
+            Run.until("the payment", () -> paid != null);
+            assertEquals(12.0, paid.money, 0);
+            assertTrue(charge.isFinishing());
+            Run.services(); // DzqFragment asks for the balances again
+            int expected = left;
+            Run.until("the balance left", () -> XZSDKAppService.djq == expected);
+        }
+        assertEquals(6, account.djq);
+        pay(open("12", 1), 0);
         assertEquals("代金券余额不足，请前往盒子获取", ShadowToast.getTextOfLatestToast());
     }
 
@@ -209,7 +228,7 @@ public class PayTest {
     public void aCouponCoveringThePricePaysNothing() throws Exception {
         server.xz.pay.coupon("payer", 6);
         ChargeActivity charge = open("6", 3);
-        chooseCoupon(charge);
+        chooseCoupon(charge, 0);
         charge.payButton.performClick();
         Run.until("the payment", () -> paid != null);
         assertEquals(0.0, paid.money, 0);

@@ -25,6 +25,7 @@ public final class Run {
         XZSDKManager.mContext = null;
         XZSDKAppService.isLogin = false;
         XZSDKAppService.userInfo = null;
+        XZSDKAppService.djq = 0;
         XZSDKAppService.mOnLoginListener = null;
         for (String singleton : new String[]{"sdk.lib.core.util.ApiClient", "sdk.lib.core.store.AccountStore"}) {
             Field instance = Class.forName(singleton).getDeclaredField("instance");
@@ -46,6 +47,14 @@ public final class Run {
                 fail("timed out waiting for " + what);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Runs the services the code started, as Android would (Robolectric only records them). */
+    public static void services() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(XZSDKAppService.class, started).create().startCommand(0, 1);
         }
     }
 

@@ -39,6 +39,12 @@ public class CouponAdapter extends BaseAdapter {
         return position;
     }
 
+    /** Only a coupon usable for the order can be picked. */
+    @Override
+    public boolean isEnabled(int position) {
+        return "1".equals(coupons.get(position).getIs_use());
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
