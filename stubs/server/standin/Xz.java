@@ -38,12 +38,13 @@ public class Xz implements StandInServer.Backend {
         public int ptb;
         public int djq;
         public int gold;
+        /** The roles uploaded, by sub-account. */
+        public final Map<String, List<JsonObject>> roles = new LinkedHashMap<>();
     }
 
     final String base;
     public final Game game = new Game();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
-    public final List<JsonObject> roles = new ArrayList<>();
     public final List<String> loggedOut = new ArrayList<>();
     public XzPay pay; // set by XzPay
     public XzCenter center; // set by XzCenter
@@ -54,8 +55,16 @@ public class Xz implements StandInServer.Backend {
         this.base = base;
     }
 
+    /** The account of that name, or the one a phone number is bound to (the phone login keeps the number as the name). */
     public synchronized Account account(String username) {
-        return accounts.get(username);
+        Account account = accounts.get(username);
+        return account != null || username.isEmpty() ? account : login.byPhone(username);
+    }
+
+    /** The account name the request gives under the key, a bound phone number standing for its account. */
+    String user(JsonObject request, String key) {
+        Account account = account(str(request, key));
+        return account == null ? str(request, key) : account.username;
     }
 
     @Override
@@ -115,10 +124,14 @@ public class Xz implements StandInServer.Backend {
     }
 
     public JsonObject uploadRoleInfo(JsonObject request) {
+        Account account = account(str(request, "username"));
+        if (account == null) {
+            return cmd(0, "账号不存在", "");
+        }
         if (str(request, "roleid").isEmpty()) {
             return cmd(0, "角色ID为空", "");
         }
-        roles.add(request);
+        account.roles.computeIfAbsent(str(request, "trumpetusername"), k -> new ArrayList<>()).add(request);
         return cmd(1, "角色信息已保存", "");
     }
 

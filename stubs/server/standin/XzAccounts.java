@@ -98,11 +98,11 @@ public class XzAccounts {
     }
 
     public JsonObject getTrumpets(JsonObject request) {
-        return Xz.cmd(1, "", trumpets.getOrDefault(Xz.str(request, "z") + "/" + Xz.str(request, "c"), new JsonArray()));
+        return Xz.cmd(1, "", trumpets.getOrDefault(xz.user(request, "z") + "/" + Xz.str(request, "c"), new JsonArray()));
     }
 
     public JsonObject addTrumpet(JsonObject request) {
-        String username = Xz.str(request, "z");
+        String username = xz.user(request, "z");
         if (xz.account(username) == null) {
             return Xz.cmd(0, "账号不存在", new JsonArray());
         }
@@ -151,13 +151,13 @@ public class XzAccounts {
     public JsonObject queryNotice(JsonObject request) {
         JsonObject notice = new JsonObject();
         notice.addProperty("id", "1");
-        notice.addProperty("status", xz.game.notice.isEmpty() || noticeRead.contains(Xz.str(request, "z")) ? 0 : 1);
+        notice.addProperty("status", xz.game.notice.isEmpty() || noticeRead.contains(xz.user(request, "z")) ? 0 : 1);
         notice.addProperty("content", xz.game.notice);
         return Xz.cmd(1, "", notice.toString());
     }
 
     public JsonObject confirmNotice(JsonObject request) {
-        noticeRead.add(Xz.str(request, "z"));
+        noticeRead.add(xz.user(request, "z"));
         return Xz.cmd(1, "", "");
     }
 

@@ -252,7 +252,7 @@ public class XzCenter {
     }
 
     public JsonObject updateTrumpetNickname(JsonObject request) {
-        JsonArray list = xz.login.trumpets.get(Xz.str(request, "u") + "/" + Xz.str(request, "g"));
+        JsonArray list = xz.login.trumpets.get(xz.user(request, "u") + "/" + Xz.str(request, "g"));
         for (JsonElement trumpet : list == null ? new JsonArray() : list) {
             if (trumpet.getAsJsonObject().get("username").getAsString().equals(Xz.str(request, "x"))) {
                 trumpet.getAsJsonObject().addProperty("nickname", Xz.str(request, "n"));
@@ -269,7 +269,7 @@ public class XzCenter {
     }
 
     public JsonObject requestGiftList(JsonObject request) {
-        String username = Xz.str(request, "u");
+        String username = xz.user(request, "u");
         JsonArray lists = new JsonArray();
         for (Gift gift : gifts) {
             lists.add(obj("id", gift.id, "name", gift.name, "end_time", gift.endTime, "excerpt", gift.excerpt,
@@ -279,7 +279,7 @@ public class XzCenter {
     }
 
     public JsonObject receiveGift(JsonObject request) {
-        String username = Xz.str(request, "u");
+        String username = xz.user(request, "u");
         for (Gift gift : gifts) {
             if (gift.id.equals(Xz.str(request, "c"))) {
                 if (gift.given.containsKey(username)) {
@@ -384,7 +384,7 @@ public class XzCenter {
     // ---- month card and gold ----
 
     public JsonObject getMonthUserInfo(JsonObject request) {
-        MonthCard card = monthCards.get(Xz.str(request, "u"));
+        MonthCard card = monthCards.get(xz.user(request, "u"));
         boolean open = card != null && card.end.compareTo(today()) >= 0;
         return zd(1, "", obj("open_monthcard", open ? 1 : 0, "gold_count", open ? card.goldCount : 0,
                 "monthcard_end", open ? card.end : "", "is_have", open && today().equals(card.claimedOn) ? 1 : 0,
@@ -397,7 +397,7 @@ public class XzCenter {
 
     /** The daily claim of an opened card. */
     public JsonObject openCard(JsonObject request) {
-        String username = Xz.str(request, "u");
+        String username = xz.user(request, "u");
         MonthCard card = monthCards.get(username);
         Xz.Account account = xz.account(username);
         if (account == null || card == null || card.end.compareTo(today()) < 0) {
@@ -414,18 +414,18 @@ public class XzCenter {
     }
 
     public JsonObject getGoldList(JsonObject request) {
-        List<GoldRecord> records = of(goldRecords, Xz.str(request, "u"));
+        List<GoldRecord> records = of(goldRecords, xz.user(request, "u"));
         return Xz.cmd(1, "", obj("total_page", (records.size() + 9) / 10, "list", page(records, request)));
     }
 
     // ---- rebate applications ----
 
     public JsonObject getApplyList(JsonObject request) {
-        return Xz.cmd(1, "", gson.toJsonTree(of(applicable, Xz.str(request, "u"))));
+        return Xz.cmd(1, "", gson.toJsonTree(of(applicable, xz.user(request, "u"))));
     }
 
     public JsonObject getProgressList(JsonObject request) {
-        return Xz.cmd(1, "", gson.toJsonTree(of(applications, Xz.str(request, "u"))));
+        return Xz.cmd(1, "", gson.toJsonTree(of(applications, xz.user(request, "u"))));
     }
 
     public JsonObject submitApply(JsonObject request) {
@@ -433,7 +433,7 @@ public class XzCenter {
             return Xz.cmd(0, "请填写区服和角色名", "");
         }
         Progress progress = new Progress();
-        progress.username = Xz.str(request, "username");
+        progress.username = xz.user(request, "username");
         List<Progress> list = of(applications, progress.username);
         progress.id = String.valueOf(list.size() + 1);
         progress.gid = Xz.str(request, "gid");

@@ -61,7 +61,7 @@ public class XzPay {
         data.add("unusable", new JsonArray());
         double money = Double.parseDouble(Xz.str(request, "money"));
         for (Coupon coupon : coupons) {
-            if (coupon.username.equals(Xz.str(request, "username")) && !coupon.used) {
+            if (coupon.username.equals(xz.user(request, "username")) && !coupon.used) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", coupon.id);
                 item.addProperty("reduce_number", String.valueOf(coupon.amount));
@@ -77,7 +77,7 @@ public class XzPay {
         data.add("is_use", new JsonArray());
         data.add("un_use", new JsonArray());
         for (Coupon coupon : coupons) {
-            if (coupon.username.equals(Xz.str(request, "username"))) {
+            if (coupon.username.equals(xz.user(request, "username"))) {
                 JsonObject item = new JsonObject();
                 item.addProperty("coupon_name", "抵扣券");
                 item.addProperty("coupon_money", String.valueOf(coupon.amount));
@@ -184,7 +184,7 @@ public class XzPay {
 
     private Coupon coupon(JsonObject request) {
         for (Coupon coupon : coupons) {
-            if (coupon.id.equals(Xz.str(request, "couponid")) && coupon.username.equals(Xz.str(request, "username")) && !coupon.used) {
+            if (coupon.id.equals(Xz.str(request, "couponid")) && coupon.username.equals(xz.user(request, "username")) && !coupon.used) {
                 return coupon;
             }
         }

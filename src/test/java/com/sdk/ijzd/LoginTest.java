@@ -209,11 +209,24 @@ public class LoginTest {
 
         demo.btnRole.performClick();
         Run.until("role code 1", () -> !logged(Logger.TAG, "角色信息设置成功!").isEmpty());
+        String first = user;
+        String sub = XZSDKAppService.userInfo.trumpetusername;
+        assertEquals("caobawang158", server.xz.account(first).roles.get(sub).get(0).get("roleid").getAsString());
         demo.btnLogout.performClick();
         Run.until("logout", () -> !XZSDKAppService.isLogin);
         assertTrue(server.xz.loggedOut.contains(user));
         assertTrue(app.getSharedPreferences("xzsdk_user_info", 0).getString("logout_time", "").contains(user));
         assertEquals(XZSDKAppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        user = first + "b"; // a second player, whose game uploads its own role
+        Trumpet_Activity second = register();
+        server.xz.account(user).realName = "王五";
+        server.xz.account(user).idCard = "110101199003033456";
+        pick(second);
+        Run.until("the second login", second::isFinishing);
+        XZSDKManager.getInstance(app).setRoleDate(app, "r2", "二号", "5", "3", "三区", null);
+        Run.until("the second role", () -> server.xz.account(user).roles.containsKey(XZSDKAppService.userInfo.trumpetusername));
+        assertEquals(1, server.xz.account(first).roles.size());
     }
 
     @Test
@@ -281,6 +294,24 @@ public class LoginTest {
         assertEquals(phone, server.xz.account(phone).phone);
         assertTrue(XZSDKAppService.userInfo.trumpetusername.startsWith(phone));
         assertEquals(1, logged("登录回调", "sign:" + XZSDKAppService.userInfo.sign).size());
+
+        String sub = register().trumpets.get(0).getUsername(); // an account with a sub-account
+        String bound = String.format("136%08d", System.nanoTime() % 100000000);
+        server.xz.account(user).phone = bound; // as the user center binds it
+        server.xz.account(user).realName = "张三";
+        server.xz.account(user).idCard = "110101199001011234";
+        LoginPhoneFragment again = page(login(), LoginPhoneFragment.class);
+        type(again, "vh_name", bound);
+        click(again, "vh_send");
+        toast("验证码已发送");
+        type(again, "vh_edit_password", sms(bound));
+        click(again, "vh_login");
+        started(Trumpet_Activity.class);
+        Trumpet_Activity own = Run.next(Trumpet_Activity.class);
+        Run.until("the account's sub-account", () -> own.adapter.getCount() == 1);
+        pick(own);
+        Run.until("the sub-account picked", own::isFinishing);
+        assertTrue(logged("登录回调", "sign:" + XZSDKAppService.userInfo.sign).get(0).endsWith("username:" + sub));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class WeltaNiaChannelsTest {
     public void xiaoZhiInitAndRoleReportSuccess() throws Exception {
         xiaoZhi().onUpRole(WeltaNiaState.success(""), GameExample.role());
         assertEquals("[init success, upRole success]", GameExample.results.toString());
-        Run.until("the role on the stand-in", () -> server.xz.roles.size() == 1);
+        Run.until("the role on the stand-in", () -> account.roles.containsKey("payer_1"));
     }
 
     /** The cashier the channel opened, with its pay channels listed. */

@@ -137,8 +137,11 @@ public class ApiClient {
     }
 
     public JSONObject uploadRoleInfo(String roleid, String rolename, String rolelevel, String serverid, String servername, JSONObject params) {
-        String body = post("uploadRoleInfo", params("roleid", roleid, "rolename", rolename, "rolelevel", rolelevel,
-                "serverid", serverid, "servername", servername, "params", params));
+        String body = post("uploadRoleInfo", params("username", XZSDKAppService.userInfo.username,
+                "trumpetusername", XZSDKAppService.userInfo.trumpetusername, "appid", XZSDKAppService.appid,
+                "gameid", XZSDKAppService.gameid, "agentid", XZSDKAppService.agentid, "roleid", roleid,
+                "rolename", rolename, "rolelevel", rolelevel, "serverid", serverid, "servername", servername,
+                "params", params));
         try {
             return body == null ? null : new JSONObject(body);
         } catch (JSONException e) {
