@@ -60,8 +60,9 @@ public class XzPay {
         data.add("usable", new JsonArray());
         data.add("unusable", new JsonArray());
         double money = Double.parseDouble(Xz.str(request, "money"));
+        String username = xz.user(request, "username");
         for (Coupon coupon : coupons) {
-            if (coupon.username.equals(xz.user(request, "username")) && !coupon.used) {
+            if (coupon.username.equals(username) && !coupon.used) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", coupon.id);
                 item.addProperty("reduce_number", String.valueOf(coupon.amount));
@@ -76,8 +77,9 @@ public class XzPay {
         JsonObject data = new JsonObject();
         data.add("is_use", new JsonArray());
         data.add("un_use", new JsonArray());
+        String username = xz.user(request, "username");
         for (Coupon coupon : coupons) {
-            if (coupon.username.equals(xz.user(request, "username"))) {
+            if (coupon.username.equals(username)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("coupon_name", "抵扣券");
                 item.addProperty("coupon_money", String.valueOf(coupon.amount));
@@ -183,8 +185,9 @@ public class XzPay {
     }
 
     private Coupon coupon(JsonObject request) {
+        String username = xz.user(request, "username");
         for (Coupon coupon : coupons) {
-            if (coupon.id.equals(Xz.str(request, "couponid")) && coupon.username.equals(xz.user(request, "username")) && !coupon.used) {
+            if (coupon.id.equals(Xz.str(request, "couponid")) && coupon.username.equals(username) && !coupon.used) {
                 return coupon;
             }
         }

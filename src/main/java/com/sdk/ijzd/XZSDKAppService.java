@@ -91,6 +91,11 @@ public class XZSDKAppService extends Service {
 
     public static int djq;
 
+    /** The voucher balance as the user center's answer gives it; an empty one is 0. */
+    public static void setDjq(String balance) {
+        djq = TextUtils.isEmpty(balance) ? 0 : (int) Double.parseDouble(balance);
+    }
+
 
     /**
      * 判断服务是否运行
@@ -161,8 +166,7 @@ public class XZSDKAppService extends Service {
                         center.put("z", appid);
                         ResultCode bean = ApiClient.getInstance(XZSDKAppService.this).getUserCenter(center.toString());
                         if (bean != null && bean.code == 1) {
-                            String voucher = new Gson().fromJson(bean.data, UserCenterBean.class).getDjq();
-                            djq = TextUtils.isEmpty(voucher) ? 0 : (int) Double.parseDouble(voucher);
+                            setDjq(new Gson().fromJson(bean.data, UserCenterBean.class).getDjq());
                         }
 
                     } catch (NullPointerException n) {

@@ -359,7 +359,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         ptbText.setText(TextUtils.isEmpty(userCenterBean.getMoney()) ? "0" : userCenterBean.getMoney());
 
                         ticketText.setText(userCenterBean.getDjq() != null ? userCenterBean.getDjq() : "0");
-                        XZSDKAppService.djq = TextUtils.isEmpty(userCenterBean.getDjq()) ? 0 : (int) Double.parseDouble(userCenterBean.getDjq());
+                        XZSDKAppService.setDjq(userCenterBean.getDjq());
 
                         // Only the string "1" means not yet certified and keeps the real-name
                         // entry enabled. Any other value, including null, shows certified and
