@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the WeltaNia platform's backend (part of the stand-in server, see StandInServer).
  * Answers {code, msg, data} (code 0: success): game/sdk/login (the platform's own accounts),
- * game/sdk/identify (keeps the real-name reports), handle_request (carries out the request it is
+ * game/sdk/identify (keeps the real-name reports that name a person and an ID number), handle_request (carries out the request it is
  * given, to local addresses only, and answers its body in data.urlResData, all Base64 of UTF-8).
  */
 package standin;
@@ -41,6 +41,9 @@ public class Weltania implements StandInServer.Backend {
                 data.addProperty("username", username);
                 return reply(0, "", data);
             case "game/sdk/identify":
+                if (params.getOrDefault("realName", "").isEmpty() || params.getOrDefault("identify", "").isEmpty()) {
+                    return reply(1, "实名信息不完整", data);
+                }
                 identified.add(params);
                 return reply(0, "", data);
             case "handle_request":

@@ -179,9 +179,10 @@ public class WeltaNiaPlatform {
         httpPost(apiUrl, params, new BRHttpListener() {
             @Override
             protected void onSuccess(Response response) throws Throwable {
+                Body body = checkSuccess(response);
                 result.onValue(true);
 
-                BRLogger.d(response.body().string());
+                BRLogger.d(String.valueOf(body.getData()));
             }
 
             @Override

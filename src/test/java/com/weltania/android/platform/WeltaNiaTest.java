@@ -105,12 +105,16 @@ public class WeltaNiaTest {
     }
 
     @Test
-    public void identifyReachesTheStandIn() throws Exception {
+    public void identifyReachesTheStandInAndARefusalIsNoSuccess() throws Exception {
         AtomicReference<Boolean> sent = new AtomicReference<>();
         WeltaNiaPlatform.onSendIdentify("open1", "张三", "110101199001011234", "pi1", WeltaNiaPlatform.PiStatus.success, sent::set);
         Run.until("the report", () -> sent.get() != null);
         assertTrue(sent.get());
         assertEquals("张三 1", server.weltania.identified.get(0).get("realName") + " " + server.weltania.identified.get(0).get("piStatus"));
+        AtomicReference<Boolean> refused = new AtomicReference<>();
+        WeltaNiaPlatform.onSendIdentify("open1", "张三", "", "pi1", WeltaNiaPlatform.PiStatus.success, refused::set);
+        Run.until("the refusal", () -> refused.get() != null);
+        assertFalse(refused.get());
     }
 
     @Test
