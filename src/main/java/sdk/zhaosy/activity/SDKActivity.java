@@ -32,6 +32,10 @@ public class SDKActivity extends Activity {
         super.onCreate(savedInstanceState);
         sdk = SDKActivity.isdk;
         SDKActivity.isdk = null;
+        if (sdk == null) {
+            finish();
+            return;
+        }
         sdk.init(this);
     }
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import java.util.List;
 
 import sdk.zhaosy.activity.ISDKActivity;
+import sdk.zhaosy.utils.Encode;
 
 public class Account extends ISDKActivity {
 	private ProgressDialog mProgressDialog;
@@ -54,10 +55,10 @@ public class Account extends ISDKActivity {
 		long sj = System.currentTimeMillis();
 		String user_url = sdk.sdk_url + "/other/float/float.html?" + "q_id="
 				+ sdk.qid + "&sdkversion=" + sdk.version + "&user_name="
-				+ sdk.username() + "&user_id=" + sdk.user_id + "&game_id="
+				+ Encode.URLEncode(sdk.username()) + "&user_id=" + sdk.user_id + "&game_id="
 				+ sdk.gameId + "&user_token=" + sdk.user_token + "&sub_id="
-				+ sdk.sub_id + "&sub_name=" + sdk.sub_name
-				+ "&deviceType=andsdk&timeStamp=?" + sj + "&phone_mode="
+				+ sdk.sub_id + "&sub_name=" + Encode.URLEncode(sdk.sub_name)
+				+ "&deviceType=andsdk&timeStamp=" + sj + "&phone_mode="
 				+ sdk.phone_mode + "&os_version=" + sdk.os_version + "&imei="
 				+ sdk.imei + "&ip=" + sdk.netip + "&udid=" + sdk.udid;
 
@@ -126,7 +127,7 @@ public class Account extends ISDKActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 
 			}
 		});

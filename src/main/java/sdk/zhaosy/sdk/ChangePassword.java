@@ -47,7 +47,7 @@ public class ChangePassword extends ISDKActivity {
 							toast("确认新密码不一至！");
 						}else{
 							String url = zhaosySDK.instance.base_url + "/sdkapi/changepwd";
-							final String doc = "username="+zhaosySDK.instance.username()+"&password="+pwssword2.getText().toString();
+							final String doc = "username="+Encode.URLEncode(zhaosySDK.instance.username())+"&password="+Encode.URLEncode(pwssword2.getText().toString());
 							Loading loading = new Loading(activity, "加载中。。。");
 							loading.http(url, "data=" + Encode.URLEncode(doc), new Http.IHttp() {
 								
@@ -68,7 +68,8 @@ public class ChangePassword extends ISDKActivity {
 											toast("登录失败！");	
 										}
 									} catch (JSONException e) {
-										e.printStackTrace();	
+										e.printStackTrace();
+										toast("修改失败！");
 									}	
 								}
 							});

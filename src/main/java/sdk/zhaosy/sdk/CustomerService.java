@@ -60,8 +60,8 @@ public class CustomerService extends ISDKActivity {
 						|| url.startsWith("alipay://")
 						|| url.startsWith("weixin://")
 						|| url.startsWith("weixins://")
-						|| url.startsWith("mailto://")
-						|| url.startsWith("tel://")) {
+						|| url.startsWith("mailto:")
+						|| url.startsWith("tel:")) {
 					try {
 						Log.e("ContentValues", "转发访问的url地址：" + url);
 						Intent intent_pay = new Intent(Intent.ACTION_VIEW,
@@ -99,7 +99,7 @@ public class CustomerService extends ISDKActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 			}
 		});
 	}

@@ -69,6 +69,7 @@ public class Login extends ISDKActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("初始化失败！请检查网络后，重启应用！");
                 }
             }
         },0);
@@ -84,7 +85,7 @@ public class Login extends ISDKActivity
         long s = System.currentTimeMillis();
         zhaosySDK.loadImgUrl();
         // 登录URL
-        String url = sdk.sdk_url + "/other/login.html?q_id=" + sdk.qid + "&sdkversion=" +sdk.version+"&game_id=" + sdk.gameId + "&deviceType=andsdk&timeStamp=?" + s;
+        String url = sdk.sdk_url + "/other/login.html?q_id=" + sdk.qid + "&sdkversion=" +sdk.version+"&game_id=" + sdk.gameId + "&deviceType=andsdk&timeStamp=" + s;
         url += "&phone_mode=" + sdk.phone_mode;
         url += "&os_version=" + sdk.os_version;
         url += "&imei=" + sdk.imei;
@@ -106,7 +107,7 @@ public class Login extends ISDKActivity
                 Context context = activity;
                 Log.e(TAG, "访问的url地址：" + url);
 
-                if (url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto://") || url.startsWith("tel://")) {
+                if (url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                     try {
                         Log.e(TAG, "转发访问的url地址：" + url);
                         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
@@ -156,7 +157,7 @@ public class Login extends ISDKActivity
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
         });
     }

@@ -57,7 +57,9 @@ public class Pay extends ISDKActivity
 
     @Override
     public boolean onBackKey() {
-        webview.destroy();
+        if (webview != null) {
+            webview.destroy();
+        }
         finish();
         return true;
     }
@@ -93,7 +95,7 @@ public class Pay extends ISDKActivity
                             + "&app_id=" + sdk.gameId
                             + "&mem_id=" + sdk.sub_id
                             + "&product_price=" + sum + "&product_id=" + goods_id
-                            + "&deviceType=andsdk&timeStamp=?" + s;
+                            + "&deviceType=andsdk&timeStamp=" + s;
                     msg_url += "&role_id=" +  role_id;
                     msg_url += "&role_name=" +  Encode.URLEncode(role_name);
                     msg_url += "&mem_name=" +   Encode.URLEncode(sdk.sub_name);
@@ -124,6 +126,7 @@ public class Pay extends ISDKActivity
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("生成订单失败！");
                 }
             }
         }, 2);
@@ -154,7 +157,7 @@ public class Pay extends ISDKActivity
 
             Context context = activity;
 
-            if (url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto://") || url.startsWith("tel://")) {
+            if (url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                 try {
                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (Exception e) {

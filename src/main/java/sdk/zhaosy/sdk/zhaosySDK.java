@@ -301,17 +301,25 @@ public class zhaosySDK {
 					 */
 					
 					url = new URL(instance.sdk_url + "/other/images/float/button0.png");
-					instance.bmp_button0 = BitmapFactory.decodeStream(url.openStream());
+					InputStream in = url.openStream();
+					instance.bmp_button0 = BitmapFactory.decodeStream(in);
+					in.close();
 					
 					url = new URL(instance.sdk_url + "/other/images/float/button1.png");
-					instance.bmp_button1 = BitmapFactory.decodeStream(url.openStream());
+					in = url.openStream();
+					instance.bmp_button1 = BitmapFactory.decodeStream(in);
+					in.close();
 					
 					url = new URL(instance.sdk_url + "/other/images/float/yc.png");
-					instance.bmp_button2 = BitmapFactory.decodeStream(url.openStream());
+					in = url.openStream();
+					instance.bmp_button2 = BitmapFactory.decodeStream(in);
+					in.close();
 				   
 					
 					url = new URL(instance.sdk_url + "/other/images/float/button4.png");
-					instance.bmp_button4 = BitmapFactory.decodeStream(url.openStream());
+					in = url.openStream();
+					instance.bmp_button4 = BitmapFactory.decodeStream(in);
+					in.close();
 					
 					
 
@@ -384,9 +392,9 @@ public class zhaosySDK {
 		 String url = instance.base_url + "/v8/user/uprole";
 		 String param = "client_id=" + qid + "&app_id=" + gameId;
 		 param += "&role-role_id="+role_id;
-		 param += "&role-role_name=" + role_name ;
+		 param += "&role-role_name=" + Encode.URLEncode(role_name) ;
 		 param += "&role-server_id=" + server_id ;
-		 param += "&role-server_name=" + server_name ;
+		 param += "&role-server_name=" + Encode.URLEncode(server_name) ;
 		 param += "&role-event=" + event ;
 		 param += "&role-role_level=" + role_level;
 		 param += "&role-role_vip=" + role_vip ;
@@ -446,7 +454,7 @@ public class zhaosySDK {
 		 String url = instance.base_url + "/v8/user/uprole";
 		 String param = "client_id=" + qid + "&app_id=" + gameId;
 		 param += "&role-role_id="+role_id;
-		 param += "&role-role_name=" + role_name ;
+		 param += "&role-role_name=" + Encode.URLEncode(role_name) ;
 		 param += "&role-server_id=" + server_id ;
 		 param += "&role-server_name=" + server_id ;
 		 param += "&token="+user_token; 
@@ -495,7 +503,7 @@ public class zhaosySDK {
 		 String param = "client_id=" + qid + "&app_id=" + gameId;
 		 param += "&userid="+user_id;
 		 param += "&subid=" + sub_id ;
-		 param += "&subname=" + sub_name ;
+		 param += "&subname=" + Encode.URLEncode(sub_name) ;
 		 param += "&token="+user_token;  
 		 			
 		 param += "&phone_mode=" + phone_mode ;

@@ -200,9 +200,16 @@ public class ZhaosyTest {
         assertEquals("旧密码不对！", ShadowToast.getTextOfLatestToast());
         submit(page, "", "n1", "n2");
         assertEquals("确认新密码不一至！", ShadowToast.getTextOfLatestToast());
-        submit(page, "", "n1", "n1");
+        submit(page, "", "n&1=", "n&1=");
         until(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("n1 n1", server.users.get("gus").password + " " + sdk.password());
+        assertEquals("n&1= n&1=", server.users.get("gus").password + " " + sdk.password());
+    }
+
+    @Test
+    public void aScreenRecreatedWithoutItsContentFinishes() {
+        new ChangePassword(game);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(SDKActivity.class, intent).setup().recreate().get().isFinishing());
     }
 
     static void submit(SDKActivity page, String... texts) {
