@@ -108,7 +108,7 @@ public class XzCenter {
     public static class GoldRecord {
         public String name, gold, time;
 
-        GoldRecord(String name, int gold, String time) {
+        public GoldRecord(String name, int gold, String time) {
             this.name = name;
             this.gold = String.valueOf(gold);
             this.time = time;

@@ -71,6 +71,14 @@ public class PayTest {
     }
 
     private ChargeActivity open(String money, int... channels) throws Exception {
+        show(money, channels);
+        ChargeActivity charge = Run.next(ChargeActivity.class);
+        Run.until("the channels", () -> charge.payListView.getChildCount() == channels.length);
+        return charge;
+    }
+
+    /** The game's showPay, up to the cashier's start. */
+    private void show(String money, int... channels) throws Exception {
         server.xz.pay.channels = channels;
         paid = null;
         failed = null;
@@ -86,9 +94,6 @@ public class PayTest {
             }
         });
         Run.until("the cashier", () -> shadowOf(app).peekNextStartedActivity() != null);
-        ChargeActivity charge = Run.next(ChargeActivity.class);
-        Run.until("the channels", () -> charge.payListView.getChildCount() == channels.length);
-        return charge;
     }
 
     /** Taps the channel row, then the pay button. */
@@ -191,6 +196,26 @@ public class PayTest {
         assertEquals("60.0平台币", text(charge.valuesView));
         Run.until("the payment", () -> paid != null);
         assertEquals(40, account.ptb);
+    }
+
+    /** Until the channel list is there (late, or its request failed) the pay button does nothing. */
+    @Test
+    public void payWaitsForTheChannelList() throws Exception {
+        show("6", 3);
+        ChargeActivity late;
+        synchronized (server.xz) { // the stand-in answers the channel list after the tap
+            late = Run.next(ChargeActivity.class);
+            late.payButton.performClick();
+        }
+        Run.until("the channels", () -> late.payListView.getChildCount() == 1);
+        pay(late, 0);
+        Run.until("the game's error", () -> failed != null);
+        show("6", 3);
+        ChargeActivity[] none = new ChargeActivity[1];
+        Run.offline(() -> none[0] = Run.next(ChargeActivity.class));
+        none[0].payButton.performClick();
+        assertEquals(0, none[0].payListView.getChildCount());
+        assertTrue(failed == null && !none[0].isFinishing());
     }
 
     @Test

@@ -13,6 +13,9 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import sdk.lib.core.util.ApiClient;
 
 import standin.StandInServer;
 
@@ -48,6 +51,26 @@ public final class Run {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs step with ApiClient pointed at a closed port and background tasks run at once: each
+     * request it starts fails (ApiClient gives null); then the main looper runs what they posted.
+     */
+    public static void offline(Callable<?> step) throws Exception {
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        Field base = ApiClient.class.getDeclaredField("base");
+        base.setAccessible(true);
+        Object standIn = base.get(client);
+        base.set(client, "http://localhost:1/");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            step.call();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            base.set(client, standIn);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the services the code started, as Android would (Robolectric only records them). */

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -34,12 +36,16 @@ import com.sdk.ijzd.floatwindow.FloatWebActivity;
 import com.sdk.ijzd.fragment.AccountFragment;
 import com.sdk.ijzd.view.LoadMoreListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 import standin.Xz;
@@ -94,14 +100,23 @@ public class SubScreensTest {
         }
         LoadMoreListView list = (LoadMoreListView) view(root(open("message", Message_Activity.class)), "mListView");
         Run.until("the first page", () -> list.getAdapter().getCount() == 10);
-        list.setSelection(9);
-        Run.until("the last row", () -> list.getLastVisiblePosition() == 9);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Run.until("the second page", () -> list.getAdapter().getCount() == 12);
+        loadMoreFailsThenLoads(list, 12);
         list.performItemClick(row(list, 10), 10, 10);
         View message = root(Run.next(Particulars_Web.class));
         assertEquals("消息11", text(message, "post_title"));
         assertTrue(text(message, "time").startsWith("2026-01-01"));
+    }
+
+    /** Scrolls to the last row: that load-more fails, the next one gets the same page. */
+    static void loadMoreFailsThenLoads(LoadMoreListView list, int count) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        Run.until("the last row", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        Run.offline(() -> {
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return null;
+        });
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Run.until("the next page", () -> list.getAdapter().getCount() == count);
     }
 
     @Test
@@ -142,6 +157,7 @@ public class SubScreensTest {
     public void openedMonthCardGivesDailyGoldOnceAndTheRecordListsIt() throws Exception {
         center.monthCards.put(player.username, new XzCenter.MonthCard("20991231"));
         center.dailyGold = 100;
+        center.goldRecords.put(player.username, new ArrayList<>(Collections.nCopies(11, new XzCenter.GoldRecord("签到", 10, "20260101"))));
         View card = root(open("block", SaveMoney_Activity.class));
         Run.until("the claim button", () -> text(card, "open_text").equals("点击领取"));
         view(card, "open_text").performClick();
@@ -150,9 +166,10 @@ public class SubScreensTest {
         Run.until("the refusal", () -> "今日已领取".equals(toast()));
         assertEquals(100, player.gold);
         view(card, "record").performClick();
-        ListView record = (ListView) view(root(Run.next(GoldActivity.class)), "mRecyclerView");
-        Run.until("the record", () -> record.getAdapter().getCount() == 1);
+        LoadMoreListView record = (LoadMoreListView) view(root(Run.next(GoldActivity.class)), "mRecyclerView");
+        Run.until("the record", () -> record.getAdapter().getCount() == 10);
         assertEquals("月卡每日领取 +100", text(row(record, 0), "title"));
+        loadMoreFailsThenLoads(record, 12);
     }
 
     @Test
@@ -167,7 +184,12 @@ public class SubScreensTest {
         assertEquals("请输入区服", toast());
         type(root(apply), "dress", "1区");
         type(root(apply), "name", "赵云");
-        view(root(apply), "submit").performClick();
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add); // the first answer comes after the second tap
+        tap(view(root(apply), "submit"));
+        tap(view(root(apply), "submit"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.forEach(Runnable::run);
         Run.until("the application", apply::isFinishing);
         view(root(rebate), "progress").performClick();
         Run.until("the progress tab", () -> list(rebate, 1) != null && list(rebate, 1).getCount() == 1);
@@ -194,6 +216,13 @@ public class SubScreensTest {
         type(dialog(), "content", "大侠");
         view(dialog(), "yes_submit").performClick();
         Run.until("the new name", () -> text(row(list, 1), "lv_trumpet_username").equals("大侠"));
+    }
+
+    /** A finger's tap (a disabled view takes none). */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list of the rebate screen's tab: 0 apply, 1 progress. */

@@ -299,6 +299,29 @@ public class UserCenterTest {
         Run.until("the rebate text", () -> text(rebate, "content").equals("单日充值满100元返10%"));
     }
 
+    /** Recreated from saved state (the process was killed), the user center shows one tab's fragment. */
+    @Test
+    public void aRecreatedUserCenterShowsOneTabAtATime() throws Exception {
+        floatWindow.performClick();
+        ActivityController<MainUserActivity> controller =
+                Robolectric.buildActivity(MainUserActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        view(controller.get().getWindow().getDecorView(), "rebate").performClick();
+        MainUserActivity center = controller.recreate().get();
+        assertEquals(Arrays.asList(RebateFragment.class), shown(center));
+        view(center.getWindow().getDecorView(), "account").performClick();
+        Run.until("the account tab alone", () -> shown(center).equals(Arrays.asList(AccountFragment.class)));
+    }
+
+    private static List<Class<?>> shown(MainUserActivity center) {
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment fragment : center.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                shown.add(fragment.getClass());
+            }
+        }
+        return shown;
+    }
+
     @Test
     public void giftTabListsPacksAndHandsOutACodeOncePerAccount() throws Exception {
         server.xz.center.gifts.add(new XzCenter.Gift("1", "新手礼包", "2030-01-01", "金币x100", "NEW-001", "NEW-002"));

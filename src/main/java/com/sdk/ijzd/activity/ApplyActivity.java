@@ -128,7 +128,8 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                 ToastUtil.show(ApplyActivity.this.getApplication(), "请输入角色名");
                 return;
             }
-            // Each valid click starts its own task.
+            // The button stays disabled while the task runs, so a second tap sends nothing.
+            submitButton.setEnabled(false);
             SubmitTask submitTask = new SubmitTask();
             submitTask.execute();
         }
@@ -166,6 +167,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
+            submitButton.setEnabled(true);
 
             // A null result, from a failed build or from ApiClient, ends with no message shown.
             if (resultCode == null) {

@@ -122,7 +122,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         //保留两位小数处理
         payMoney = Math.round(payMoney * 100) / 100.0;
         valuesView.setText(payMoney + "元");
-        discountView.setText(discount*10==10.0?"无折扣":(discount*10) + "折");
+        discountView.setText(discount*10==10.0?"无折扣":(Math.round(discount*100)/10.0) + "折");
         deductionView.setText(TextUtils.isEmpty(reduceMoney) ? "选择抵扣券" : "-"+reduceMoney + "元");
     }
 
@@ -137,6 +137,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onPostExecute(List<ChannelMessage> channels) {
                 super.onPostExecute(channels);
+                if(channels == null)  return;
                 ChargeActivity.this.channels = channels;
                 channelAdapter = new PayChannelAdapter(ChargeActivity.this.channels,context);
                 payListView.setAdapter(channelAdapter);
@@ -150,7 +151,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View view) {
                 if(payMoney == 0.0){
                     requestPayment();
-                }else {
+                }else if (channels != null) {
                     Intent intent = ChargeActivity.this.getIntent();
                     intent.putExtra("roleid",roleId);
                     intent.putExtra("serverid",serverId);
@@ -283,7 +284,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                if(resultCode == null)  return;
+                if(resultCode == null) {
+                    ToastUtil.show(context, "服务端异常请稍后重试!");
+                    return;
+                }
 
                 if(resultCode.code == 1){
                     PaymentCallbackInfo payInfo = new PaymentCallbackInfo();
@@ -337,7 +341,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             payMoney = (payMoney*discount);
             valuesView.setText(moneyFormat.format(payMoney) + "元");
         }
-        discountView.setText(discount*10==10.0?"无折扣":(discount*10) + "折");
+        discountView.setText(discount*10==10.0?"无折扣":(Math.round(discount*100)/10.0) + "折");
     }
 
     /**
@@ -361,7 +365,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             payMoney = Math.round((dr*(discount))*10);
             valuesView.setText(payMoney + "平台币");
         }
-        discountView.setText(discount*10==10.0?"无折扣":"("+(discount*10) + "折)");
+        discountView.setText(discount*10==10.0?"无折扣":"("+(Math.round(discount*100)/10.0) + "折)");
     }
     //CA实名认证回调监听
     @Override
@@ -392,6 +396,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             super.onPostExecute(resultCode);
                             view.setEnabled(true);
                             view.setBackgroundResource(MResource.getIdByName(context, "drawable", "ca_shape"));
+                            if(resultCode == null)  return;
                             if(resultCode.code == 1) {
                                 realNameDialog.dismiss();
                             }
@@ -426,9 +431,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     chargeIcon.setImageDrawable(drawable);
 
                     //此处编写抵扣规则
-                    if (channels.get(selectedIndex).channelId == 1)
+                    if (channels != null && channels.get(selectedIndex).channelId == 1)
                         applyNoDiscount();
-                    else if (channels.get(selectedIndex).channelId == 2)
+                    else if (channels != null && channels.get(selectedIndex).channelId == 2)
                         applyPlatformCoin();
                     else applyDiscountCoupon();
                 }else{

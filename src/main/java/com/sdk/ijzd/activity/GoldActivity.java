@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Paged list of gold records for the current user. page and isRefresh are shared with the
- * background task and decide whether results replace goldList or extend it.
+ * background task; isRefresh, as each request was sent, decides whether its result replaces
+ * goldList or extends it.
  */
 public class GoldActivity extends BaseActivity implements View.OnClickListener {
 
@@ -70,9 +71,14 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Sends {"u": username, "p": page} and returns the server result, or null if the JSON could
-     * not be built. A null result is ignored on the UI thread.
+     * not be built or the request failed. A failed request stops its indicator, and a failed
+     * load-more gives its page back.
      */
     private class LoadGoldTask extends AsyncTask<Void, Void, ResultCode> {
+
+        // Whether this request is a refresh, kept as it was sent: a refresh started meanwhile does
+        // not turn a load-more result into a refresh.
+        private final boolean refresh = isRefresh;
 
         @Override
         public ResultCode doInBackground(Void... params) {
@@ -94,10 +100,16 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
             super.onPostExecute(result);
 
             if (result == null) {
+                if (refresh) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    page--;
+                    listView.onLoadComplete();
+                }
                 return;
             }
-            // Only code 1 is parsed. Any other code shows the server message and leaves the list
-            // as it was.
+            // Only code 1 is parsed. Any other code shows the server message, stops the indicator
+            // and leaves the list as it was.
             if (result.code == 1) {
 
                 GoldBean goldBean = new Gson().fromJson(result.data, GoldBean.class);
@@ -105,10 +117,10 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
 
                 List<GoldBean.ListBean> goldList = goldBean.getList();
 
-                if (isRefresh) {
+                if (refresh) {
                     // 刷新：清空列表后填入第一页数据
+                    refreshLayout.setRefreshing(false);
                     if (goldList != null) {
-                        refreshLayout.setRefreshing(false);
                         if (GoldActivity.this.goldList != null) {
                             GoldActivity.this.goldList.clear();
                         }
@@ -126,6 +138,12 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                if (refresh) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    page--;
+                    listView.onLoadComplete();
+                }
                 ToastUtil.show(getApplication(), result.msg);
             }
         }

@@ -360,7 +360,9 @@ public class MainUserActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the tab fields start empty, so showTab adds each tab's
+        // fragment again. The checked tab is still restored with the views.
+        super.onCreate(null);
         // Touching outside the narrowed window closes the panel.
         setFinishOnTouchOutside(true);
         context = this;

@@ -56,7 +56,7 @@ public class Message_Activity extends BaseActivity implements View.OnClickListen
 
     /**
      * Reads page and refreshing when the request runs. refreshing decides which indicator is
-     * stopped, whatever the outcome.
+     * stopped, whatever the outcome; a failed load-more gives its page back.
      */
     public final void loadMessages() {
         new AsyncTask<Void,Void,ResultCode>(){
@@ -83,6 +83,7 @@ public class Message_Activity extends BaseActivity implements View.OnClickListen
                         refreshLayout.setRefreshing(false);
                     }
                     else {
+                        page--;
                         listView.onLoadComplete();
                     }
                     return;
@@ -112,6 +113,12 @@ public class Message_Activity extends BaseActivity implements View.OnClickListen
                             listView.onLoadComplete();
                         }
                     }
+                    else if (refreshing) {
+                        refreshLayout.setRefreshing(false);
+                    }
+                    else {
+                        listView.onLoadComplete();
+                    }
                     // 显示和隐藏空View
                     if (messages != null && messages.size() > 0) {
                         emptyView.setVisibility(View.GONE);
@@ -126,6 +133,7 @@ public class Message_Activity extends BaseActivity implements View.OnClickListen
                         refreshLayout.setRefreshing(false);
                     }
                     else {
+                        page--;
                         listView.onLoadComplete();
                     }
                     ToastUtil.show(getApplication(),resultCode.msg);
