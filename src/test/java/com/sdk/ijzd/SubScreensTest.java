@@ -185,7 +185,7 @@ public class SubScreensTest {
         type(root(apply), "dress", "1区");
         type(root(apply), "name", "赵云");
         List<Runnable> requests = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add); // the first answer comes after the second tap
+        ShadowPausedAsyncTask.overrideExecutor(requests::add); // the requests go out once both taps are in
         tap(view(root(apply), "submit"));
         tap(view(root(apply), "submit"));
         ShadowPausedAsyncTask.overrideExecutor(null);
