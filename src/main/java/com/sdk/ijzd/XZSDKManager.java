@@ -92,9 +92,9 @@ public class XZSDKManager {
             ToastUtil.show(context,"请先登录!");
             return;
         }
-        // The pattern accepts only digits and dots, so values like "-1" or "1e3" stop here with a
-        // toast and no listener callback.
-        if (money == null || "".equals(money) || !money.matches("[0-9.]+")) {
+        // The pattern accepts only digits with at most one dot, so values like "-1", "1e3" or "1.2.3"
+        // stop here with a toast and no listener callback.
+        if (money == null || "".equals(money) || !money.matches("[0-9]+\\.?[0-9]*|\\.[0-9]+")) {
             ToastUtil.show(context,"请输入金额,金额为数字");
             return;
         }

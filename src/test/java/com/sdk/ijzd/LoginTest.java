@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,7 +172,10 @@ public class LoginTest {
         toast("密码只能由6到12位英文或数字组成");
         assertTrue(shadowOf(app).peekNextStartedActivity() == null);
 
-        Trumpet_Activity trumpets = register();
+        type(reg, "vh_name", " " + user + " ");
+        type(reg, "vh_edit_password", "abc123 "); // registered and logged in without the spaces
+        click(reg, "vh_reg");
+        Trumpet_Activity trumpets = trumpets();
         assertEquals(user, ((TextView) view(trumpets, "name")).getText().toString());
         pick(trumpets);
         started(RealName_Activity.class);
@@ -258,6 +262,23 @@ public class LoginTest {
         assertEquals("", ((TextView) view(again, "vh_name")).getText().toString());
     }
 
+    @Test
+    public void aPasswordLoginEndingAfterTheScreenTurnedIsKept() throws Exception {
+        account(user, "abc123", "");
+        demo.btnLogin.performClick();
+        ActivityController<SDKLoginActivity> screen = Robolectric.buildActivity(SDKLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        LoginPasswordFragment form = page(screen.get(), LoginPasswordFragment.class);
+        type(form, "vh_name", user);
+        type(form, "vh_edit_password", "abc123");
+        synchronized (server.xz) { // the stand-in answers once the screen has turned
+            click(form, "vh_login");
+            screen.recreate();
+        }
+        started(Trumpet_Activity.class);
+        assertTrue(AccountStore.getInstance(app).hasAccount(user));
+        assertEquals(user, XZSDKAppService.userInfo.username);
+    }
+
     String sms(String phone) throws Exception {
         try (InputStream in = new URL("http://localhost:" + StandInServer.PORT + "/xz/sms?phone=" + phone).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("code").getAsString();
@@ -280,6 +301,10 @@ public class LoginTest {
         toast("手机号码为空或者非11位数字号码");
         String phone = String.format("139%08d", System.nanoTime() % 100000000);
         type(form, "vh_name", phone);
+        Run.api(false);
+        click(form, "vh_send");
+        toast("服务器内部错误，请您联系客服");
+        Run.api(true);
         click(form, "vh_send");
         toast("验证码已发送");
         assertFalse(view(form, "vh_send").isEnabled());
@@ -335,7 +360,11 @@ public class LoginTest {
         String box = "{\"accountList\":[{\"username\":\"" + user + "a\",\"pwd\":\"pwd111\",\"nickname\":\"甲\",\"loginTime\":\"1000\"},"
                 + "{\"username\":\"" + user + "b\",\"pwd\":\"pwd222\",\"nickname\":\"乙\",\"loginTime\":\"2000\"}]}";
         new File(XZSDKAppService.LOGIN_FAST_PATH).mkdirs();
-        Files.write(new File(XZSDKAppService.LOGIN_FAST_PATH, "login.txt").toPath(), Base64.getEncoder().encode(box.getBytes("UTF-8")));
+        File file = new File(XZSDKAppService.LOGIN_FAST_PATH, "login.txt");
+        Files.write(file.toPath(), Base64.getEncoder().encode("{\"accountList\":[{\"user".getBytes("UTF-8"))); // cut short
+        click(page(login(), LoginFragment.class), "vh_login");
+        Run.next(Check_Login_Activity.class);
+        Files.write(file.toPath(), Base64.getEncoder().encode(box.getBytes("UTF-8")));
         click(page(login(), LoginFragment.class), "vh_login");
         Quick_login quick = Run.next(Quick_login.class);
         assertEquals(user + "b", ((TextView) view(quick, "name")).getText().toString());

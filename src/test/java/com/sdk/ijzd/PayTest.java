@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.sdk.ijzd.domain.VHYXUserInfo;
 import com.sdk.ijzd.ui.WXH5SYHPayActivity;
 import com.sdk.ijzd.util.MResource;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -124,6 +126,14 @@ public class PayTest {
         return list;
     }
 
+    /** What a pull on the list ends in (Robolectric runs no view animation): the spinner, then the list's listener. */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     private static String text(TextView view) {
         return view.getText().toString();
     }
@@ -166,6 +176,22 @@ public class PayTest {
         ListView mine = list.findViewById(MResource.getIdByName(list, "id", "mListView"));
         Run.until("my coupons", () -> mine.getChildCount() == 2);
         assertEquals("2元", text(mine.getChildAt(0).findViewById(MResource.getIdByName(list, "id", "money"))));
+    }
+
+    @Test
+    public void pullingTheCouponsAgainShowsTheRowsLeftAndAFailedPullStopsSpinning() throws Exception {
+        server.xz.pay.coupon("payer", 2);
+        open("6", 3).deductionView.performClick();
+        Pay_List list = Run.next(Pay_List.class);
+        ListView coupons = list.findViewById(MResource.getIdByName(list, "id", "mRecyclerView"));
+        SwipeRefreshLayout refresh = list.findViewById(MResource.getIdByName(list, "id", "smartRefresh"));
+        Run.until("the coupon", () -> coupons.getChildCount() == 1);
+        server.xz.pay.coupons.clear(); // spent meanwhile
+        pull(refresh);
+        Run.until("no coupon", () -> coupons.getChildCount() == 0 && !refresh.isRefreshing());
+        Run.api(false);
+        pull(refresh);
+        Run.until("the spinner stopped", () -> !refresh.isRefreshing());
     }
 
     @Test

@@ -123,11 +123,16 @@ public class LoginFragment extends LazyLoadFragment implements View.OnClickListe
             intent = new Intent(this.context, Check_Login_Activity.class);
         } else {
             // The file holds encrypted JSON, which is decrypted before being parsed into
-            // LoginFastBean.
-            String loginfastJson = CryptoUtil.decrypt(fastString);
-            Logger.msg("解密快捷");
-            LoginFastBean loginFastBean = new Gson().fromJson(loginfastJson, LoginFastBean.class);
-            ArrayList<LoginFastBean.LoginAccount> arrayList = loginFastBean.getAccountList();
+            // LoginFastBean. A file that does not decrypt or parse counts as one without accounts.
+            LoginFastBean loginFastBean = null;
+            try {
+                String loginfastJson = CryptoUtil.decrypt(fastString);
+                Logger.msg("解密快捷");
+                loginFastBean = new Gson().fromJson(loginfastJson, LoginFastBean.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ArrayList<LoginFastBean.LoginAccount> arrayList = loginFastBean == null ? null : loginFastBean.getAccountList();
             if (arrayList == null || arrayList.size() <= 0) {
                 intent = new Intent(this.context, Check_Login_Activity.class);
             } else {

@@ -256,17 +256,17 @@ public class LoginPasswordFragment extends LazyLoadFragment
                 }
             }
             if (result != null && result.code == 1) {
-                if (AccountStore.getInstance(getContext()).hasAccount(result.username)) {
-                    AccountStore.getInstance(getContext()).deleteAccount(result.username);
+                if (AccountStore.getInstance(context).hasAccount(result.username)) {
+                    AccountStore.getInstance(context).deleteAccount(result.username);
                 }
-                AccountStore.getInstance(getContext()).saveAccount(result.username, result.password, result.qks);
+                AccountStore.getInstance(context).saveAccount(result.username, result.password, result.qks);
                 XZSDKAppService.userInfo = loginInfo;
                 XZSDKAppService.userInfo.username = result.username;
                 XZSDKAppService.serverid = result.severid;
                 XZSDKAppService.userInfo.realName = result.rz;
                 XZSDKAppService.userInfo.is_must_realName = result.must_certification;
                 Trumpet_Activity.start(context, result.mAtUrl);
-                getActivity().finish();
+                if (isAdded()) getActivity().finish();
             } else {
                 ToastUtil.show(context, result == null ? "服务器内部错误,请联系客服" : result.msg);
             }

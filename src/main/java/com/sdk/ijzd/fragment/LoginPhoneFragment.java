@@ -230,10 +230,10 @@ public class LoginPhoneFragment extends LazyLoadFragment {
             }
             // Any stored entry for this username is removed first, so the saved account carries
             // the password and qks from this response.
-            if (AccountStore.getInstance(LoginPhoneFragment.this.getContext()).hasAccount(resultCode.username)) {
-                AccountStore.getInstance(LoginPhoneFragment.this.getContext()).deleteAccount(resultCode.username);
+            if (AccountStore.getInstance(LoginPhoneFragment.this.context).hasAccount(resultCode.username)) {
+                AccountStore.getInstance(LoginPhoneFragment.this.context).deleteAccount(resultCode.username);
             }
-            AccountStore.getInstance(LoginPhoneFragment.this.getContext()).saveAccount(resultCode.username, resultCode.password, resultCode.qks);
+            AccountStore.getInstance(LoginPhoneFragment.this.context).saveAccount(resultCode.username, resultCode.password, resultCode.qks);
             // From here the global session uses this fragment's user object, updated with the
             // server id and real-name flags.
             XZSDKAppService.userInfo = LoginPhoneFragment.this.userInfo;
@@ -241,7 +241,7 @@ public class LoginPhoneFragment extends LazyLoadFragment {
             XZSDKAppService.userInfo.realName = resultCode.rz;
             XZSDKAppService.userInfo.is_must_realName = resultCode.must_certification;
             Trumpet_Activity.start(LoginPhoneFragment.this.context, resultCode.mAtUrl);
-            LoginPhoneFragment.this.getActivity().finish();
+            if (LoginPhoneFragment.this.isAdded()) LoginPhoneFragment.this.getActivity().finish();
         }
     }
 
@@ -267,7 +267,7 @@ public class LoginPhoneFragment extends LazyLoadFragment {
                     ToastUtil.show(LoginPhoneFragment.this.context, "此手机号已经注册过!");
                 }
                 if (resultCode.code == 1) {
-                    LoginPhoneFragment.this.login(LoginPhoneFragment.this.phoneEditText.getText().toString(), LoginPhoneFragment.this.codeEditText.getText().toString());
+                    LoginPhoneFragment.this.login(LoginPhoneFragment.this.userInfo.username, LoginPhoneFragment.this.userInfo.identifycode);
                 } else {
                     ToastUtil.show(LoginPhoneFragment.this.context, resultCode.msg);
                 }
@@ -290,13 +290,13 @@ public class LoginPhoneFragment extends LazyLoadFragment {
         public void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
             // On code 1 the sign returned with the code decides the later login or register path.
-            if (resultCode.code == 1) {
+            if (resultCode != null && resultCode.code == 1) {
                 LoginPhoneFragment.this.sign = resultCode.sign;
                 // 60000 ms total in 1000 ms ticks gives 60 ticks on the send button.
                 new SmsCountDownTimer(LoginPhoneFragment.this.getContext(), LoginPhoneFragment.this.sendButton, 60000, 1000).start();
                 ToastUtil.show(LoginPhoneFragment.this.context, resultCode.msg);
             } else {
-                ToastUtil.show(LoginPhoneFragment.this.context, resultCode.msg != null ? resultCode.msg : "参数错误");
+                ToastUtil.show(LoginPhoneFragment.this.context, resultCode == null ? "服务器内部错误，请您联系客服" : resultCode.msg != null ? resultCode.msg : "参数错误");
             }
         }
     }

@@ -153,7 +153,10 @@ public class PayListFragment extends LazyLoadFragment {
         @Override
         public void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
-            if (resultCode == null) return;
+            if (resultCode == null) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             Logger.msg("抵扣券列表" + new Gson().toJson(resultCode));
 
             // A code of 1 means success. In that case data holds the coupon JSON, which is parsed
@@ -190,6 +193,7 @@ public class PayListFragment extends LazyLoadFragment {
                 if (unusable != null) couponList.addAll(unusable);
                 if (couponList == null || couponList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 } else {
                     emptyView.setVisibility(View.GONE);
                     Logger.msg("抵扣券列表数据" + new Gson().toJson(couponList));

@@ -234,7 +234,7 @@ public class RegFragment extends LazyLoadFragment {
                     XZSDKAppService.userInfo.is_must_realName = result.must_certification;
                     // Opens Trumpet_Activity with mAtUrl and closes the host activity.
                     Trumpet_Activity.start(context, result.mAtUrl);
-                    getActivity().finish();
+                    if (isAdded()) getActivity().finish();
                 } else {
                     // A null result means no server response, so a generic message is shown.
                     String errorMsg = (result != null) ? result.msg : "服务器内部错误，请您联系客服";
@@ -268,11 +268,11 @@ public class RegFragment extends LazyLoadFragment {
                 return;
             }
             Logger.msg("快捷注册" + new Gson().toJson(result));
-            // Code 1 goes straight into login with the text currently in the fields. The dialog
-            // was dismissed above, and login shows a new one.
+            // Code 1 goes straight into login with the trimmed values the registration sent. The
+            // dialog was dismissed above, and login shows a new one.
             if (1 == result.code) {
                 //快捷注册成功之后登录
-                login(usernameInput.getText().toString(), passwordInput.getText().toString());
+                login(userInfo.username, userInfo.password);
             } else {
                 ToastUtil.show(context, result.msg);
             }
