@@ -280,6 +280,9 @@ public class XzCenter {
 
     public JsonObject receiveGift(JsonObject request) {
         String username = xz.user(request, "u");
+        if (xz.account(username) == null) {
+            return Xz.cmd(0, "账号不存在", "");
+        }
         for (Gift gift : gifts) {
             if (gift.id.equals(Xz.str(request, "c"))) {
                 if (gift.given.containsKey(username)) {

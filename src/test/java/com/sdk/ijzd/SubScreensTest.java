@@ -34,6 +34,7 @@ import com.sdk.ijzd.activity.Trumpet_list;
 import com.sdk.ijzd.activity.Voucher_Activity;
 import com.sdk.ijzd.floatwindow.FloatWebActivity;
 import com.sdk.ijzd.fragment.AccountFragment;
+import com.sdk.ijzd.fragment.ProgressFragment;
 import com.sdk.ijzd.view.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -199,6 +200,10 @@ public class SubScreensTest {
         assertEquals("100", text(root(Run.next(ApplyActivity.class)), "money"));
         view(root(rebate), "compass").performClick();
         assertEquals(FloatWebActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        ProgressFragment shown = new ProgressFragment();
+        shown.lazyEnabled = false; // loads as soon as it is shown, outside a pager
+        rebate.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shown).commitNow();
+        Run.until("the progress without lazy loading", () -> ((ListView) view(shown.getView(), "mListView")).getCount() == 1);
     }
 
     @Test

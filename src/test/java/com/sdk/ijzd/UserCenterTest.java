@@ -35,6 +35,7 @@ import com.sdk.ijzd.util.MResource;
 import com.sdk.ijzd.util.SaveUserInfoManager;
 import com.sdk.ijzd.view.LoadMoreListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdk.lib.core.manager.SdkManager;
 import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.ApiClient;
 import standin.StandInServer;
 import standin.Xz;
 import standin.XzCenter;
@@ -170,6 +172,21 @@ public class UserCenterTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Acts with the API pointed away from the stand-in: the request fails and the error is shown. */
+    static void failsToReachTheServer(Runnable act) throws Exception {
+        Field base = ApiClient.class.getDeclaredField("base");
+        base.setAccessible(true);
+        Object standIn = base.get(ApiClient.getInstance(app()));
+        base.set(ApiClient.getInstance(app()), "http://localhost:1/");
+        try {
+            int shown = ShadowToast.shownToastCount();
+            act.run();
+            Run.until("the server error", () -> ShadowToast.shownToastCount() > shown && "服务器内部错误，请您联系客服".equals(toast()));
+        } finally {
+            base.set(ApiClient.getInstance(app()), standIn);
+        }
+    }
+
     @Test
     public void floatWindowOpensTheAccountTabWithTheStandInsSummary() throws Exception {
         View account = tab(openUserCenter(), AccountFragment.class).getView();
@@ -189,6 +206,7 @@ public class UserCenterTest {
         View form = dialog();
         type(form, "name", "李四");
         type(form, "card", "110101199002022345");
+        failsToReachTheServer(() -> view(form, "submit").performClick());
         view(form, "submit").performClick();
         Run.until("the real name", () -> text(account, "attestation").equals("已认证"));
         assertEquals("李四", player.realName);
@@ -204,19 +222,23 @@ public class UserCenterTest {
         assertEquals("手机号码为空或者非11位数字号码", toast());
         String phone = phone();
         type(bind, "phone", phone);
+        failsToReachTheServer(() -> view(bind, "send").performClick());
         view(bind, "send").performClick();
         Run.until("the SMS code", () -> !view(bind, "send").isEnabled());
         type(bind, "code", sms(phone));
         type(bind, "password", "secret1");
+        failsToReachTheServer(() -> view(bind, "yes_submit").performClick());
         view(bind, "yes_submit").performClick();
         Run.until("the masked number", () -> text(account, "phone_text").equals(phone.substring(0, 3) + "*****" + phone.substring(8)));
         assertEquals(phone, player.phone);
         view(account, "re_phone").performClick();
         View unbind = dialog();
         assertEquals(phone, text(unbind, "phone"));
+        failsToReachTheServer(() -> view(unbind, "send").performClick());
         view(unbind, "send").performClick();
         Run.until("the unbinding code", () -> !view(unbind, "send").isEnabled());
         type(unbind, "code", sms(phone));
+        failsToReachTheServer(() -> view(unbind, "yes_submit").performClick());
         view(unbind, "yes_submit").performClick();
         Run.until("the number unbound", () -> text(account, "phone_text").isEmpty() && player.phone.isEmpty());
     }
@@ -261,6 +283,7 @@ public class UserCenterTest {
         View account = tab(openUserCenter(), AccountFragment.class).getView();
         view(account, "password").performClick();
         View reset = dialog();
+        failsToReachTheServer(() -> view(reset, "send").performClick());
         view(reset, "send").performClick();
         Run.until("the SMS code", () -> !view(reset, "send").isEnabled());
         type(reset, "code", sms(player.phone));
@@ -336,6 +359,9 @@ public class UserCenterTest {
         Run.until("the refusal", () -> "您已领取过该礼包".equals(toast()));
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("NEW-001", text(dialog(), "code"));
+        XZSDKAppService.userInfo = null; // no user logged in, which the list allows: the claim is refused
+        row(list, 1).findViewById(MResource.getIdByName(app(), "id", "action1")).performClick();
+        Run.until("the refusal without a user", () -> "账号不存在".equals(toast()));
     }
 
     static View row(ListView list, int position) {
@@ -363,6 +389,7 @@ public class UserCenterTest {
         Run.until("the first page", () -> list.getAdapter().getCount() == 10);
         list.setSelection(9);
         Run.until("the last row", () -> list.getLastVisiblePosition() == 9);
+        failsToReachTheServer(() -> list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Run.until("the second page", () -> list.getAdapter().getCount() == 12);
         list.performItemClick(row(list, 11), 11, 11);

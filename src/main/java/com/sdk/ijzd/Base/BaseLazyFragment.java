@@ -3,8 +3,8 @@ package com.sdk.ijzd.Base;
 import android.util.Log;
 
 /**
- * Loading only happens on the second tryLoad call. Callbacks follow the page's visible hint, which
- * is only acted on while lazyEnabled is true.
+ * With lazyEnabled, loading only happens on the second tryLoad call; without it, on the first.
+ * Callbacks follow the page's visible hint, which is only acted on while lazyEnabled is true.
  */
 public abstract class BaseLazyFragment extends BaseFragment {
 
@@ -118,10 +118,11 @@ public abstract class BaseLazyFragment extends BaseFragment {
     /**
      * The first call only marks the flag; the next call runs onVisible and so loadData. With
      * initView and the first visible hint as callers, data loads only once the view exists and the
-     * page has been shown, whichever comes last.
+     * page has been shown, whichever comes last. Without lazyEnabled only initView calls it, and
+     * that call loads.
      */
     public  synchronized void tryLoad() {
-            if (isLoaded) {
+            if (isLoaded || !lazyEnabled) {
                 onVisible();
             } else {
                 isLoaded = true;

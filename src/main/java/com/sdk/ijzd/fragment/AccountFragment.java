@@ -825,8 +825,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             button.setBackgroundResource(XZSDKAppService.getIsTypeTheme() ?
                                     MResource.getIdByName(context, "drawable", "ca_shape") :
                                     MResource.getIdByName(context, "drawable", "xz_ca_shape"));
-                            // Any code other than 1 leaves the dialog open for a retry. The toast
-                            // shows resultCode.data, not msg.
+                            // A failed request (null) shows the server-error toast, and any code
+                            // other than 1 leaves the dialog open for a retry. The toast shows
+                            // resultCode.data, not msg.
+                            if (resultCode == null) {
+                                ToastUtil.show(context, "服务器内部错误，请您联系客服");
+                                return;
+                            }
                             if (resultCode.code == 1) {
                                 attestationText.setText("已认证");
                                 indulgeView.setEnabled(false);
@@ -942,6 +947,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
+            if (resultCode == null) {
+                ToastUtil.show(context, "服务器内部错误，请您联系客服");
+                return;
+            }
             // Success reloads the user center so the new mobile appears, then closes the bind
             // dialog. On failure the dialog stays open.
             if (resultCode.code == 1) {
@@ -983,6 +992,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
+            if (resultCode == null) {
+                ToastUtil.show(context, "服务器内部错误，请您联系客服");
+                return;
+            }
             // Success reloads the user center so the masked number or the bind hint updates, then
             // closes the unbind dialog.
             if (resultCode.code == 1) {
@@ -1026,6 +1039,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
+            if (resultCode == null) {
+                ToastUtil.show(context, "服务器内部错误，请您联系客服");
+                return;
+            }
             if (resultCode.code == 1) {
                 // Counts down 60000 ms in 1000 ms ticks, which is 60 one-second steps shown on the
                 // send view.
@@ -1070,6 +1087,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPostExecute(ResultCode resultBean) {
             super.onPostExecute(resultBean);
+            if (resultBean == null) {
+                ToastUtil.show(context, "服务器内部错误，请您联系客服");
+                return;
+            }
             if (resultBean.code == 1) {
                 // 60 * 1000L is 60000 ms, the same 60-second countdown as the bind flow. The
                 // success toast is fixed text, not the server message.

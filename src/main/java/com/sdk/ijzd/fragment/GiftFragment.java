@@ -205,8 +205,8 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
             JSONObject json = new JSONObject();
             try {
                 json.put("j", XZSDKAppService.agentid);
-                // Requires a logged-in user, since userInfo is read without a null check here.
-                json.put("u", XZSDKAppService.userInfo.username);
+                // With no logged-in user an empty username is sent, as in the list loader.
+                json.put("u", XZSDKAppService.userInfo == null ? "" : XZSDKAppService.userInfo.username);
                 json.put("c", giftCode);
                 ResultCode rc = ApiClient.getInstance(getAgentContext(GiftFragment.this)).receiveGift(json.toString());
                 return rc;

@@ -42,13 +42,13 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
     public List<ActivityBean.DataBean.ListsBean> lists;
     public ActivityAdapter adapter;
     /**
-     * Selects how a result is merged: true replaces the list with the fetched page, false appends
-     * to it.
+     * The mode of the next load, kept by its task: true replaces the list with the fetched page,
+     * false appends to it.
      */
     public boolean refreshing = true;//是否刷新 否就是加载更多
     /**
      * Page numbering starts at 1. A refresh resets it to 1, and load-more advances it before the
-     * request goes out.
+     * request goes out and gives it back when the request fails.
      */
     public int page = 1;
     public int totalPage;
@@ -79,8 +79,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
      * 获取活动列表
      */
     public final void fetchActivities() {
-        // Each call starts a new task. It reads page in the background and refreshing only when it
-        // finishes, so it sees whatever those fields hold by then.
+        // Each call starts a new task, which keeps the mode and page it was started with.
         new ActivityLoadTask().execute();
     }
 
@@ -130,6 +129,8 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
      * 获取活动异步任务
      */
     public class ActivityLoadTask extends AsyncTask<Void, Void, ActivityBean> {
+        public final boolean refresh = refreshing;
+        public final int taskPage = page;
 
         @Override
         public ActivityBean doInBackground(Void... params) {
@@ -137,7 +138,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
             try {
                 object.put("g", XZSDKAppService.gameid);
                 // The request body is {"g": game id, "p": current page}.
-                object.put("p", page);
+                object.put("p", taskPage);
                 return ApiClient.getInstance(context).getActivities(object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -147,6 +148,16 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 
         @Override
         public void onPostExecute(ActivityBean bean) {
+            // A failed load stops the spinner, or ends the footer's loading and gives back the
+            // page it took, so the next load-more asks for that page again.
+            if (bean == null || !"1".equals(bean.getCode())) {
+                if (refresh) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    listView.onLoadComplete();
+                    page -= 1;
+                }
+            }
             if (bean != null) {
                 Logger.msg("活动" + new Gson().toJson(bean));
                 // Only the string code "1" counts as success. Any other code shows the server
@@ -155,7 +166,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
                     ActivityBean.DataBean data = bean.getData();
                     List<ActivityBean.DataBean.ListsBean> newLists = data.getLists();
                     totalPage = data.getTotal_page();
-                    if (refreshing) {
+                    if (refresh) {
                         // A null page keeps the previous items. The refresh spinner is stopped
                         // either way.
                         if (newLists != null) {
@@ -166,7 +177,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
                     } else {
                         // Items past the last page are dropped. With totalPage 3, a request for
                         // page 4 adds nothing, but the footer is still reset.
-                        if (newLists != null && !newLists.isEmpty() && page <= totalPage)
+                        if (newLists != null && !newLists.isEmpty() && taskPage <= totalPage)
                             lists.addAll(newLists);
                         listView.onLoadComplete();
                     }
