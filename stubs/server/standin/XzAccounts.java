@@ -147,13 +147,13 @@ public class XzAccounts {
         return Xz.cmd(1, "", "实名认证成功");
     }
 
-    /** The game's notice, until the account has read it. */
+    /** The game's notice, until the account has read it; no data when the game has none. */
     public JsonObject queryNotice(JsonObject request) {
         JsonObject notice = new JsonObject();
         notice.addProperty("id", "1");
         notice.addProperty("status", xz.game.notice.isEmpty() || noticeRead.contains(xz.user(request, "z")) ? 0 : 1);
         notice.addProperty("content", xz.game.notice);
-        return Xz.cmd(1, "", notice.toString());
+        return Xz.cmd(1, "", xz.game.notice.isEmpty() ? "" : notice.toString());
     }
 
     public JsonObject confirmNotice(JsonObject request) {

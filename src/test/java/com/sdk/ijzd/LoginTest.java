@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.sdk.ijzd.activity.Password_Activity;
 import com.sdk.ijzd.activity.Quick_login;
@@ -24,6 +25,7 @@ import com.sdk.ijzd.activity.RealName_Activity;
 import com.sdk.ijzd.activity.ServiceActivity;
 import com.sdk.ijzd.activity.SDKLoginActivity;
 import com.sdk.ijzd.activity.Trumpet_Activity;
+import com.sdk.ijzd.domain.LoginFastBean;
 import com.sdk.ijzd.floatwindow.FloatWebActivity;
 import com.sdk.ijzd.fragment.LoginFragment;
 import com.sdk.ijzd.fragment.LoginPasswordFragment;
@@ -37,15 +39,18 @@ import com.sdk.ijzd.util.SaveUserInfoManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdk.lib.core.dialog.NoticeDialog;
 import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.ApiClient;
 import standin.StandInServer;
 import standin.Xz;
 
@@ -148,6 +154,20 @@ public class LoginTest {
         trumpets.listView.performItemClick(null, 0, 0);
     }
 
+    /** Runs the steps with ApiClient pointed where nothing answers, so its requests fail (null). */
+    void offline(ThrowingRunnable steps) throws Throwable {
+        Field base = ApiClient.class.getDeclaredField("base");
+        base.setAccessible(true);
+        ApiClient client = ApiClient.getInstance(app);
+        Object was = base.get(client);
+        base.set(client, "http://localhost:1/xz/");
+        try {
+            steps.run();
+        } finally {
+            base.set(client, was);
+        }
+    }
+
     /** What the demo's listener logged with the given start. */
     static List<String> logged(String tag, String start) {
         List<String> found = new ArrayList<>();
@@ -160,7 +180,7 @@ public class LoginTest {
     }
 
     @Test
-    public void registerPickRealNameAndNoticeLogTheGameIn() throws Exception {
+    public void registerPickRealNameAndNoticeLogTheGameIn() throws Throwable {
         server.xz.game.notice = "今晚维护";
         RegFragment reg = page(login(), RegFragment.class);
         click(reg, "vh_agreement");
@@ -185,6 +205,11 @@ public class LoginTest {
         toast("请填写真实姓名");
         type(realName, "name", "张三");
         type(realName, "phone", "110101199001011234");
+        offline(() -> {
+            click(realName, "yes_submit");
+            toast("服务器内部错误，请您联系客服");
+        });
+        assertTrue(logged("登录回调", "sign:").isEmpty());
         click(realName, "yes_submit");
         toast("实名认证成功");
         Run.until("the notice", () -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
@@ -197,8 +222,8 @@ public class LoginTest {
         assertTrue(XZSDKAppService.isLogin);
         String sub = XZSDKAppService.userInfo.trumpetusername;
         assertTrue(sub.startsWith(user));
-        assertEquals("sign:" + XZSDKAppService.userInfo.sign + "login_time:" + XZSDKAppService.userInfo.time
-                + "username:" + sub, logged("登录回调", "sign:").get(1));
+        assertEquals(Arrays.asList("sign:" + XZSDKAppService.userInfo.sign + "login_time:" + XZSDKAppService.userInfo.time
+                + "username:" + sub), logged("登录回调", "sign:"));
     }
 
     @Test
@@ -209,7 +234,7 @@ public class LoginTest {
         pick(trumpets);
         Run.until("the real name confirmed", trumpets::isFinishing);
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
-        assertEquals(2, logged("登录回调", "sign:").size());
+        assertEquals(1, logged("登录回调", "sign:").size());
 
         demo.btnRole.performClick();
         Run.until("role code 1", () -> !logged(Logger.TAG, "角色信息设置成功!").isEmpty());
@@ -279,6 +304,33 @@ public class LoginTest {
         assertEquals(user, XZSDKAppService.userInfo.username);
     }
 
+    @Test
+    public void aSubAccountTheServerRejectsIsNotLoggedIn() throws Exception {
+        Trumpet_Activity trumpets = register();
+        server.xz.accounts.remove(user); // gone from the server after the list came
+        pick(trumpets);
+        toast("小号不存在");
+        assertFalse(XZSDKAppService.isLogin);
+        assertTrue(logged("登录回调", "sign:").isEmpty());
+        assertFalse(trumpets.isFinishing());
+    }
+
+    @Test
+    public void skippedRealNameLogsInOnceAndClosesWithoutANoticeOrAnAnswer() throws Throwable {
+        server.xz.game.notice = "";
+        pick(register());
+        started(RealName_Activity.class);
+        RealName_Activity realName = Run.next(RealName_Activity.class);
+        offline(() -> {
+            click(realName, "no_submit");
+            Run.until("closed without an answer", realName::isFinishing);
+        });
+        assertEquals(1, logged("登录回调", "sign:").size());
+        RealName_Activity again = Robolectric.buildActivity(RealName_Activity.class).setup().get();
+        click(again, "no_submit");
+        Run.until("closed without a notice", again::isFinishing); // the game has none: code 1, no data
+    }
+
     String sms(String phone) throws Exception {
         try (InputStream in = new URL("http://localhost:" + StandInServer.PORT + "/xz/sms?phone=" + phone).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("code").getAsString();
@@ -316,6 +368,9 @@ public class LoginTest {
         Trumpet_Activity trumpets = trumpets();
         pick(trumpets);
         Run.until("the sub-account verified", trumpets::isFinishing);
+        assertTrue(logged("登录回调", "sign:").isEmpty()); // told once the real name is given or skipped
+        started(RealName_Activity.class);
+        click(Run.next(RealName_Activity.class), "no_submit");
         assertEquals(phone, server.xz.account(phone).phone);
         assertTrue(XZSDKAppService.userInfo.trumpetusername.startsWith(phone));
         assertEquals(1, logged("登录回调", "sign:" + XZSDKAppService.userInfo.sign).size());
@@ -380,10 +435,15 @@ public class LoginTest {
         list.performItemClick(null, have.accounts.get(0).getUsername().equals(user + "a") ? 0 : 1, 0);
         trumpets();
         assertEquals(user + "a", XZSDKAppService.userInfo.username);
+
+        LoginFastBean none = new Gson().fromJson("{\"accountList\":[]}", LoginFastBean.class);
+        Quick_login empty = Robolectric.buildActivity(Quick_login.class, new Intent(app, Quick_login.class).putExtra("loginBean", none)).setup().get();
+        click(empty, "login");
+        toast("账号不存在");
     }
 
     @Test
-    public void forgottenPasswordIsResetWithACodeAndServiceShowsInit() throws Exception {
+    public void forgottenPasswordIsResetWithACodeAndServiceShowsInit() throws Throwable {
         String phone = String.format("137%08d", System.nanoTime() % 100000000);
         account(user, "old111", phone);
         LoginPasswordFragment form = page(login(), LoginPasswordFragment.class);
@@ -396,6 +456,10 @@ public class LoginTest {
         assertEquals("客服电话: tel" + user, ((TextView) view(service, "phone")).getText().toString());
 
         type(reset, "name", phone);
+        offline(() -> {
+            click(reset, "send");
+            toast("服务器内部错误，请您联系客服");
+        });
         click(reset, "send");
         toast("获取验证码成功,请查看手机!");
         type(reset, "code", sms(phone));

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.sdk.ijzd.activity.ApplyActivity;
 import com.sdk.ijzd.activity.BugMonthActivity;
 import com.sdk.ijzd.activity.GoldActivity;
+import com.sdk.ijzd.activity.MainUserActivity;
 import com.sdk.ijzd.activity.Message_Activity;
 import com.sdk.ijzd.activity.Particulars_Web;
 import com.sdk.ijzd.activity.PtbActivity;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.Xz;
@@ -79,11 +81,28 @@ public class SubScreensTest {
     @Test
     public void platformCoinsShowSixPresetsAndTheBalanceAndAlipayEndsUnpaid() throws Exception {
         center.amounts.addAll(Arrays.asList(6, 30, 68, 128, 328, 648));
-        View ptb = root(open("ptb", PtbActivity.class));
+        MainUserActivity user = openUserCenter();
+        View ptb;
+        synchronized (server.xz) { // the stand-in answers one call at a time: the prices come after the tap
+            view(tab(user, AccountFragment.class).getView(), "ptb").performClick();
+            ptb = root(Run.next(PtbActivity.class));
+            view(ptb, "twenty").performClick();
+        }
         Run.until("the presets, balance and channels", () -> text(ptb, "five_thousand").equals("648元")
                 && text(ptb, "ptb").equals("120") && PtbActivity.channelList != null);
         assertEquals("6元", text(ptb, "twenty"));
+        assertEquals("可兑换成平台币: 60", text(ptb, "text_ptb"));
+        view(ptb, "recharge").performClick();
+        Run.until("the first Alipay result", () -> "支付失败".equals(toast()));
+        assertEquals(6.0, server.xz.pay.orders.get(server.xz.pay.orders.size() - 1).get("price").getAsDouble(), 0);
         view(ptb, "money").requestFocus();
+        SystemClock.sleep(1000);
+        view(ptb, "recharge").performClick();
+        assertEquals("请输入金额!", toast());
+        type(ptb, "money", ".");
+        assertEquals("可兑换成平台币: 0", text(ptb, "text_ptb"));
+        ShadowToast.reset();
+        SystemClock.sleep(1000);
         view(ptb, "recharge").performClick();
         assertEquals("请输入金额!", toast());
         view(ptb, "hundred").performClick();

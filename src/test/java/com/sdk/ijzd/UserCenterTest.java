@@ -381,7 +381,7 @@ public class UserCenterTest {
     @Test
     public void activityTabPagesOnAndOpensAPost() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            server.xz.center.posts.add(new XzCenter.Post(String.valueOf(i), "活动" + i, "2026-01-0" + (i % 9 + 1), "<p>内容" + i + "</p>"));
+            server.xz.center.posts.add(new XzCenter.Post(String.valueOf(i), "活动" + i, "2026-01-0" + (i % 9 + 1), "<p>内容" + i + ": 100% #" + i + "</p>"));
         }
         MainUserActivity center = openUserCenter();
         view(center.getWindow().getDecorView(), "my").performClick();
@@ -395,6 +395,7 @@ public class UserCenterTest {
         list.performItemClick(row(list, 11), 11, 11);
         Particulars_Web post = Run.next(Particulars_Web.class);
         Run.until("the post", () -> text(post.getWindow().getDecorView(), "post_title").equals("活动12"));
+        assertEquals("<p>内容12: 100% #12</p>", shadowOf(post.webView).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

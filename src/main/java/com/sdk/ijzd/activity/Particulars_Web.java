@@ -67,8 +67,8 @@ public class Particulars_Web extends BaseActivity {
                     titleView.setText(particulars.getPost_title());
                     timeView.setText(particulars.getPost_date());
                     // The post body is HTML and is rendered into the WebView, not into
-                    // contentView.
-                    webView.loadData(particulars.getPost_content(),"text/html", "UTF-8");
+                    // contentView. It is taken as it is, not as URL-encoded data, so "%" and "#" stay.
+                    webView.loadDataWithBaseURL(null, particulars.getPost_content(), "text/html", "UTF-8", null);
                     return;
                 }
                 message = resultCode.msg;

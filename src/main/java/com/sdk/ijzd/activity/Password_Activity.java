@@ -297,13 +297,13 @@ public class Password_Activity extends BaseActivity {
 			super.onPostExecute(resultCode);
 			// On success the send button is handed to SmsCountDownTimer with 60000 ms in total at
 			// a 1000 ms interval, which is 60 one-second ticks.
-			if (resultCode.code == 1) {
+			if (resultCode != null && resultCode.code == 1) {
 				SmsCountDownTimer timer = new SmsCountDownTimer(getContext(Password_Activity.this), getSendCodeButton(Password_Activity.this), 60000L, 1000L);
 				timer.start();
 				ToastUtil.show(Password_Activity.this.getApplication(),"获取验证码成功,请查看手机!");
 			} else {
-				// Falls back to a fixed text when the server returned no msg.
-				ToastUtil.show(Password_Activity.this.getApplication(), resultCode.msg == null ? "参数错误":resultCode.msg);
+				// Falls back to a fixed text when no answer or no msg came back.
+				ToastUtil.show(Password_Activity.this.getApplication(), resultCode == null ? "服务器内部错误，请您联系客服" : resultCode.msg == null ? "参数错误":resultCode.msg);
 			}
 		}
 	}

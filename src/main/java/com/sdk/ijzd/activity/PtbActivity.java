@@ -399,7 +399,12 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 					ToastUtil.show(getApplication(), "请输入金额!");
 					return;
 				}
-				money = Double.valueOf(mMoneyEt.getText().toString());
+				try {
+					money = Double.valueOf(mMoneyEt.getText().toString());
+				} catch (NumberFormatException e) {
+					ToastUtil.show(getApplication(), "请输入金额!");
+					return;
+				}
 			}
 			
 			if (channelList == null) {
@@ -577,9 +582,10 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 				NumBean result2 = new Gson().fromJson(result, NumBean.class);
 				if (null != result2 && 1 == result2.getCode()) {
 					priceList = result2.getData();
-					// Only the hint text is refreshed here. money keeps its value until a button
-					// is clicked.
+					// A checked first button takes the loaded price, as the hint shows it. Otherwise
+					// money keeps its value until a button is clicked.
 					if (twenty.isChecked()) {
+						money = priceList.get(0);
 						ptb_tv.setText("可兑换成平台币: " + (priceList.get(0) * 10));
 					}
 					twenty.setText(priceList.get(0) + "元");
@@ -684,16 +690,20 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Empty input shows 0. Otherwise it shows a double, e.g. "12" gives 120.0, unlike the whole
-	 * numbers shown for the buttons.
+	 * Empty input, or text that is no number (a lone "."), shows 0. Otherwise it shows a double,
+	 * e.g. "12" gives 120.0, unlike the whole numbers shown for the buttons.
 	 */
 	public final void updatePtbHint(String amount){
 		if (TextUtils.isEmpty(amount)) {
 			ptb_tv.setText("可兑换成平台币: "+0);
 		}else {
-			Double money = Double.valueOf(amount);
-			int rate = 10;
-			ptb_tv.setText("可兑换成平台币: "+(money*rate));
+			try {
+				Double money = Double.valueOf(amount);
+				int rate = 10;
+				ptb_tv.setText("可兑换成平台币: "+(money*rate));
+			} catch (NumberFormatException e) {
+				ptb_tv.setText("可兑换成平台币: "+0);
+			}
 		}
 	}
 	

@@ -71,8 +71,12 @@ public class Quick_login extends BaseActivity {
 	 * 获取登录账号以及昵称
 	 * */
 	private void initDatas() {
-		// When extras exist but hold no bean or an empty account list, this returns before
-		// userInfo is built below.
+		// Device and agent fields are filled first, so userInfo exists even when the extras hold
+		// no bean or an empty account list and this returns early.
+		userInfo = new VHYXUserInfo();
+		userInfo.imeil = DeviceUtil.getImei(Quick_login.this);
+		userInfo.deviceinfo = XZSDKAppService.dm.deviceinfo;
+		userInfo.agent = XZSDKAppService.agentid;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			loginBean = (LoginFastBean) bundle.getSerializable("loginBean");
@@ -97,11 +101,6 @@ public class Quick_login extends BaseActivity {
 			nameView.setText(username);
 			userView.setText(nickname);
 		}
-		// Device and agent fields are filled whether or not the intent carried extras.
-		userInfo = new VHYXUserInfo();
-		userInfo.imeil = DeviceUtil.getImei(Quick_login.this);
-		userInfo.deviceinfo = XZSDKAppService.dm.deviceinfo;
-		userInfo.agent = XZSDKAppService.agentid;
 	}
 	
 	/**

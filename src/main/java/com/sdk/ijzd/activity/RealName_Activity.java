@@ -82,11 +82,10 @@ public class RealName_Activity extends BaseActivity {
 			@Override
 			public void onPostExecute(ResultCode result) {
 				super.onPostExecute(result);
-				if (result.code == 1) {
+				if (result != null && result.code == 1) {
 					Gson gson = new Gson();
 					MsgBean msg = gson.fromJson(result.data, MsgBean.class);
-					if (msg == null) return;
-					if (msg.getStatus() == 1) {
+					if (msg != null && msg.getStatus() == 1) {
 						showContentDialog(msg);
 						return;
 					}
@@ -191,7 +190,7 @@ public class RealName_Activity extends BaseActivity {
 				}
 				// On success the game is told about the login, the post-login handler runs, the
 				// form hides, and the notice check decides when to finish.
-				if (result.code == 1) {
+				if (result != null && result.code == 1) {
 					ToastUtil.show(RealName_Activity.this, result.data);
 					if(XZSDKAppService.mOnLoginListener!=null) {
 						XZSDKAppService.mOnLoginListener.loginSuccess(loginCallback);
@@ -203,8 +202,9 @@ public class RealName_Activity extends BaseActivity {
 					realNameLayout.setVisibility(View.GONE);
 					checkRealNameStatus();
 				} else {
-					// Both outcomes show the server's data field as the message.
-					ToastUtil.show(RealName_Activity.this, result.data);
+					// Both outcomes show the server's data field as the message; no answer shows a
+					// fixed text.
+					ToastUtil.show(RealName_Activity.this, result == null ? "服务器内部错误，请您联系客服" : result.data);
 				}
 			}
 
@@ -236,9 +236,12 @@ public class RealName_Activity extends BaseActivity {
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Unlike a successful submit, skipping never calls loginSuccess.
+				// Skipping also completes the login, so the game is told as on a successful submit.
 				checkRealNameStatus();
 				realNameLayout.setVisibility(View.GONE);
+				if(XZSDKAppService.mOnLoginListener!=null) {
+					XZSDKAppService.mOnLoginListener.loginSuccess(loginCallback);
+				}
 				//关闭判断
 				if (XZSDKManager.mContext != null) {
 					LoginHelper.getInstance().onLoginSuccess(XZSDKManager.mContext);

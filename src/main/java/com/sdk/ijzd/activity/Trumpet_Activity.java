@@ -298,11 +298,8 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
         XZSDKAppService.userInfo.nickName = trumpets.get(position).getNickname();
         XZSDKAppService.userInfo.sign = trumpets.get(position).getSign();
         XZSDKAppService.userInfo.time = Long.parseLong(trumpets.get(position).getLogin_time());
-        // Reports the pick to the listener right away. doLogin reports again with this same
-        // `loginCallBack` if it runs and succeeds.
-        if (XZSDKAppService.mOnLoginListener != null) {
-            XZSDKAppService.mOnLoginListener.loginSuccess(loginCallBack);
-        }
+        // The listener hears of the login once it is verified: in verifyTrumpet on code 1, in
+        // doLogin, or on the real-name screen, each with these values.
         Intent intent = new Intent(this, XZSDKAppService.class);
         intent.putExtra("login_success", "login_success");
         startService(intent);
@@ -409,9 +406,9 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 }
-                // Any code other than 1 sends the user to real-name entry for the chosen
-                // sub-account.
-                if (result.code == 1) {
+                // Any code other than 1, or no answer, sends the user to real-name entry for the
+                // chosen sub-account.
+                if (result != null && result.code == 1) {
                     if (XZSDKAppService.mOnLoginListener != null) {
                         XZSDKAppService.mOnLoginListener.loginSuccess(loginCallBack);
                     }
@@ -459,6 +456,9 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
                 // `code` is turned into a string before comparing, so "1" matches a numeric code
                 // of 1.
                 if ("1".equals("" + result.code)) {
+                    if (XZSDKAppService.mOnLoginListener != null) {
+                        XZSDKAppService.mOnLoginListener.loginSuccess(loginCallBack);
+                    }
                     if (XZSDKManager.mContext != null) {
                         LoginHelper.getInstance().onLoginSuccess(XZSDKManager.mContext);
                     }
@@ -486,8 +486,9 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
                         startActivity(intent);
                     }
                 } else {
-                    // Code "-9" shows the message with the activity as context. All other codes
-                    // use the application context.
+                    // A rejected sub-account is not logged in. Code "-9" shows the message with the
+                    // activity as context. All other codes use the application context.
+                    XZSDKAppService.isLogin = false;
                     Context context = "-9".equals("" + result.code) ? Trumpet_Activity.this : getApplication();
                     ToastUtil.show(context, result.data);
                     return;

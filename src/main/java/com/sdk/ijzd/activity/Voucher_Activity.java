@@ -71,7 +71,7 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
                 if (!s.toString().isEmpty()){
                     // The gold cost is the voucher amount times 10; for example, an input of 5
                     // shows 50. Empty input shows 0.
-                    int i = Integer.parseInt(s.toString())*10;
+                    long i = Long.parseLong(s.toString())*10;
                     goldView.setText(""+i);
                 }else{
                     goldView.setText("0");
@@ -201,8 +201,12 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
             // Both values are parsed from the displayed text, so the balance must already have
             // loaded as an integer.
             int money = Integer.parseInt(moneyView.getText().toString());
-            int gold = Integer.parseInt(goldView.getText().toString());
+            long gold = Long.parseLong(goldView.getText().toString());
 
+            if (gold <= 0) {
+                ToastUtil.show(this.getApplication(), "请输入兑换数量");
+                return;
+            }
             if (money<gold){
                 ToastUtil.show(this.getApplication(), "金币不足");
                 return;
