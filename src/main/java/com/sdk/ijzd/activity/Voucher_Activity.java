@@ -198,8 +198,11 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == conversionButton.getId()) {
-            // Both values are parsed from the displayed text, so the balance must already have
-            // loaded as an integer.
+            // Both values are parsed from the displayed text, so nothing is exchanged until the
+            // balance has loaded.
+            if (moneyView.getText().length() == 0) {
+                return;
+            }
             int money = Integer.parseInt(moneyView.getText().toString());
             long gold = Long.parseLong(goldView.getText().toString());
 
