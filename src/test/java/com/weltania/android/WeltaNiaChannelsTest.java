@@ -81,8 +81,8 @@ public class WeltaNiaChannelsTest {
         Run.until("the sub-account", () -> trumpets.adapter.getCount() == 1);
         assertEquals("[init success]", GameExample.results.toString());
         trumpets.listView.performItemClick(null, 0, 0);
+        Run.until("the sub-account's check", trumpets::isFinishing); // the game is told once it passed
         assertEquals("[init success, login success " + user + "_", GameExample.results.toString().replaceAll("_\\d+]$", "_"));
-        Run.until("the sub-account's check", trumpets::isFinishing);
     }
 
     private static void type(View screen, String id, String text) {
