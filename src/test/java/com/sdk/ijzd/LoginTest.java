@@ -39,7 +39,6 @@ import com.sdk.ijzd.util.SaveUserInfoManager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -50,7 +49,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdk.lib.core.dialog.NoticeDialog;
 import sdk.lib.core.store.AccountStore;
-import sdk.lib.core.util.ApiClient;
 import standin.StandInServer;
 import standin.Xz;
 
@@ -154,20 +151,6 @@ public class LoginTest {
         trumpets.listView.performItemClick(null, 0, 0);
     }
 
-    /** Runs the steps with ApiClient pointed where nothing answers, so its requests fail (null). */
-    void offline(ThrowingRunnable steps) throws Throwable {
-        Field base = ApiClient.class.getDeclaredField("base");
-        base.setAccessible(true);
-        ApiClient client = ApiClient.getInstance(app);
-        Object was = base.get(client);
-        base.set(client, "http://localhost:1/xz/");
-        try {
-            steps.run();
-        } finally {
-            base.set(client, was);
-        }
-    }
-
     /** What the demo's listener logged with the given start. */
     static List<String> logged(String tag, String start) {
         List<String> found = new ArrayList<>();
@@ -180,7 +163,7 @@ public class LoginTest {
     }
 
     @Test
-    public void registerPickRealNameAndNoticeLogTheGameIn() throws Throwable {
+    public void registerPickRealNameAndNoticeLogTheGameIn() throws Exception {
         server.xz.game.notice = "今晚维护";
         RegFragment reg = page(login(), RegFragment.class);
         click(reg, "vh_agreement");
@@ -205,10 +188,11 @@ public class LoginTest {
         toast("请填写真实姓名");
         type(realName, "name", "张三");
         type(realName, "phone", "110101199001011234");
-        offline(() -> {
+        Run.offline(() -> {
             click(realName, "yes_submit");
-            toast("服务器内部错误，请您联系客服");
+            return null;
         });
+        toast("服务器内部错误，请您联系客服");
         assertTrue(logged("登录回调", "sign:").isEmpty());
         click(realName, "yes_submit");
         toast("实名认证成功");
@@ -316,15 +300,16 @@ public class LoginTest {
     }
 
     @Test
-    public void skippedRealNameLogsInOnceAndClosesWithoutANoticeOrAnAnswer() throws Throwable {
+    public void skippedRealNameLogsInOnceAndClosesWithoutANoticeOrAnAnswer() throws Exception {
         server.xz.game.notice = "";
         pick(register());
         started(RealName_Activity.class);
         RealName_Activity realName = Run.next(RealName_Activity.class);
-        offline(() -> {
+        Run.offline(() -> {
             click(realName, "no_submit");
-            Run.until("closed without an answer", realName::isFinishing);
+            return null;
         });
+        Run.until("closed without an answer", realName::isFinishing);
         assertEquals(1, logged("登录回调", "sign:").size());
         RealName_Activity again = Robolectric.buildActivity(RealName_Activity.class).setup().get();
         click(again, "no_submit");
@@ -443,7 +428,7 @@ public class LoginTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetWithACodeAndServiceShowsInit() throws Throwable {
+    public void forgottenPasswordIsResetWithACodeAndServiceShowsInit() throws Exception {
         String phone = String.format("137%08d", System.nanoTime() % 100000000);
         account(user, "old111", phone);
         LoginPasswordFragment form = page(login(), LoginPasswordFragment.class);
@@ -456,10 +441,11 @@ public class LoginTest {
         assertEquals("客服电话: tel" + user, ((TextView) view(service, "phone")).getText().toString());
 
         type(reset, "name", phone);
-        offline(() -> {
+        Run.offline(() -> {
             click(reset, "send");
-            toast("服务器内部错误，请您联系客服");
+            return null;
         });
+        toast("服务器内部错误，请您联系客服");
         click(reset, "send");
         toast("获取验证码成功,请查看手机!");
         type(reset, "code", sms(phone));
