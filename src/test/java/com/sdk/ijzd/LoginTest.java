@@ -338,10 +338,11 @@ public class LoginTest {
         toast("手机号码为空或者非11位数字号码");
         String phone = String.format("139%08d", System.nanoTime() % 100000000);
         type(form, "vh_name", phone);
-        Run.api(false);
-        click(form, "vh_send");
+        Run.offline(() -> {
+            click(form, "vh_send");
+            return null;
+        });
         toast("服务器内部错误，请您联系客服");
-        Run.api(true);
         click(form, "vh_send");
         toast("验证码已发送");
         assertFalse(view(form, "vh_send").isEnabled());

@@ -189,9 +189,11 @@ public class PayTest {
         server.xz.pay.coupons.clear(); // spent meanwhile
         pull(refresh);
         Run.until("no coupon", () -> coupons.getChildCount() == 0 && !refresh.isRefreshing());
-        Run.api(false);
-        pull(refresh);
-        Run.until("the spinner stopped", () -> !refresh.isRefreshing());
+        Run.offline(() -> {
+            pull(refresh);
+            return null;
+        });
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

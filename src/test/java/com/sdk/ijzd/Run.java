@@ -5,11 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-
-import com.sdk.ijzd.util.MResource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -17,8 +14,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import sdk.lib.core.util.ApiClient;
 
 import sdk.lib.core.util.ApiClient;
 import standin.StandInServer;
@@ -40,14 +35,6 @@ public final class Run {
             instance.set(null, null);
         }
         return StandInServer.start();
-    }
-
-    /** Points the SDK's API client at the stand-in (up) or at a closed port, where its requests fail. */
-    public static void api(boolean up) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field base = ApiClient.class.getDeclaredField("base");
-        base.setAccessible(true);
-        base.set(ApiClient.getInstance(app), up ? app.getString(MResource.getIdByName(app, "string", "xz_api_base")) : "http://localhost:1/xz/");
     }
 
     /** Idles the main looper until the condition holds; requests run on real threads. */

@@ -35,7 +35,6 @@ import com.sdk.ijzd.util.MResource;
 import com.sdk.ijzd.util.SaveUserInfoManager;
 import com.sdk.ijzd.view.LoadMoreListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdk.lib.core.manager.SdkManager;
 import sdk.lib.core.store.AccountStore;
-import sdk.lib.core.util.ApiClient;
 import standin.StandInServer;
 import standin.Xz;
 import standin.XzCenter;
@@ -174,17 +172,13 @@ public class UserCenterTest {
 
     /** Acts with the API pointed away from the stand-in: the request fails and the error is shown. */
     static void failsToReachTheServer(Runnable act) throws Exception {
-        Field base = ApiClient.class.getDeclaredField("base");
-        base.setAccessible(true);
-        Object standIn = base.get(ApiClient.getInstance(app()));
-        base.set(ApiClient.getInstance(app()), "http://localhost:1/");
-        try {
-            int shown = ShadowToast.shownToastCount();
+        int shown = ShadowToast.shownToastCount();
+        Run.offline(() -> {
             act.run();
-            Run.until("the server error", () -> ShadowToast.shownToastCount() > shown && "服务器内部错误，请您联系客服".equals(toast()));
-        } finally {
-            base.set(ApiClient.getInstance(app()), standIn);
-        }
+            return null;
+        });
+        assertTrue(ShadowToast.shownToastCount() > shown);
+        assertEquals("服务器内部错误，请您联系客服", toast());
     }
 
     @Test
