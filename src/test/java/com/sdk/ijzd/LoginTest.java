@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdk.lib.core.dialog.NoticeDialog;
 import sdk.lib.core.store.AccountStore;
+import sdk.lib.core.util.LoadingDialog;
 import standin.StandInServer;
 import standin.Xz;
 
@@ -272,7 +273,7 @@ public class LoginTest {
     }
 
     @Test
-    public void aPasswordLoginEndingAfterTheScreenTurnedIsKept() throws Exception {
+    public void aLoginEndingAfterTheScreenTurnedIsKeptAndARegistrationDoesNotCrash() throws Exception {
         account(user, "abc123", "");
         demo.btnLogin.performClick();
         ActivityController<SDKLoginActivity> screen = Robolectric.buildActivity(SDKLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -286,6 +287,18 @@ public class LoginTest {
         started(Trumpet_Activity.class);
         assertTrue(AccountStore.getInstance(app).hasAccount(user));
         assertEquals(user, XZSDKAppService.userInfo.username);
+        user = user + "r"; // a registration, answered once the screen has turned
+        shadowOf(app).clearNextStartedActivities();
+        demo.btnLogin.performClick();
+        screen = Robolectric.buildActivity(SDKLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        RegFragment reg = page(screen.get(), RegFragment.class);
+        type(reg, "vh_name", user);
+        type(reg, "vh_edit_password", "abc123");
+        synchronized (server.xz) {
+            click(reg, "vh_reg");
+            screen.recreate();
+        }
+        Run.until("the registration", () -> server.xz.accounts.containsKey(user) && !LoadingDialog.isShowing());
     }
 
     @Test

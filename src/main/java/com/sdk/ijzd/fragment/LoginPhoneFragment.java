@@ -52,7 +52,7 @@ public class LoginPhoneFragment extends LazyLoadFragment {
         this.userInfo.username = username;
         this.userInfo.password = password;
         this.userInfo.identifycode = password;
-        LoadingDialog.show(this.getContext(), "正在登录...");
+        if (this.isAdded()) LoadingDialog.show(this.getContext(), "正在登录...");
         new PhoneLoginTask().execute();
     }
 
@@ -210,7 +210,7 @@ public class LoginPhoneFragment extends LazyLoadFragment {
         }
 
         public ResultCode doInBackground(Void... voids) {
-            return ApiClient.getInstance(LoginPhoneFragment.this.getContext()).phoneLogin(LoginPhoneFragment.this.userInfo.buildPhoneJson(LoginPhoneFragment.this.getContext()).toString());
+            return ApiClient.getInstance(LoginPhoneFragment.this.context).phoneLogin(LoginPhoneFragment.this.userInfo.buildPhoneJson(LoginPhoneFragment.this.context).toString());
         }
 
         public void onPostExecute(ResultCode resultCode) {

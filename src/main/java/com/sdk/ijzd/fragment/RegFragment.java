@@ -193,7 +193,9 @@ public class RegFragment extends LazyLoadFragment {
         // before execute.
         userInfo.username = username;
         userInfo.password = password;
-        LoadingDialog.show(getContext(), "正在登录...");
+        // After the screen turned mid-registration there is no page to show the dialog on, and
+        // LoginTask drops the answer.
+        if (isAdded()) LoadingDialog.show(getContext(), "正在登录...");
         LoginTask loginAsyncTask = new LoginTask();
         loginAsyncTask.execute();
     }
