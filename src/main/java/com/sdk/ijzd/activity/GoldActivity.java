@@ -113,6 +113,8 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
             if (result.code == 1) {
 
                 GoldBean goldBean = new Gson().fromJson(result.data, GoldBean.class);
+                // No data is a page without records.
+                if (goldBean == null) goldBean = new GoldBean();
                 totalPage = goldBean.getTotal_page();
 
                 List<GoldBean.ListBean> goldList = goldBean.getList();

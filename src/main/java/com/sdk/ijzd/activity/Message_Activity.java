@@ -101,7 +101,7 @@ public class Message_Activity extends BaseActivity implements View.OnClickListen
                         if (refreshing) {
                             if (messages != null)messages.clear();
                             refreshLayout.setRefreshing(false);
-                            messages.addAll(newMessages);
+                            if (newMessages != null) messages.addAll(newMessages);
                         }
                         else {
                             if (newMessages != null && !newMessages.isEmpty()) {
