@@ -39,7 +39,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
 
     private ValueAnimator snapAnimator;
     private WindowManager.LayoutParams savedParams = null;
-    private boolean settled = true;
+    private boolean moved = true;
     private boolean attached;
 
     private final Runnable snapRunnable = new BRUtils.Worker() {
@@ -171,16 +171,16 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
             moveTo((int) (x - touchOffsetX), (int) (y - touchOffsetY));
         }
-        return settled;
+        return moved;
     }
 
     private boolean onTouchUp(MotionEvent event) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
         onLeftSide = params.x + ballSize / 2f <  screenWidth / 2f;
         yRatio = (float) params.y / screenHeight;
-        if (settled) {
+        if (moved) {
             snapToEdge();
-            return settled;
+            return moved;
         }
         popup = new FloatingPopup();
         popup.open();
@@ -192,11 +192,11 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         params.x = (int) x;
         params.y = (int) y;
         updateLayout(params);
-        settled = true;
+        moved = true;
     }
 
     private void snapToEdge() {
-        if (settled || isSnapping()) {
+        if (moved || isOffRightEdge()) {
             if (BRUtils.isNotEmpty(snapAnimator)) {
                 snapAnimator.cancel();
             }
@@ -226,7 +226,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
             slideOut();
         }
         setY(screenHeight * yRatio);
-        settled = false;
+        moved = false;
     }
 
     private void slideOut() {
@@ -260,7 +260,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         floatingView.setAlpha(isActive ? 1f : 0.6f);
     }
 
-    private boolean isSnapping() {
+    private boolean isOffRightEdge() {
         WindowManager.LayoutParams params =  (WindowManager.LayoutParams) getLayoutParams();
         return params.x != screenWidth - ballSize;
     }
