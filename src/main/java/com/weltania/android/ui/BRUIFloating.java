@@ -35,7 +35,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     private float downRawY;
     private float touchOffsetX;
     private float touchOffsetY;
-    private float yRatio = 0.33333334f;
+    private float yRatio = 1f / 3;
 
     private ValueAnimator snapAnimator;
     private WindowManager.LayoutParams savedParams = null;
@@ -143,7 +143,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!BRUtils.isNotEmpty(getParent()) || attached) { return false; }
+        if (BRUtils.isEmpty(getParent()) || attached) { return false; }
         switch (event.getAction()) {
             default: return false;
             case MotionEvent.ACTION_DOWN: return onTouchDown(event);
