@@ -72,15 +72,12 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
 
     private void init(Context context, AttributeSet attrs) {
         int ballSize = BRUtils.dpToPx(48f);
-        this.margin = BRUtils.dpToPx((float) margin);
+        this.margin = BRUtils.dpToPx(margin);
         setOnTouchListener(this);
 
-        FrameLayout.LayoutParams params;
-        params = new LayoutParams(ballSize, ballSize);
-        FrameLayout.LayoutParams layout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setLayoutParams(layout);
+        setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.floatingView = new BRFloating(context);
-        addView(floatingView, params);
+        addView(floatingView, new LayoutParams(ballSize, ballSize));
     }
 
     public synchronized void setShown(boolean show) {
