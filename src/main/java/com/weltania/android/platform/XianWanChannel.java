@@ -117,14 +117,14 @@ public class XianWanChannel extends WeltaNiaChannel implements BRLifecycleListen
     public void onPayment(WeltaNiaPay payData) {
         BRLogger.d("onPayment...start...%s", BRJson.toJson(payData));
 
-        int priceCent = BRUtils.fmtInt(payData.getProductPrice()) / 100;
+        int priceYuan = BRUtils.fmtInt(payData.getProductPrice()) / 100;
         int serverId = BRUtils.fmtInt(payData.getServerId());
         String roleId = fmtNull(payData.getRoleId());
         String roleName = fmtNull(payData.getRoleName());
         String orderNum = fmtNull(payData.getOrderNum());
         String productNum = fmtNull(payData.getProductId());
 
-        sdkInstance.pay(priceCent, serverId, roleId, roleName, productNum, orderNum, new zhaosySDK.ISDKPay() {
+        sdkInstance.pay(priceYuan, serverId, roleId, roleName, productNum, orderNum, new zhaosySDK.ISDKPay() {
             @Override
             public void onPay(int errCode) {
                 BRLogger.d("%d", errCode);
