@@ -107,8 +107,8 @@ public class XiaoZhiChannel extends WeltaNiaChannel implements BRLifecycleListen
         final String productDesc = TextUtils.isEmpty(sdkPay.getProductDesc()) ? "无" : sdkPay.getProductDesc();
         // The order number is passed through as the attach value without the "无" fallback, so it
         // may be null or empty.
-        final String serverSign = sdkPay.getOrderNum();
-        sdkInstance.showPay(getActivity(), roleId, amount, serverId, productName, productDesc, serverSign, new OnPaymentListener() {
+        final String orderNum = sdkPay.getOrderNum();
+        sdkInstance.showPay(getActivity(), roleId, amount, serverId, productName, productDesc, orderNum, new OnPaymentListener() {
             @Override
             public void paymentSuccess(PaymentCallbackInfo payInfo) {
                 BRLogger.d("%s", payInfo);
