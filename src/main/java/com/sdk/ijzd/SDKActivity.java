@@ -66,9 +66,8 @@ public class SDKActivity extends Activity implements View.OnClickListener {
         if (btnLogin != null && btnLogin.getId() == view.getId()) {
             // 登录按钮
             //快速登录
-            boolean isQuickLogin = SaveUserInfoManager.getInstance(this).getBoolean("QuickLogin");
             // The quick-login choice comes from the saved boolean under "QuickLogin".
-            sdkManager.showLogin(this, isQuickLogin,loginListener);
+            sdkManager.showLogin(this, SaveUserInfoManager.getInstance(this).getBoolean("QuickLogin"),loginListener);
 
         } else if (btnCharger != null && btnCharger.getId() == view.getId()) {
             // 充值按钮
@@ -95,7 +94,7 @@ public class SDKActivity extends Activity implements View.OnClickListener {
                     }
                     // The application context is used here. This works because showPay starts its
                     // activity with FLAG_ACTIVITY_NEW_TASK.
-                    sdkManager.showPay(getApplication(),"方天画戟","" + amount,//金额
+                    sdkManager.showPay(getApplication(),"方天画戟",amount,//金额
                             "2","方天画戟削苹果","金币","方天画戟",
 
                             new OnPaymentListener() {

@@ -157,8 +157,7 @@ public class XZSDKAppService extends Service {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("z", appid);
                         jsonObject.put("b", userInfo.username);
-                        int xzb_num = ApiClient.getInstance(XZSDKAppService.this).queryCoins(jsonObject.toString());
-                        ttb = xzb_num;
+                        ttb = ApiClient.getInstance(XZSDKAppService.this).queryCoins(jsonObject.toString());
                         JSONObject center = new JSONObject();
                         center.put("u", userInfo.username);
                         center.put("g", gameid);

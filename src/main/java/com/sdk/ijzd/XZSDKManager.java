@@ -135,8 +135,7 @@ public class XZSDKManager {
 
     }
     private void addFloat() {
-        String loginHint = XZSDKAppService.isLogin ? "浮点启动" : "没登录";
-        Logger.msg(loginHint);
+        Logger.msg(XZSDKAppService.isLogin ? "浮点启动" : "没登录");
 
     }
 
@@ -206,8 +205,7 @@ public class XZSDKManager {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 public Void doInBackground(Void... voids) {
-                    JSONObject jsonObject = XZSDKAppService.userInfo.outInfoToJson();
-                    ApiClient.getInstance(mContext).logout(jsonObject.toString());
+                    ApiClient.getInstance(mContext).logout(XZSDKAppService.userInfo.outInfoToJson().toString());
                     return null;
                 }
 
@@ -217,8 +215,7 @@ public class XZSDKManager {
                     XZSDKAppService.isLogin = false;
                     Logger.msg("退出登录");
                     removeFloatView();
-                    Intent it = new Intent(mContext, XZSDKAppService.class);
-                    mContext.stopService(it);
+                    mContext.stopService(new Intent(mContext, XZSDKAppService.class));
 
                 }
             }.execute();
@@ -239,8 +236,7 @@ public class XZSDKManager {
                 @Override
                 public void onPostExecute(JSONObject jsonObject) {
                     try {
-                        int code = jsonObject.getInt("code");
-                        if (code == 1) {
+                        if (jsonObject.getInt("code") == 1) {
                             Logger.msg("角色信息设置成功!");
 
                         }
