@@ -55,10 +55,6 @@ public class SDKActivity extends Activity implements View.OnClickListener {
 
     };
 
-    public static Pay_Dialog getPayDialog(SDKActivity sdkActivity) {
-        return sdkActivity.payDialog;
-    }
-
     @Override
     public void onClick(View view) {
         // Each branch checks for null because the buttons are public fields that are only assigned
@@ -77,13 +73,13 @@ public class SDKActivity extends Activity implements View.OnClickListener {
                 return;
             }
 
-            // A fresh dialog reference is stored on each click, and the listener reaches it
-            // through getPayDialog.
+            // A fresh dialog reference is stored on each click, and the listener reads the field
+            // when a button is tapped.
             payDialog = Pay_Dialog.getInstance(SDKActivity.this);
             payDialog.setClickListener(new PayListener() {
                 @Override
                 public void doCancel() {
-                    getPayDialog(SDKActivity.this).dismiss();
+                    payDialog.dismiss();
                 }
 
                 @Override
@@ -114,7 +110,7 @@ public class SDKActivity extends Activity implements View.OnClickListener {
                                 }
 
                             });
-                    getPayDialog(SDKActivity.this).dismiss();
+                    payDialog.dismiss();
                 }
             });
         } else if (btnRole != null && btnRole.getId() == view.getId()) {
