@@ -38,7 +38,7 @@ public class ResultCode implements JsonParseInterface {
 	 */
 	public List<TrumpetResult.DataBean> mdatas = new ArrayList<>();
 	public TrumpetResult datas = new TrumpetResult();
-	public List<DeductionInfo> Dedumdatas = new ArrayList<>();
+	public List<DeductionInfo> deductionList = new ArrayList<>();
 	public List<ApplyBean> mApplyData = new ArrayList<>();
 	public List<ProgressBean> progressBeanList = new ArrayList<>();
 	
@@ -224,7 +224,6 @@ public class ResultCode implements JsonParseInterface {
 			}else{
 				code = data.getInt("z");
 			}
-			JSONObject json = new JSONObject();
 			if(data.isNull("c")){
 				this.data = "";
 			}else{
@@ -232,7 +231,7 @@ public class ResultCode implements JsonParseInterface {
 			}
 			// "c" must be an object with the three keys; the string copy in data is its JSON text.
 			// If any key is missing, "b" is not read and msg keeps its old value.
-			json = data.getJSONObject("c");
+			JSONObject json = data.getJSONObject("c");
 			Msg = json.getString("MsgSender");
 			notiurl = json.getString("SHENGURLWX_NOTIFY_URL");
 			md5 = json.getString("SHENGURL_MD5_KEY");
@@ -298,7 +297,7 @@ public class ResultCode implements JsonParseInterface {
 			} else {
 				sign = data.getString("d");
 			}
-			String x = data.getString("c");
+			data.getString("c");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -688,7 +687,7 @@ public class ResultCode implements JsonParseInterface {
 				info.setStart_time(json.getString("start_time"));
 				info.setStatus(json.getString("status"));
 				info.setAv_time(json.getString("av_time"));
-				Dedumdatas.add(info);
+				deductionList.add(info);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
