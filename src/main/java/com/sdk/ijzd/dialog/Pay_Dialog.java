@@ -63,9 +63,9 @@ public class Pay_Dialog extends AlertDialog{
 		});
 		
 	}
-	public Pay_Dialog(Context mContext) {
-		super(mContext);
-		this.mContext = mContext;
+	public Pay_Dialog(Context context) {
+		super(context);
+		this.mContext = context;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class Pay_Dialog extends AlertDialog{
 	public EditText mContent;
 	public View view;
 	public PayListener payListener;
-	public void setClickListener(PayListener l){
-		payListener = l;
+	public void setClickListener(PayListener listener){
+		payListener = listener;
 	}
 }
