@@ -367,7 +367,7 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
         // mList must be non-null and hold at least one entry, which means the intent needs a
         // "mList" extra. The first entry starts out selected, and its values fill price, days and
         // cardName.
-        mList.get(0).setBoolean(true);
+        mList.get(0).setSelected(true);
         price = mList.get(0).getPrice();
         days = mList.get(0).getDays();
         cardName = mList.get(0).getCard_name();
@@ -382,9 +382,9 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
                 // All flags are cleared before the tapped one is set, so exactly one entry stays
                 // marked for the adapter to draw.
                 for (SaveMoneyBean.CBean bean : mList) {
-                    bean.setBoolean(false);
+                    bean.setSelected(false);
                 }
-                mList.get(position).setBoolean(true);
+                mList.get(position).setSelected(true);
                 price = mList.get(position).getPrice();
                 days = mList.get(position).getDays();
                 cardName = mList.get(position).getCard_name();

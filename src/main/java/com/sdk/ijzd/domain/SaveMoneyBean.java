@@ -37,11 +37,11 @@ public class SaveMoneyBean implements Serializable {
             return card_name;
         }
 
-        public boolean isBoolean() {
+        public boolean isSelected() {
             return isSelect;
         }
 
-        public void setBoolean(boolean isSelect) {
+        public void setSelected(boolean isSelect) {
             this.isSelect = isSelect;
         }
     }

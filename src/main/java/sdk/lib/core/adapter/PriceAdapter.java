@@ -50,7 +50,7 @@ public class PriceAdapter extends BaseAdapter {
         SaveMoneyBean.CBean card = cards.get(position);
         ((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "title"))).setText(card.getCard_name());
         ((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "detail"))).setText(card.getPrice() + "元 / " + card.getDays() + "天");
-        boolean chosen = "2".equals(mode) && card.isBoolean();
+        boolean chosen = "2".equals(mode) && card.isSelected();
         convertView.setBackgroundColor(chosen ? MResource.getColor(context, XZSDKAppService.getIsTypeTheme() ? "vh_color" : "xz_color") : 0);
         return convertView;
     }
