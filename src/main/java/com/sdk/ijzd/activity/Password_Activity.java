@@ -194,7 +194,7 @@ public class Password_Activity extends BaseActivity {
 					if (TextUtils.isEmpty(getPhoneEdit(Password_Activity.this).getText().toString()) || getPhoneEdit(Password_Activity.this).getText().toString().length() != 11) {
 						ToastUtil.show(getApplication(), "手机号码为空或者非11位数字号码");
 					} else {
-						// buildIdentifyJson2 reads userInfo on the background thread, so both
+						// buildResetCodeJson reads userInfo on the background thread, so both
 						// fields must be set before execute().
 						getUserInfo(Password_Activity.this).username = getPhoneEdit(Password_Activity.this).getText().toString();
 						getUserInfo(Password_Activity.this).phone = getPhoneEdit(Password_Activity.this).getText().toString();
@@ -249,7 +249,7 @@ public class Password_Activity extends BaseActivity {
 
 		@Override
 		public ResultCode doInBackground(Void... params) {
-			JSONObject jsonObject =  getUserInfo(Password_Activity.this).buildRegisterJson2();
+			JSONObject jsonObject =  getUserInfo(Password_Activity.this).buildResetPasswordJson();
 			return ApiClient.getInstance(getContext(Password_Activity.this)).resetPassword(jsonObject.toString());
 		}
 
@@ -288,7 +288,7 @@ public class Password_Activity extends BaseActivity {
 
 		@Override
 		public ResultCode doInBackground(Void... params) {
-			JSONObject jsonObject = getUserInfo(Password_Activity.this).buildIdentifyJson2();
+			JSONObject jsonObject = getUserInfo(Password_Activity.this).buildResetCodeJson();
 			return ApiClient.getInstance(getContext(Password_Activity.this)).sendIdentifyCode(jsonObject.toString());
 		}
 

@@ -72,12 +72,12 @@ public class VHYXUserInfo {
     }
 
     /** 找回密码 */
-    public JSONObject buildRegisterJson2() {
+    public JSONObject buildResetPasswordJson() {
         return toJson();
     }
 
     /** 找回密码验证码 */
-    public JSONObject buildIdentifyJson2() {
+    public JSONObject buildResetCodeJson() {
         return toJson();
     }
 
