@@ -147,7 +147,7 @@ public class Particulars_Web extends BaseActivity {
                     }
                     if (url.startsWith("mqq:")) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -155,7 +155,7 @@ public class Particulars_Web extends BaseActivity {
                     }
                     if (url.startsWith("mqqapi:")) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

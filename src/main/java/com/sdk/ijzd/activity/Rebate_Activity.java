@@ -167,11 +167,11 @@ public class Rebate_Activity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		if (view.getId() == compassButton.getId()) {
-			Intent intent2 = new Intent(context,FloatWebActivity.class);
-			intent2.putExtra("url", "https://portal.example/sdkapiv2/Agreement/fanli");
-			intent2.putExtra("title", "返利指南");
-			intent2.setFlags(268435456);
-			startActivity(intent2);
+			Intent intent = new Intent(context,FloatWebActivity.class);
+			intent.putExtra("url", "https://portal.example/sdkapiv2/Agreement/fanli");
+			intent.putExtra("title", "返利指南");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 			return;
 		}
 	}

@@ -240,8 +240,7 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
             // Let the dialog take focus so the soft keyboard can appear
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            // -2 is WRAP_CONTENT in both directions.
-            dialog.getWindow().setLayout(-2,-2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             EditText editText = new EditText(this);
             dialog.setView(editText);
             dialog.show();
