@@ -86,9 +86,8 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
             try {
                 jsonObject.put("u", XZSDKAppService.userInfo.username);
                 jsonObject.put("p", page);
-                ResultCode result = ApiClient.getInstance(GoldActivity.this)
+                return ApiClient.getInstance(GoldActivity.this)
                         .getGoldList(jsonObject.toString());
-                return result;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

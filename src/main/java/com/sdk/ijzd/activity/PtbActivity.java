@@ -462,8 +462,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 				json.put("username", XZSDKAppService.userInfo.username);
 				json.put("gid", XZSDKAppService.gameid);
 				json.put("appid", XZSDKAppService.appid);
-				ResultCode result = ApiClient.getInstance(PtbActivity.this).getUserBalance(json.toString());
-				return result;
+				return ApiClient.getInstance(PtbActivity.this).getUserBalance(json.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -494,12 +493,10 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public ResultCode doInBackground(Void... arg0) {
-			ResultCode result = null;
 			String out_trade_no = generateOrderNo();
 			// The order number is made on the worker thread, just before the request.
-			result = ApiClient.getInstance(PtbActivity.this).createAlipayOrder("zfb", money, XZSDKAppService.userInfo.username, out_trade_no,
+			return ApiClient.getInstance(PtbActivity.this).createAlipayOrder("zfb", money, XZSDKAppService.userInfo.username, out_trade_no,
 					DeviceUtil.getImei(PtbActivity.this), XZSDKAppService.agentid);
-			return result;
 
 		}
 
@@ -531,10 +528,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public ResultCode doInBackground(Void... arg0) {
-			ResultCode result = null;
-			result = ApiClient.getInstance(PtbActivity.this).createWechatRechargeOrder("wx", money, XZSDKAppService.userInfo.username, XZSDKAppService.agentid, XZSDKAppService.appid, DeviceUtil.getImei(PtbActivity.this), (money*10) + "平台币");
-
-			return result;
+			return ApiClient.getInstance(PtbActivity.this).createWechatRechargeOrder("wx", money, XZSDKAppService.userInfo.username, XZSDKAppService.agentid, XZSDKAppService.appid, DeviceUtil.getImei(PtbActivity.this), (money*10) + "平台币");
 		}
 
 		public void onPostExecute(ResultCode result) {
@@ -568,8 +562,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("bb", XZSDKAppService.appid);
-				String result = ApiClient.getInstance(PtbActivity.this).getRechargeAmounts(json.toString());
-				return result;
+				return ApiClient.getInstance(PtbActivity.this).getRechargeAmounts(json.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -712,8 +705,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 		new AsyncTask<Void, Void, List<ChannelMessage>>(){
 			@Override
 			public List<ChannelMessage> doInBackground(Void... params) {
-				List<ChannelMessage> channelMessageList = ApiClient.getInstance(PtbActivity.this).getPayChannels(XZSDKAppService.appid);
-				return channelMessageList;
+				return ApiClient.getInstance(PtbActivity.this).getPayChannels(XZSDKAppService.appid);
 			}
 			@Override
 			public void onPostExecute(List<ChannelMessage> resultCode) {

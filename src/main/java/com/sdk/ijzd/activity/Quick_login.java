@@ -193,8 +193,7 @@ public class Quick_login extends BaseActivity {
 		@Override
 		public ResultCode doInBackground(Void... params) {
 			JSONObject json =  userInfo.buildJson(Quick_login.this);
-			ApiClient mApiClient = ApiClient.getInstance(Quick_login.this);
-			return mApiClient.quickLogin(json.toString());
+			return ApiClient.getInstance(Quick_login.this).quickLogin(json.toString());
 		}
 
 		@Override

@@ -75,8 +75,7 @@ public class RealName_Activity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ApiClient ai = ApiClient.getInstance(RealName_Activity.this);
-				return ai.queryNotice(jsonObject.toString());
+				return ApiClient.getInstance(RealName_Activity.this).queryNotice(jsonObject.toString());
 			}
 
 			@Override
@@ -135,8 +134,7 @@ public class RealName_Activity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ApiClient ai = ApiClient.getInstance(RealName_Activity.this);
-				return ai.confirmNotice(jsonObject.toString());
+				return ApiClient.getInstance(RealName_Activity.this).confirmNotice(jsonObject.toString());
 			}
 
 			@Override
@@ -174,8 +172,7 @@ public class RealName_Activity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ApiClient ai = ApiClient.getInstance(RealName_Activity.this);
-				return ai.realNameAuth(jsonObject.toString());
+				return ApiClient.getInstance(RealName_Activity.this).realNameAuth(jsonObject.toString());
 			}
 
 			@Override

@@ -163,8 +163,7 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 	public class BeanListTask extends AsyncTask<Void, Void, ResultCode> {
 		@Override
 		public ResultCode doInBackground(Void... voids) {
-			ResultCode monthcardResult = ApiClient.getInstance(SaveMoney_Activity.this).getBeanList();
-			return monthcardResult;
+			return ApiClient.getInstance(SaveMoney_Activity.this).getBeanList();
 		}
 
 
@@ -210,8 +209,7 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("u", XZSDKAppService.userInfo.username);
-				ResultCode monthcardResult = ApiClient.getInstance(SaveMoney_Activity.this).getMonthUserInfo(jsonObject.toString());
-				return monthcardResult;
+				return ApiClient.getInstance(SaveMoney_Activity.this).getMonthUserInfo(jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -281,8 +279,7 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("u", XZSDKAppService.userInfo.username);
-				ResultCode monthcardResult = ApiClient.getInstance(SaveMoney_Activity.this).openCard(jsonObject.toString());
-				return monthcardResult;
+				return ApiClient.getInstance(SaveMoney_Activity.this).openCard(jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -79,8 +79,7 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
                     data.put("c", XZSDKAppService.gameid);
                     data.put("e", XZSDKAppService.agentid);
                     data.put("f", XZSDKAppService.appid);
-                    ResultCode result_trumpet = ApiClient.getInstance(Trumpet_list.this).getTrumpetList(data.toString());
-                    return result_trumpet;
+                    return ApiClient.getInstance(Trumpet_list.this).getTrumpetList(data.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -138,8 +137,7 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
                     data.put("e", XZSDKAppService.agentid);
                     data.put("f", XZSDKAppService.appid);
                     data.put("x", name);
-                    ResultCode result_trumpet = ApiClient.getInstance(Trumpet_list.this).addTrumpet(data.toString());
-                    return result_trumpet;
+                    return ApiClient.getInstance(Trumpet_list.this).addTrumpet(data.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -156,8 +154,7 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
                     if ("1".equals(result_trumpet.datas.getCode())) {
 
                         ToastUtil.show(Trumpet_list.this.getApplication(), "添加成功");
-                        List mDatas = result_trumpet.mdatas;
-                        Logger.msg("添加小号列表" + new Gson().toJson(mDatas));
+                        Logger.msg("添加小号列表" + new Gson().toJson(result_trumpet.mdatas));
                         // The list is refilled in place so the adapter's reference stays valid.
                         dataList.clear();
                         dataList.addAll(result_trumpet.mdatas);
@@ -210,8 +207,7 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
                     data.put("n", x);
                     data.put("g", XZSDKAppService.gameid);
                     data.put("z", XZSDKAppService.appid);
-                    ResultCode result = ApiClient.getInstance(Trumpet_list.this).updateTrumpetNickname(data.toString());
-                    return result;
+                    return ApiClient.getInstance(Trumpet_list.this).updateTrumpetNickname(data.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

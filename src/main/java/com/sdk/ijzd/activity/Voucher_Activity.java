@@ -97,8 +97,7 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
                 data.put("username", XZSDKAppService.userInfo.username);
                 data.put("gid", XZSDKAppService.gameid);
                 data.put("appid", XZSDKAppService.appid);
-                ResultCode moneyBen = ApiClient.getInstance(Voucher_Activity.this).getBalance(data.toString());
-                return moneyBen;
+                return ApiClient.getInstance(Voucher_Activity.this).getBalance(data.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -141,8 +140,7 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
                 // user.
                 data.put("number",goldView.getText().toString());
                 data.put("djq",voucherInput.getText().toString());
-                ResultCode resultCode = ApiClient.getInstance(Voucher_Activity.this).exchangeVoucher(data.toString());
-                return resultCode;
+                return ApiClient.getInstance(Voucher_Activity.this).exchangeVoucher(data.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
