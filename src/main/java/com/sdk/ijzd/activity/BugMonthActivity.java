@@ -52,8 +52,8 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
     private CheckBox     alipayCheck, wechatCheck;
     private NestedListView mRecyclerView;
     private ArrayList<SaveMoneyBean.CBean> mList;
-    private String         mName;
-    private String         name;
+    private String         nickName;
+    private String         accountName;
     private String         mHeadImg;
     private PriceAdapter   mMoneyAdapter;
     private String         price       = "";
@@ -316,8 +316,8 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mList = (ArrayList<SaveMoneyBean.CBean>) extras.getSerializable("mList");
-            mName = extras.getString("nickName");
-            name = extras.getString("name");
+            nickName = extras.getString("nickName");
+            accountName = extras.getString("name");
             mHeadImg = extras.getString("url");
         }
 
@@ -361,8 +361,8 @@ public class BugMonthActivity extends BaseActivity implements View.OnClickListen
             mPayBtn.setBackgroundResource(MResource.getIdByName(this, "drawable","xz_ca_shape"));
         }
 
-        nameTv.setText(mName);
-        account.setText("账号:"+name);
+        nameTv.setText(nickName);
+        account.setText("账号:"+accountName);
         ImageLoader.load(this, mHeadImg, MResource.getIdByName(this, "drawable","sdk_place"), headIv);
         // mList must be non-null and hold at least one entry, which means the intent needs a
         // "mList" extra. The first entry starts out selected, and its values fill price, days and

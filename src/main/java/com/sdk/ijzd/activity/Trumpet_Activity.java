@@ -373,18 +373,18 @@ public class Trumpet_Activity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Sends `responseBody` as "r" and `bankcodemax` as "id", together with the chosen sub-account
+     * Sends `realName` as "r" and `idCard` as "id", together with the chosen sub-account
      * name. Always closes the screen when done.
      */
-    public final void doLogin(final String responseBody, final String bankcodemax) {
+    public final void doLogin(final String realName, final String idCard) {
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... params) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("i", XZSDKAppService.userInfo.username);
-                    jsonObject.put("r", responseBody);
-                    jsonObject.put("id", bankcodemax);
+                    jsonObject.put("r", realName);
+                    jsonObject.put("id", idCard);
                     jsonObject.put("gid", XZSDKAppService.gameid);
                     jsonObject.put("xiaohao", XZSDKAppService.userInfo.trumpetusername);
                 } catch (JSONException e) {

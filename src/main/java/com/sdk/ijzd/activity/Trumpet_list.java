@@ -187,15 +187,15 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
     /**
      * 修改昵称
      *
-     * @param u 传输用户名
-     * @param x 要修改的昵称
-     * @param n 用户原有的昵称
+     * @param username 传输用户名
+     * @param nickname 要修改的昵称
+     * @param oldNickname 用户原有的昵称
      */
 
-    private void modifyNickname(final String x, final String u, final String n) {
+    private void modifyNickname(final String nickname, final String username, final String oldNickname) {
 
-        // The key "x" carries the sub-account username and "n" the new nickname. The parameter n
-        // is not sent.
+        // The key "x" carries the sub-account username and "n" the new nickname. The parameter
+        // oldNickname is not sent.
         new AsyncTask<Void, Void, ResultCode>() {
 
             @Override
@@ -203,8 +203,8 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
                 JSONObject data = new JSONObject();
                 try {
                     data.put("u", XZSDKAppService.userInfo.username);
-                    data.put("x", u);
-                    data.put("n", x);
+                    data.put("x", username);
+                    data.put("n", nickname);
                     data.put("g", XZSDKAppService.gameid);
                     data.put("z", XZSDKAppService.appid);
                     return ApiClient.getInstance(Trumpet_list.this).updateTrumpetNickname(data.toString());
@@ -319,10 +319,10 @@ public class Trumpet_list extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 // The entry is read when the dialog is confirmed, not when the row was tapped.
-                String u = dataList.get(position).getUsername();
-                String n = dataList.get(position).getNickname();
+                String username = dataList.get(position).getUsername();
+                String oldNickname = dataList.get(position).getNickname();
                 editDialog.dismiss();
-                modifyNickname(message, u, n);
+                modifyNickname(message, username, oldNickname);
             }
 
             @Override
