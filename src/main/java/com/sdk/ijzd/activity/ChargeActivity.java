@@ -179,10 +179,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             alipayFragment.pay();
                             break;
                         case 4:
-                            WXH5PayFragment WXH5PayFragment = new WXH5PayFragment();
-                            WXH5PayFragment.setListener(ChargeActivity.this);
-                            WXH5PayFragment.loadFromActivity((Activity) ChargeActivity.this.context);
-                            WXH5PayFragment.pay();
+                            WXH5PayFragment wxH5PayFragment = new WXH5PayFragment();
+                            wxH5PayFragment.setListener(ChargeActivity.this);
+                            wxH5PayFragment.loadFromActivity((Activity) ChargeActivity.this.context);
+                            wxH5PayFragment.pay();
                             break;
                         case 5:
                             //海贝微信支付
@@ -214,7 +214,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         });
         payListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 ImageView checkText ;
                 checkText = adapterView.getChildAt(selectedIndex).findViewById(MResource.getIdByName(adapterView.getContext(), "id", "select"));
                 checkText.setImageResource(MResource.getIdByName(adapterView.getContext(), "drawable", "money_no_select"));
@@ -356,13 +356,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         //此处编写抵扣规则
         if(!TextUtils.isEmpty(reduceMoney)){
             deductionView.setText("-"+reduceMoney + "元");
-            double re = money - reduction;
-            payMoney = re - Integer.parseInt(reduceMoney);
+            payMoney = money - reduction - Integer.parseInt(reduceMoney);
             payMoney = Math.round((payMoney*(discount))*10);
             valuesView.setText(payMoney + "平台币");
         }else{
-            double dr = money - reduction;
-            payMoney = Math.round((dr*(discount))*10);
+            payMoney = Math.round(((money - reduction)*(discount))*10);
             valuesView.setText(payMoney + "平台币");
         }
         discountView.setText(discount*10==10.0?"无折扣":"("+(Math.round(discount*100)/10.0) + "折)");
@@ -415,12 +413,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         if(data != null)
             if (requestCode==0&&resultCode==200) {
                 //减免金额
-                String name = data.getStringExtra("reduce_money");
+                reduceMoney = data.getStringExtra("reduce_money");
                 //用户id
                 userId = data.getStringExtra("userId");
-                reduceMoney = name;
                 if(!TextUtils.isEmpty(reduceMoney)){
-                    deductionView.setText("-"+name + "元");
+                    deductionView.setText("-"+reduceMoney + "元");
                     deductionView.setTextColor(Color.parseColor("#FF8839"));
                     Drawable drawable = ContextCompat.getDrawable(context, MResource.getIdByName(context, "drawable", "sdk_comin"));
 
