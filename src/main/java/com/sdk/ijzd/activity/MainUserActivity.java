@@ -370,11 +370,11 @@ public class MainUserActivity extends BaseActivity implements View.OnClickListen
 
         // The window is anchored top-left at full height. Its width is half the screen in
         // landscape and 95% in portrait: 1920 px gives 960 px, 1080 px gives 1026 px.
-        Configuration mConfiguration = this.getResources().getConfiguration();
+        Configuration configuration = this.getResources().getConfiguration();
         layoutParams = getWindow().getAttributes();
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // 横屏占屏幕宽度的一半，竖屏占95%
-        if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
             layoutParams.width = (int) ((0.5) * ScreenUtil.getScreenWidth(this));
         else
             layoutParams.width = (int) ((0.95) * ScreenUtil.getScreenWidth(this));

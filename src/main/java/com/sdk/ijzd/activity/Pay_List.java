@@ -133,8 +133,8 @@ public class Pay_List extends BaseActivity {
         });
         rebateRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
                     getRebateRadio(Pay_List.this).setTextColor(Color.parseColor("#ff222328"));
                     getRebateLine(Pay_List.this).setVisibility(View.INVISIBLE);
                 }

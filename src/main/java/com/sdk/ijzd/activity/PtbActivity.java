@@ -237,7 +237,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			@Override
-			public ResultCode doInBackground(Void... arg0) {
+			public ResultCode doInBackground(Void... params) {
 				ResultCode result = null;
 				try {
 					// The description uses double concatenation, e.g. money 10.0 gives "100.0平台币".
@@ -278,7 +278,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			@Override
-			public ResultCode doInBackground(Void... arg0) {
+			public ResultCode doInBackground(Void... params) {
 				ResultCode result = null;
 				try {
 					result = ApiClient.getInstance(getApplicationContext()).createWechatH5Order("wx", money, XZSDKAppService.userInfo.username, "", XZSDKAppService.agentid, (money*10) + "平台币");
@@ -411,7 +411,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 				return;
 			}
 			
-			int channel = 0;
+			int zfbChannelId = 0;
 			int wxchannelId = 0;
 			// If several entries share a description, the last one wins. An id stays 0 when
 			// nothing matches, which falls through to the error message.
@@ -420,14 +420,14 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 					wxchannelId = channelList.get(i).channelId;
 				}
 				if ("支付宝支付".equals(channelList.get(i).channelDes)) {
-					channel = channelList.get(i).channelId;
+					zfbChannelId = channelList.get(i).channelId;
 				}
 			}
 			
 			if ("zfb".equals(payType)){
 				// Only ids 3 (zfb) and 4, 5 and 6 (wx) start a payment. Any other id reaches the
 				// "支付方式有误" message.
-				if(channel == 3){	//支付宝
+				if(zfbChannelId == 3){	//支付宝
 					new AlipayRechargeTask().execute();
 					return;
 				}
@@ -456,7 +456,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 	public class QueryBalanceTask extends AsyncTask<Void, Void, ResultCode> {
 
 		@Override
-		public ResultCode doInBackground(Void... arg0) {
+		public ResultCode doInBackground(Void... params) {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("username", XZSDKAppService.userInfo.username);
@@ -492,7 +492,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 	public class AlipayRechargeTask extends AsyncTask<Void, Void, ResultCode> {
 
 		@Override
-		public ResultCode doInBackground(Void... arg0) {
+		public ResultCode doInBackground(Void... params) {
 			String out_trade_no = generateOrderNo();
 			// The order number is made on the worker thread, just before the request.
 			return ApiClient.getInstance(PtbActivity.this).createAlipayOrder("zfb", money, XZSDKAppService.userInfo.username, out_trade_no,
@@ -527,7 +527,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 	public class WechatRechargeTask extends AsyncTask<Void, Void, ResultCode> {
 
 		@Override
-		public ResultCode doInBackground(Void... arg0) {
+		public ResultCode doInBackground(Void... params) {
 			return ApiClient.getInstance(PtbActivity.this).createWechatRechargeOrder("wx", money, XZSDKAppService.userInfo.username, XZSDKAppService.agentid, XZSDKAppService.appid, DeviceUtil.getImei(PtbActivity.this), (money*10) + "平台币");
 		}
 
@@ -558,7 +558,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 	public class QueryPriceTask extends AsyncTask<Void, Void, String> {
 
 		@Override
-		public String doInBackground(Void... arg0) {
+		public String doInBackground(Void... params) {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("bb", XZSDKAppService.appid);
@@ -572,9 +572,9 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
-				NumBean result2 = new Gson().fromJson(result, NumBean.class);
-				if (null != result2 && 1 == result2.getCode()) {
-					priceList = result2.getData();
+				NumBean prices = new Gson().fromJson(result, NumBean.class);
+				if (null != prices && 1 == prices.getCode()) {
+					priceList = prices.getData();
 					// A checked first button takes the loaded price, as the hint shows it. Otherwise
 					// money keeps its value until a button is clicked.
 					if (twenty.isChecked()) {
@@ -588,7 +588,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 					two_thousand.setText(priceList.get(4) + "元");
 					five_thousand.setText(priceList.get(5) + "元");
 				} else {
-					ToastUtil.show(getApplication(), result2.getMsg());
+					ToastUtil.show(getApplication(), prices.getMsg());
 				}
 
 			}
@@ -666,11 +666,11 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 	 * gives 0 to 8999, and + 1000 gives 1000 to 9999, e.g. 9500 becomes 1500.
 	 */
 	public final String generateOrderNo() {
-		String pk = "yx";
+		String orderNo = "yx";
 		int nextInt = new Random().nextInt(9999);
 		int suffix = nextInt % 9000 + 1000;
-		pk = pk + System.currentTimeMillis() + suffix;
-		return pk;
+		orderNo = orderNo + System.currentTimeMillis() + suffix;
+		return orderNo;
 	}
 	
 	/**
@@ -708,11 +708,11 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 				return ApiClient.getInstance(PtbActivity.this).getPayChannels(XZSDKAppService.appid);
 			}
 			@Override
-			public void onPostExecute(List<ChannelMessage> resultCode) {
-				super.onPostExecute(resultCode);
+			public void onPostExecute(List<ChannelMessage> channels) {
+				super.onPostExecute(channels);
 				// Assigned on the main thread, where onClick reads it. A null reply leaves
 				// recharge doing nothing.
-				channelList = resultCode;
+				channelList = channels;
 				Logger.msg("支付渠道"+new Gson().toJson(channelList));
 			}
 		}.execute();

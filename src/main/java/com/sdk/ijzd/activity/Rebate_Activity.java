@@ -120,18 +120,18 @@ public class Rebate_Activity extends BaseActivity implements View.OnClickListene
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Assumes every child of the RadioGroup is a RadioButton in page order. Checking
 				// it also fires the RadioGroup listener below.
-				RadioButton radioButton = (RadioButton) tabGroup.getChildAt(arg0);
+				RadioButton radioButton = (RadioButton) tabGroup.getChildAt(position);
 				radioButton.setChecked(true);
 				if (XZSDKAppService
 						.getIsTypeTheme()) {
@@ -177,15 +177,15 @@ public class Rebate_Activity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.context = this;
 		setContentView(MResource.getIdByName(this, "layout", "activity_rebate"));
 		// gameName must be read before initViews puts it into the fragments' arguments. With no
 		// extras it stays null; with extras but no key it becomes "".
-		Bundle savedInstanceState = getIntent().getExtras();
-		if (savedInstanceState != null) {
-			gameName = savedInstanceState.getString("gameName", "");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			gameName = extras.getString("gameName", "");
 		}
 		// initViews has to run first, because bindTabListeners dereferences the tab fields it
 		// assigns.

@@ -79,7 +79,7 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 			}
 		});
 		ImageView headImage = (ImageView) findViewById(MResource.getIdByName(SaveMoney_Activity.this, "id", "vh_mImageView"));
-		TextView nickNameVList = (TextView) findViewById(MResource.getIdByName(SaveMoney_Activity.this, "id", "nickName"));
+		TextView nickNameView = (TextView) findViewById(MResource.getIdByName(SaveMoney_Activity.this, "id", "nickName"));
 		nameView = (TextView) findViewById(MResource.getIdByName(SaveMoney_Activity.this, "id", "name"));
 		textContent = (TextView) findViewById(MResource.getIdByName(SaveMoney_Activity.this, "id", "text_content"));
 		contentView = (TextView) findViewById(MResource.getIdByName(SaveMoney_Activity.this, "id", "content"));
@@ -95,7 +95,7 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 		// same list and then notifies, so the list must exist before this call.
 		gridAdapter =new PriceAdapter(SaveMoney_Activity.this, "1",beans);
 		gridView.setAdapter(gridAdapter);
-		nickNameVList.setText(nickName);
+		nickNameView.setText(nickName);
 		nameView.setText("账号:" + accountName);
 		ImageLoader.load(this, url, MResource.getIdByName(this, "drawable", "sdk_place"), headImage);
 	}
@@ -149,11 +149,11 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 		setContentView(MResource.getIdByName(this, "layout", "activity_save_money"));
 		// Created before initViews because the grid adapter is bound to this exact instance.
 		beans = new ArrayList<>();
-		Bundle bundle1 = getIntent().getExtras();
-		if (bundle1 != null) {
-			nickName = bundle1.getString("nickName");
-			accountName = bundle1.getString("name");
-			url = bundle1.getString("url");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			nickName = extras.getString("nickName");
+			accountName = extras.getString("name");
+			url = extras.getString("url");
 
 		}
 		initViews();
@@ -181,14 +181,14 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 				beans.addAll(cBeans);
 				updateGridLayout();
 				gridAdapter.notifyDataSetChanged();
-				String gZeanList = saveMoneyBean.getGz().toString();
-				if (TextUtils.isEmpty(gZeanList)) return;
+				String rules = saveMoneyBean.getGz().toString();
+				if (TextUtils.isEmpty(rules)) return;
 				//去除首尾括号
-				gZeanList = gZeanList.substring(1, gZeanList.length() - 1);
-				if (!TextUtils.isEmpty(gZeanList)) {
+				rules = rules.substring(1, rules.length() - 1);
+				if (!TextUtils.isEmpty(rules)) {
 					String content = "";
 					//按逗号分割
-					String[] split = gZeanList.split("\\,");
+					String[] split = rules.split("\\,");
 					if (split.length > 0) {
 						for (int j = 0; j < split.length; j++) {
 							content += split[j] + "\n";
@@ -245,10 +245,10 @@ public class SaveMoney_Activity extends BaseActivity implements View.OnClickList
 					if (!TextUtils.isEmpty(monthcard_end)) {
 						// Expects at least 8 characters split 4-2-2; a shorter value throws.
 						// Example: "12345678" shows as "1234-56-78".
-						String s = monthcard_end.substring(0, 4);
-						String s1 = monthcard_end.substring(4, 6);
-						String s2 = monthcard_end.substring(6, 8);
-						monthcard_end = s + "-" + s1 + "-" + s2;
+						String year = monthcard_end.substring(0, 4);
+						String month = monthcard_end.substring(4, 6);
+						String day = monthcard_end.substring(6, 8);
+						monthcard_end = year + "-" + month + "-" + day;
 						nameView.setText(monthcard_end + " 到期");
 					}
 					// Any is_have value other than 0 or 1 leaves the button text and enabled state

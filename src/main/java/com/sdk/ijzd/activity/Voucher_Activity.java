@@ -71,8 +71,8 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
                 if (!s.toString().isEmpty()){
                     // The gold cost is the voucher amount times 10; for example, an input of 5
                     // shows 50. Empty input shows 0.
-                    long i = Long.parseLong(s.toString())*10;
-                    goldView.setText(""+i);
+                    long gold = Long.parseLong(s.toString())*10;
+                    goldView.setText(""+gold);
                 }else{
                     goldView.setText("0");
                 }
@@ -179,9 +179,9 @@ public class Voucher_Activity extends BaseActivity implements View.OnClickListen
         gameNameView.setText("游戏名称：" + gameName);
         userNameView.setText("账号：" + userName);
 
-        TextView game_text = (TextView) findViewById(MResource.getIdByName(this, "id", "game_text"));
+        TextView gameText = (TextView) findViewById(MResource.getIdByName(this, "id", "game_text"));
 
-        game_text.setText("你将要兑换的游戏是:" + gameName + ",兑换后不可撤销");
+        gameText.setText("你将要兑换的游戏是:" + gameName + ",兑换后不可撤销");
 
         if (XZSDKAppService.getIsTypeTheme()){
             conversionButton.setBackgroundResource(MResource.getIdByName(this, "drawable", "ca_shape"));
