@@ -183,21 +183,21 @@ public class Password_Activity extends BaseActivity {
 			public void onClick(View v) {
 				// The network check runs before input validation, so an offline user sees the
 				// network message even with an empty phone field.
-				if (NetworkImpl.isNetWorkConneted(getContext(Password_Activity.this))) {
+				if (NetworkImpl.isNetWorkConneted(context)) {
 					// The missing SMS permission only triggers a warning; the code request is
 					// still sent.
 					if (!XZSDKAppService.sms_flag) {
-						Toast.makeText(getContext(Password_Activity.this), "您未授权接收短信权限，可能接收不到信息！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "您未授权接收短信权限，可能接收不到信息！", Toast.LENGTH_SHORT).show();
 					}
 					// This button only requires exactly 11 characters. The submit path applies
 					// PhoneUtil.isPhoneNumber instead.
-					if (TextUtils.isEmpty(getPhoneEdit(Password_Activity.this).getText().toString()) || getPhoneEdit(Password_Activity.this).getText().toString().length() != 11) {
+					if (TextUtils.isEmpty(phoneEdit.getText().toString()) || phoneEdit.getText().toString().length() != 11) {
 						ToastUtil.show(getApplication(), "手机号码为空或者非11位数字号码");
 					} else {
 						// buildResetCodeJson reads userInfo on the background thread, so both
 						// fields must be set before execute().
-						getUserInfo(Password_Activity.this).username = getPhoneEdit(Password_Activity.this).getText().toString();
-						getUserInfo(Password_Activity.this).phone = getPhoneEdit(Password_Activity.this).getText().toString();
+						userInfo.username = phoneEdit.getText().toString();
+						userInfo.phone = phoneEdit.getText().toString();
 						new SendCodeTask().execute();
 					}
 				}else {
@@ -211,24 +211,24 @@ public class Password_Activity extends BaseActivity {
 			public void onClick(View v) {
 				// Checks run in order: phone, then code, then both password fields non-empty, then
 				// equal. The first failure shows its toast and stops.
-				if (TextUtils.isEmpty(getPhoneEdit(Password_Activity.this).getText().toString()) || !PhoneUtil.isPhoneNumber(getPhoneEdit(Password_Activity.this).getText().toString())) {
+				if (TextUtils.isEmpty(phoneEdit.getText().toString()) || !PhoneUtil.isPhoneNumber(phoneEdit.getText().toString())) {
 					ToastUtil.show(getApplication(), "手机号码为空或者非11位数字号码");
 				} else {
-					if (TextUtils.isEmpty(getCodeEdit(Password_Activity.this).getText().toString())) {
+					if (TextUtils.isEmpty(codeEdit.getText().toString())) {
 						ToastUtil.show(getApplication(), "验证码为空");
 					} else {
-						if (TextUtils.isEmpty(getPasswordEdit(Password_Activity.this).getText().toString()) || TextUtils.isEmpty(getNewPasswordEdit(Password_Activity.this).getText().toString())) {
+						if (TextUtils.isEmpty(passwordEdit.getText().toString()) || TextUtils.isEmpty(newPasswordEdit.getText().toString())) {
 							ToastUtil.show(getApplication(), "密码为空");
 						} else {
 							// Both fields are compared, but only passwordEdit is stored for
 							// sending.
-							if (getPasswordEdit(Password_Activity.this).getText().toString().equals(getNewPasswordEdit(Password_Activity.this).getText().toString())) {
-								getUserInfo(Password_Activity.this).username = getPhoneEdit(Password_Activity.this).getText().toString();
-								getUserInfo(Password_Activity.this).identifycode = getCodeEdit(Password_Activity.this).getText().toString();
-								getUserInfo(Password_Activity.this).password = getPasswordEdit(Password_Activity.this).getText().toString();
+							if (passwordEdit.getText().toString().equals(newPasswordEdit.getText().toString())) {
+								userInfo.username = phoneEdit.getText().toString();
+								userInfo.identifycode = codeEdit.getText().toString();
+								userInfo.password = passwordEdit.getText().toString();
 								// ResetPasswordTask.onPostExecute dismisses this dialog whatever
 								// the outcome.
-								LoadingDialog.show(getContext(Password_Activity.this), "正在修改密码...");
+								LoadingDialog.show(context, "正在修改密码...");
 								new ResetPasswordTask().execute();
 							} else {
 								ToastUtil.show(getApplication(), "输入密码不一致");
@@ -249,8 +249,8 @@ public class Password_Activity extends BaseActivity {
 
 		@Override
 		public ResultCode doInBackground(Void... params) {
-			JSONObject jsonObject =  getUserInfo(Password_Activity.this).buildResetPasswordJson();
-			return ApiClient.getInstance(getContext(Password_Activity.this)).resetPassword(jsonObject.toString());
+			JSONObject jsonObject =  userInfo.buildResetPasswordJson();
+			return ApiClient.getInstance(context).resetPassword(jsonObject.toString());
 		}
 
 		@Override
@@ -288,8 +288,8 @@ public class Password_Activity extends BaseActivity {
 
 		@Override
 		public ResultCode doInBackground(Void... params) {
-			JSONObject jsonObject = getUserInfo(Password_Activity.this).buildResetCodeJson();
-			return ApiClient.getInstance(getContext(Password_Activity.this)).sendIdentifyCode(jsonObject.toString());
+			JSONObject jsonObject = userInfo.buildResetCodeJson();
+			return ApiClient.getInstance(context).sendIdentifyCode(jsonObject.toString());
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class Password_Activity extends BaseActivity {
 			// On success the send button is handed to SmsCountDownTimer with 60000 ms in total at
 			// a 1000 ms interval, which is 60 one-second ticks.
 			if (resultCode != null && resultCode.code == 1) {
-				SmsCountDownTimer timer = new SmsCountDownTimer(getContext(Password_Activity.this), getSendCodeButton(Password_Activity.this), 60000L, 1000L);
+				SmsCountDownTimer timer = new SmsCountDownTimer(context, sendCodeButton, 60000L, 1000L);
 				timer.start();
 				ToastUtil.show(Password_Activity.this.getApplication(),"获取验证码成功,请查看手机!");
 			} else {
@@ -306,56 +306,5 @@ public class Password_Activity extends BaseActivity {
 				ToastUtil.show(Password_Activity.this.getApplication(), resultCode == null ? "服务器内部错误，请您联系客服" : resultCode.msg == null ? "参数错误":resultCode.msg);
 			}
 		}
-	}
-
-	/**
-	 * Static accessors let the anonymous listeners and inner tasks reach fields through an
-	 * explicit activity instance.
-	 */
-	public static Context getContext(Password_Activity activity) {
-		return activity.context;
-	}
-
-	public static boolean isVhTheme(Password_Activity activity){
-		return activity.isVhTheme;
-	}
-
-	public static EditText getPasswordEdit(Password_Activity activity) {
-		return activity.passwordEdit;
-	}
-
-	public static EditText getNewPasswordEdit(Password_Activity activity) {
-		return activity.newPasswordEdit;
-	}
-
-	public static Button getSendCodeButton(Password_Activity activity) {
-		return activity.sendCodeButton;
-	}
-
-	public static View getLine1(Password_Activity activity) {
-		return activity.line1;
-	}
-
-	public static View getLine2(Password_Activity activity) {
-		return activity.line2;
-	}
-
-	public static View getLine3(Password_Activity activity) {
-		return activity.line3;
-	}
-	public static View getLine4(Password_Activity activity) {
-		return activity.line4;
-	}
-
-	public static EditText getPhoneEdit(Password_Activity activity) {
-		return activity.phoneEdit;
-	}
-
-	public static VHYXUserInfo getUserInfo(Password_Activity activity) {
-		return activity.userInfo;
-	}
-
-	public static EditText getCodeEdit(Password_Activity activity) {
-		return activity.codeEdit;
 	}
 }
