@@ -101,13 +101,13 @@ public class Pay_List extends BaseActivity {
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Choosing a tab switches the page and shows its underline. The other radio's
                 // unchecked listener hides the old underline and resets its text colour.
-                if (getAccountRadio(Pay_List.this).getId() == checkedId) {
+                if (accountRadio.getId() == checkedId) {
                     viewPager.setCurrentItem(0, true);
-                    getAccountLine(Pay_List.this).setVisibility(View.VISIBLE);
+                    accountLine.setVisibility(View.VISIBLE);
                 }
-                if (getRebateRadio(Pay_List.this).getId() == checkedId) {
+                if (rebateRadio.getId() == checkedId) {
                     viewPager.setCurrentItem(1, true);
-                    getRebateLine(Pay_List.this).setVisibility(View.VISIBLE);
+                    rebateLine.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -126,8 +126,8 @@ public class Pay_List extends BaseActivity {
                 // Only the unchecked state is handled here; the checked colour is applied in
                 // onPageSelected.
                 if (!isChecked) {
-                    getAccountRadio(Pay_List.this).setTextColor(Color.parseColor("#ff222328"));
-                    getAccountLine(Pay_List.this).setVisibility(View.INVISIBLE);
+                    accountRadio.setTextColor(Color.parseColor("#ff222328"));
+                    accountLine.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -135,30 +135,13 @@ public class Pay_List extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
-                    getRebateRadio(Pay_List.this).setTextColor(Color.parseColor("#ff222328"));
-                    getRebateLine(Pay_List.this).setVisibility(View.INVISIBLE);
+                    rebateRadio.setTextColor(Color.parseColor("#ff222328"));
+                    rebateLine.setVisibility(View.INVISIBLE);
                 }
             }
         });
     }
     
     public final void initData() {
-    }
-
-    
-    public static RadioButton getAccountRadio(Pay_List activity){
-        return activity.accountRadio;
-    }
-
-    public static View getAccountLine(Pay_List activity){
-        return activity.accountLine;
-    }
-
-    public static RadioButton getRebateRadio(Pay_List activity){
-        return activity.rebateRadio;
-    }
-
-    public static View getRebateLine(Pay_List activity){
-        return activity.rebateLine;
     }
 }
