@@ -73,8 +73,7 @@ public class Particulars_Web extends BaseActivity {
                 }
                 message = resultCode.msg;
             }else {
-                // resultCode is always null in this branch, so the fixed text is shown.
-                message = resultCode != null ? resultCode.msg : "服务器内部错误，请您联系客服";
+                message = "服务器内部错误，请您联系客服";
             }
             ToastUtil.show(getApplication(),message);
         }

@@ -275,7 +275,7 @@ public class Password_Activity extends BaseActivity {
 					ToastUtil.show(Password_Activity.this.getApplication(), resultCode.msg);
 				}
 			}else {
-				ToastUtil.show(Password_Activity.this.getApplication(), resultCode != null?resultCode.msg:"服务器内部错误，请您联系客服");
+				ToastUtil.show(Password_Activity.this.getApplication(), "服务器内部错误，请您联系客服");
 			}
 
 		}
