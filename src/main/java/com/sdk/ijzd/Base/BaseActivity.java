@@ -1,6 +1,6 @@
 package com.sdk.ijzd.Base;
 
-import sdk.lib.core.util.ActivityManager2;
+import sdk.lib.core.util.SdkActivityManager;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Stack;
 
 /**
- * Every instance registers with ActivityManager2 on create and unregisters on destroy. It also
+ * Every instance registers with SdkActivityManager on create and unregisters on destroy. It also
  * holds the listener for the latest permission check.
  */
 public class BaseActivity extends FragmentActivity {
@@ -118,12 +118,12 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityManager2.getInstance().addActivity(this);
+        SdkActivityManager.getInstance().addActivity(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityManager2.getInstance().removeActivity(this);
+        SdkActivityManager.getInstance().removeActivity(this);
     }
 }

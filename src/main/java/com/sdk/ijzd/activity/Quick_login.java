@@ -1,7 +1,7 @@
 package com.sdk.ijzd.activity;
 
 import sdk.lib.core.store.AccountStore;
-import sdk.lib.core.util.ActivityManager2;
+import sdk.lib.core.util.SdkActivityManager;
 import sdk.lib.core.util.LoadingDialog;
 import sdk.lib.core.util.ApiClient;
 import sdk.lib.core.util.ImageLoader;
@@ -223,7 +223,7 @@ public class Quick_login extends BaseActivity {
 				XZSDKAppService.userInfo.realName = result.rz;
 				XZSDKAppService.userInfo.is_must_realName = result.must_certification;
 				// The login screen is closed before the next screen opens.
-				ActivityManager2.getInstance().finishActivity(SDKLoginActivity.class);
+				SdkActivityManager.getInstance().finishActivity(SDKLoginActivity.class);
 				Trumpet_Activity.start(Quick_login.this, result.mAtUrl);
 			} else {
 				// A null result is treated as code 0 with a fallback message.

@@ -1,7 +1,7 @@
 package com.sdk.ijzd.ui;
 
 import sdk.lib.core.store.AccountStore;
-import sdk.lib.core.util.ActivityManager2;
+import sdk.lib.core.util.SdkActivityManager;
 import sdk.lib.core.util.LoadingDialog;
 import sdk.lib.core.util.ApiClient;
 import sdk.lib.core.util.ImageLoader;
@@ -342,7 +342,7 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
                 Logger.msg("实名认证" + r.rz);
                 XZSDKAppService.userInfo.realName = r.rz;
                 XZSDKAppService.userInfo.is_must_realName = r.must_certification;
-                ActivityManager2.getInstance().finishActivity(SDKLoginActivity.class);
+                SdkActivityManager.getInstance().finishActivity(SDKLoginActivity.class);
                 Trumpet_Activity.start(Check_Login_Activity.this, r.mAtUrl);
                 finish();
             } else {

@@ -1,7 +1,7 @@
 package com.sdk.ijzd.ui;
 
 import sdk.lib.core.store.AccountStore;
-import sdk.lib.core.util.ActivityManager2;
+import sdk.lib.core.util.SdkActivityManager;
 import sdk.lib.core.util.ApiClient;
 import sdk.lib.core.util.DeviceUtil;
 import sdk.lib.core.util.LoadingDialog;
@@ -183,7 +183,7 @@ public class HaveUserActivity extends BaseActivity implements AdapterView.OnItem
                 XZSDKAppService.userInfo.realName = result.rz;
                 XZSDKAppService.userInfo.is_must_realName = result.must_certification;
                 // The login screen is closed before the next screen opens.
-                ActivityManager2.getInstance().finishActivity(SDKLoginActivity.class);
+                SdkActivityManager.getInstance().finishActivity(SDKLoginActivity.class);
                 Trumpet_Activity.start(HaveUserActivity.this,result.mAtUrl);
 
             } else {

@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * The SDK's live activities (every BaseActivity registers itself).
  */
-public class ActivityManager2 {
-    private static final ActivityManager2 instance = new ActivityManager2();
+public class SdkActivityManager {
+    private static final SdkActivityManager instance = new SdkActivityManager();
     private final List<Activity> activities = new ArrayList<>();
 
-    public static ActivityManager2 getInstance() {
+    public static SdkActivityManager getInstance() {
         return instance;
     }
 
