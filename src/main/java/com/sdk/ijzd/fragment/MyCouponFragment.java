@@ -1,6 +1,6 @@
 package com.sdk.ijzd.fragment;
 
-import sdkcore.base.common.adapter.CouponAdapter;
+import sdk.lib.core.adapter.MyCouponAdapter;
 import sdk.lib.core.util.ApiClient;
 import sdk.lib.core.util.ToastUtil;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MyCouponFragment extends LazyLoadFragment implements AdapterView.OnItemClickListener {
     private SwipeRefreshLayout refreshLayout;
     private View emptyView;
-    private CouponAdapter adapter;
+    private MyCouponAdapter adapter;
     /**
      * The adapter holds this exact list, so it is cleared and refilled in place, never reassigned.
      */
@@ -161,7 +161,7 @@ public class MyCouponFragment extends LazyLoadFragment implements AdapterView.On
         ListView mListView = (ListView) findView(MResource.getIdByName(context, "id", "mListView"));
         emptyView = (View) findView(MResource.getIdByName(context, "id", "sdk_sky"));
         //设置适配器
-        adapter = new CouponAdapter(context,couponList);
+        adapter = new MyCouponAdapter(context,couponList);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
     }

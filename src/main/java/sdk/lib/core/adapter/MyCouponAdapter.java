@@ -1,4 +1,4 @@
-package sdkcore.base.common.adapter;
+package sdk.lib.core.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * The user's coupons (我的礼券): name, amount and end time.
  */
-public class CouponAdapter extends BaseAdapter {
+public class MyCouponAdapter extends BaseAdapter {
     private final Context context;
     private final List<MyCouponBean.IsUseBean> coupons;
 
-    public CouponAdapter(Context context, List<MyCouponBean.IsUseBean> coupons) {
+    public MyCouponAdapter(Context context, List<MyCouponBean.IsUseBean> coupons) {
         this.context = context;
         this.coupons = coupons;
     }
