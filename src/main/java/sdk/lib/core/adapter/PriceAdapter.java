@@ -1,6 +1,7 @@
 package sdk.lib.core.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class PriceAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "title"))).setText(card.getCard_name());
         ((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "detail"))).setText(card.getPrice() + "元 / " + card.getDays() + "天");
         boolean chosen = "2".equals(mode) && card.isSelected();
-        convertView.setBackgroundColor(chosen ? MResource.getColor(context, XZSDKAppService.getIsTypeTheme() ? "vh_color" : "xz_color") : 0);
+        convertView.setBackgroundColor(chosen ? MResource.getColor(context, XZSDKAppService.getIsTypeTheme() ? "vh_color" : "xz_color") : Color.TRANSPARENT);
         return convertView;
     }
 }

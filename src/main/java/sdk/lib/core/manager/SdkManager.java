@@ -3,6 +3,7 @@ package sdk.lib.core.manager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ public class SdkManager implements Application.ActivityLifecycleCallbacks {
         if (floatView == null) {
             floatView = new TextView(current.getApplicationContext());
             floatView.setText("XZ");
-            floatView.setTextColor(0xFFFFFFFF);
+            floatView.setTextColor(Color.WHITE);
             floatView.setGravity(Gravity.CENTER);
             floatView.setBackgroundColor(MResource.getColor(current, XZSDKAppService.getIsTypeTheme() ? "vh_color" : "xz_color"));
             floatView.setOnClickListener(new View.OnClickListener() {
