@@ -183,12 +183,12 @@ public class zhaosySDK {
 
 	public interface ISDKLogin {
 
-		void onSDK(String userid, String token);
+		void onSDK(String userid, String username);
 	}
 
 	public interface ISDKPay {
 
-		void onPay(int money);
+		void onPay(int code);
 	}
 
 	public interface ISDKUpRole {
@@ -261,11 +261,11 @@ public class zhaosySDK {
 		new Login(context, this, callback);
 	}
 
-	public void pay(int payWay, int childWay, String amount, String discount,
-			String notifyUrl, String order_id, ISDKPay callback) {
+	public void pay(int sum, int server_id, String role_id, String role_name,
+			String goods_id, String order_number, ISDKPay callback) {
 
-		new Pay(context, this, payWay, childWay, amount, discount, notifyUrl,
-				order_id, callback);
+		new Pay(context, this, sum, server_id, role_id, role_name, goods_id,
+				order_number, callback);
 	}
 	
 	public void exit(String title, String msg) {
