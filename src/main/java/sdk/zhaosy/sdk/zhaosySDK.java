@@ -39,7 +39,7 @@ public class zhaosySDK {
 	String qid;
 	static zhaosySDK instance;
 	private Activity context;
-	String Android;
+	String model;
 	String Device_Id, telno, softVersion, netOperator, screen,
 			Serial;
 	public static String KEY  = "YOUR_SDK_KEY";
@@ -104,7 +104,7 @@ public class zhaosySDK {
 
 		}
 		
-		Android = android.os.Build.MODEL;
+		model = android.os.Build.MODEL;
 		getNetIP();
 		try {
 			String _channelid = META_INF(context , "zhaosy_channelid"); // 渠道ID
@@ -136,7 +136,7 @@ public class zhaosySDK {
 		instance.init(callback);
 		
 	}
-	public static String META_INF(Context context, String channel) {
+	public static String META_INF(Context context, String name) {
 		ZipFile jarFile = null;
 		ZipEntry ze = null;
 		String data = null;
@@ -146,10 +146,10 @@ public class zhaosySDK {
 			Enumeration<?> entries = jarFile.entries();
 			while (entries.hasMoreElements()) {
 				ze = (ZipEntry) entries.nextElement();
-				if (ze.getName().startsWith("META-INF/" + channel)) {
+				if (ze.getName().startsWith("META-INF/" + name)) {
 					byte[] ret = new byte[(int) ze.getSize()];
-					InputStream str = jarFile.getInputStream(ze);
-					str.read(ret);
+					InputStream in = jarFile.getInputStream(ze);
+					in.read(ret);
 					data = new String(ret, "UTF-8");
 					break;
 				}
@@ -170,7 +170,7 @@ public class zhaosySDK {
 	}
 	
 	public String toString(){
-		 return "渠道ID:"+qid+" 游戏ID:"+gameId+" Device_Id:"+Device_Id+" Android:"+Android                                             
+		 return "渠道ID:"+qid+" 游戏ID:"+gameId+" Device_Id:"+Device_Id+" Android:"+model                                             
 		+" telno: "+telno+" softVersion: "+softVersion+" netOperator: "+netOperator+" brand: "+brand
 		+" host: "+host+" release: "+release
 		+" screen: "+ screen + " Serial: "+ Serial;
@@ -206,8 +206,7 @@ public class zhaosySDK {
             @Override
             public void run() {
                 try {
-                	String  ipString  =  getNetExtraNetIpAddress();
-                    netip =  ipString;
+                    netip = getNetExtraNetIpAddress();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -223,16 +222,14 @@ public class zhaosySDK {
             //判断响应码是否是200
             if (con.getResponseCode() == 200) {
                 //读取响应内容
-                InputStream inputStream = con.getInputStream();
-                BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
+                BufferedReader bufferReader = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
                 String line;
                 result = new StringBuilder();
                 while ((line = bufferReader.readLine()) != null) {
                     result.append(line + "\n");
                 }
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
-                String  content = result.toString();
-                Matcher m = pattern.matcher(content);
+                Matcher m = pattern.matcher(result.toString());
                 if (m.find()){
                 	ip = m.group();
                 }
@@ -517,7 +514,7 @@ public class zhaosySDK {
 			    	try {
 						JSONObject json = new JSONObject(result);
 						String msg = json.getString("msg");
-						Integer code = json.getInt("code");
+						int code = json.getInt("code");
 						 Log.e("dgm upLoginTime", "result:" + result);
 						if (code ==4000){
 							String title = json.getString("title");
@@ -532,15 +529,15 @@ public class zhaosySDK {
 	private FloatView floatView;
 	private SharedPreferences sp;
 
-	void username(String f) {
+	void username(String username) {
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("username", f);
+		editor.putString("username", username);
 		editor.commit();
 	}
 
-	void password(String f) {
+	void password(String password) {
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("password", f);
+		editor.putString("password", password);
 		editor.commit();
 	}
 
