@@ -38,19 +38,19 @@ public class Login extends ISDKActivity
 
     public void getUrl() {
 
-        String url = "q_id=" + sdk.qid;
-        url += "&phone_mode=" + sdk.phone_mode;
-        url += "&os_version=" + sdk.os_version;
-        url += "&imei=" + sdk.imei;
-        url += "&ip=" + sdk.netip;
-        url += "&udid=" + sdk.udid;
+        String param = "q_id=" + sdk.qid;
+        param += "&phone_mode=" + sdk.phone_mode;
+        param += "&os_version=" + sdk.os_version;
+        param += "&imei=" + sdk.imei;
+        param += "&ip=" + sdk.netip;
+        param += "&udid=" + sdk.udid;
 
         Loading loading = new Loading(activity, "初始化...");
         sdk.base_url = "";
         sdk.sdk_url = "";
         sdk.down_url = "";
 
-        loading.http2(activity.getString(activity.getResources().getIdentifier("zhaosy_init_url", "string", activity.getPackageName())), url, new Http.IHttp() {
+        loading.http2(activity.getString(activity.getResources().getIdentifier("zhaosy_init_url", "string", activity.getPackageName())), param, new Http.IHttp() {
             @Override
             public void onHttp(String result) {
                 try {
@@ -82,10 +82,10 @@ public class Login extends ISDKActivity
         mProgressDialog = new ProgressDialog(activity);
 
         // 时间戳
-        long s = System.currentTimeMillis();
+        long timeStamp = System.currentTimeMillis();
         zhaosySDK.loadImgUrl();
         // 登录URL
-        String url = sdk.sdk_url + "/other/login.html?q_id=" + sdk.qid + "&sdkversion=" +sdk.version+"&game_id=" + sdk.gameId + "&deviceType=andsdk&timeStamp=" + s;
+        String url = sdk.sdk_url + "/other/login.html?q_id=" + sdk.qid + "&sdkversion=" +sdk.version+"&game_id=" + sdk.gameId + "&deviceType=andsdk&timeStamp=" + timeStamp;
         url += "&phone_mode=" + sdk.phone_mode;
         url += "&os_version=" + sdk.os_version;
         url += "&imei=" + sdk.imei;
@@ -110,7 +110,7 @@ public class Login extends ISDKActivity
                 if (url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                     try {
                         Log.e(TAG, "转发访问的url地址：" + url);
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     } catch (Exception e) {
                         //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
@@ -119,8 +119,8 @@ public class Login extends ISDKActivity
                 }else if(url.startsWith("openinbrowser://")){
                     try{
                         int start = url.indexOf("openinbrowser://") + 16;
-                        String url2 = url.substring(start);
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url2));
+                        String browserUrl = url.substring(start);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
                         context.startActivity(intent);
                         return true;
                     }catch (Exception e){
@@ -140,7 +140,7 @@ public class Login extends ISDKActivity
                 if (url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto://") || url.startsWith("tel://")) {
                     try {
                         Log.e(TAG, "转发访问的url地址：" + url);
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                     }
@@ -201,8 +201,7 @@ public class Login extends ISDKActivity
                 String user_name = data.getString("user_name");
                 String sub_id = data.getString("sub_id");
                 String sub_name = data.getString("sub_name");
-                String t = data.getString("user_token");
-                sdk.user_token = t;
+                sdk.user_token = data.getString("user_token");
 
                 onLogin(user_id, user_name, sub_id, sub_name, sdk.qid, sdk.gameId);
             }
@@ -224,7 +223,7 @@ public class Login extends ISDKActivity
                 && a.getPort() == b.getPort();
     }
 
-    private void onLogin(String user_id, String user_name, String password, String app_id, String qid) {
+    private void onLogin(String user_id, String user_name, String password, String qid, String gameId) {
         sdk.user_id(user_id);
         sdk.username(user_name);
         sdk.password(password);
@@ -235,7 +234,7 @@ public class Login extends ISDKActivity
         activity.finish();
     }
 
-    private void onLogin(String user_id, String user_name, String sub_id, String sub_name, String app_id, String qid) {
+    private void onLogin(String user_id, String user_name, String sub_id, String sub_name, String qid, String gameId) {
         sdk.user_id(user_id);
         sdk.username(user_name);
         sdk.password("");
@@ -260,7 +259,7 @@ public class Login extends ISDKActivity
     private class WebAppInterface {
 
         @JavascriptInterface
-        public void backToApp(String user_id, String user_name, String sub_id, String sub_name, String t) {
+        public void backToApp(String user_id, String user_name, String sub_id, String sub_name, String user_token) {
             if(mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
@@ -273,7 +272,7 @@ public class Login extends ISDKActivity
             data.putString("user_name", user_name);
             data.putString("sub_id", sub_id);
             data.putString("sub_name", sub_name);
-            data.putString("user_token", t);
+            data.putString("user_token", user_token);
             msg.setData(data);
             msg.what = 2; //消息(一个整型值)
             handler.sendMessage(msg);
