@@ -41,24 +41,24 @@ public class Account extends ISDKActivity {
 	protected void onCreate() {
 		activity.setLayout("customer_service_layout");
 
-		RelativeLayout RelativeLayout01 = (RelativeLayout) activity
+		RelativeLayout layout = (RelativeLayout) activity
 				.findViewByName("RelativeLayout01");
 
-		android.view.ViewGroup.LayoutParams layoutParams = (android.view.ViewGroup.LayoutParams) RelativeLayout01
+		android.view.ViewGroup.LayoutParams layoutParams = layout
 				.getLayoutParams();
 
 		layoutParams.height = 0;
 
-		RelativeLayout01.setLayoutParams(layoutParams);
+		layout.setLayoutParams(layoutParams);
 
 		mProgressDialog = new ProgressDialog(activity);
-		long sj = System.currentTimeMillis();
+		long timeStamp = System.currentTimeMillis();
 		String user_url = sdk.sdk_url + "/other/float/float.html?" + "q_id="
 				+ sdk.qid + "&sdkversion=" + sdk.version + "&user_name="
 				+ Encode.URLEncode(sdk.username()) + "&user_id=" + sdk.user_id + "&game_id="
 				+ sdk.gameId + "&user_token=" + sdk.user_token + "&sub_id="
 				+ sdk.sub_id + "&sub_name=" + Encode.URLEncode(sdk.sub_name)
-				+ "&deviceType=andsdk&timeStamp=" + sj + "&phone_mode="
+				+ "&deviceType=andsdk&timeStamp=" + timeStamp + "&phone_mode="
 				+ sdk.phone_mode + "&os_version=" + sdk.os_version + "&imei="
 				+ sdk.imei + "&ip=" + sdk.netip + "&udid=" + sdk.udid;
 
@@ -81,19 +81,19 @@ public class Account extends ISDKActivity {
 				if (url.startsWith("zhaosy://")) {
 					try {
 						PackageManager pm = thiscontext.getPackageManager();
-						Intent intent_pay = new Intent(Intent.ACTION_VIEW,
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
 						List<ResolveInfo> infos = pm
-								.queryIntentActivities(intent_pay, 0);
+								.queryIntentActivities(intent, 0);
 						if (!infos.isEmpty()) {
 							Log.e(TAG, "转发访问的url地址：" + url);
-							thiscontext.startActivity(intent_pay);
+							thiscontext.startActivity(intent);
 						} else {
 							// 说明没有支持的应用，提示用户下载
 							Log.e(TAG, "跳转下载地址：" + sdk.down_url);
-							Intent intent2 = new Intent(Intent.ACTION_VIEW,
+							Intent download = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(sdk.down_url));
-							thiscontext.startActivity(intent2);
+							thiscontext.startActivity(download);
 						}
 						return true;
 					} catch (Exception e) {
@@ -103,11 +103,11 @@ public class Account extends ISDKActivity {
 				// 在外部浏览器中打开
 				else if (url.startsWith("openinbrowser://")) {
 					try {
-						int ad = url.indexOf("openinbrowser://");
-						String zfburl = url.substring(ad + 16);
-						Intent intent_pay = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(zfburl));
-						thiscontext.startActivity(intent_pay);
+						int start = url.indexOf("openinbrowser://");
+						String browserUrl = url.substring(start + 16);
+						Intent intent = new Intent(Intent.ACTION_VIEW,
+								Uri.parse(browserUrl));
+						thiscontext.startActivity(intent);
 						return true;
 					} catch (Exception e) {
 						return false;

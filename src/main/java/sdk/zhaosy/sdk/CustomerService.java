@@ -64,9 +64,9 @@ public class CustomerService extends ISDKActivity {
 						|| url.startsWith("tel:")) {
 					try {
 						Log.e("ContentValues", "转发访问的url地址：" + url);
-						Intent intent_pay = new Intent(Intent.ACTION_VIEW,
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
-						thiscontext.startActivity(intent_pay);
+						thiscontext.startActivity(intent);
 						return true;
 					} catch (Exception e) {
 						return false;
@@ -75,11 +75,11 @@ public class CustomerService extends ISDKActivity {
 				// 在外部浏览器中打开
 				else if (url.startsWith("openinbrowser://")) {
 					try {
-						int ad = url.indexOf("openinbrowser://");
-						String zfburl = url.substring(ad + 16);
-						Intent intent_pay = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(zfburl));
-						thiscontext.startActivity(intent_pay);
+						int start = url.indexOf("openinbrowser://");
+						String browserUrl = url.substring(start + 16);
+						Intent intent = new Intent(Intent.ACTION_VIEW,
+								Uri.parse(browserUrl));
+						thiscontext.startActivity(intent);
 						return true;
 					} catch (Exception e) {
 						return false;

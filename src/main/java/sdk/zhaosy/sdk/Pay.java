@@ -90,18 +90,18 @@ public class Pay extends ISDKActivity
                     new JSONObject(result);
 
                     // 时间戳
-                    long s = System.currentTimeMillis();
-                    String msg_url = sdk.base_url + "/game/payh5/?token="+ sdk.user_token
+                    long timeStamp = System.currentTimeMillis();
+                    String pay_url = sdk.base_url + "/game/payh5/?token="+ sdk.user_token
                             + "&app_id=" + sdk.gameId
                             + "&mem_id=" + sdk.sub_id
                             + "&product_price=" + sum + "&product_id=" + goods_id
-                            + "&deviceType=andsdk&timeStamp=" + s;
-                    msg_url += "&role_id=" +  role_id;
-                    msg_url += "&role_name=" +  Encode.URLEncode(role_name);
-                    msg_url += "&mem_name=" +   Encode.URLEncode(sdk.sub_name);
-                    msg_url += "&server_id=" +  server_id;
-                    msg_url += "&server_name=" + server_id;
-                    msg_url += "&order_number=" + order_number;
+                            + "&deviceType=andsdk&timeStamp=" + timeStamp;
+                    pay_url += "&role_id=" +  role_id;
+                    pay_url += "&role_name=" +  Encode.URLEncode(role_name);
+                    pay_url += "&mem_name=" +   Encode.URLEncode(sdk.sub_name);
+                    pay_url += "&server_id=" +  server_id;
+                    pay_url += "&server_name=" + server_id;
+                    pay_url += "&order_number=" + order_number;
 
                     webview = (WebView) activity.findViewByName("webView1");
 
@@ -111,7 +111,7 @@ public class Pay extends ISDKActivity
                     webview.addJavascriptInterface(new WebAppInterface(), "Android");
                     webview.getSettings().setDomStorageEnabled(true);
 
-                    webview.loadUrl(msg_url);
+                    webview.loadUrl(pay_url);
                     webview.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -155,11 +155,9 @@ public class Pay extends ISDKActivity
         public void backToPay(final String url) {
             Log.e(TAG, "支付信息：" + url);
 
-            Context context = activity;
-
             if (url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                 try {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                     Log.e(TAG, "error：" + e.toString());
