@@ -26,13 +26,13 @@ public class FloatView {
     private Activity                 activity;
     private Point                    size;
     private boolean                  show             = false;  // 菜单的显示状态
-    private ImageView                image;
-    private ImageView                image1;
-    private ImageView                image2;
-    private ImageView                image3;
-    private ImageView                image4;
-    private boolean                  image4_show      = true;
-    private boolean                  image2_show      = false;
+    private ImageView                ball;
+    private ImageView                accountButton;
+    private ImageView                hideButton;
+    private ImageView                giftButton;
+    private ImageView                runIcon;
+    private boolean                  animateRunIcon   = true;
+    private boolean                  hideButtonShown  = false;
 
     public FloatView(Activity act) {
         size = new Point();
@@ -67,38 +67,38 @@ public class FloatView {
         layout = (LinearLayout) inflater.inflate(layout_id, null);
         windowManager.addView(layout, layoutParams);
 
-        int image_id1 = res.getIdentifier("Button01", "id", package_name);
-        int image_id2 = res.getIdentifier("Button02", "id", package_name);
-        int image_id3 = res.getIdentifier("Button03", "id", package_name);
-        int image_id4 = res.getIdentifier("Button04", "id", package_name);
-        int image_id5 = res.getIdentifier("run", "id", package_name);
+        int ballId = res.getIdentifier("Button01", "id", package_name);
+        int accountId = res.getIdentifier("Button02", "id", package_name);
+        int hideId = res.getIdentifier("Button03", "id", package_name);
+        int giftId = res.getIdentifier("Button04", "id", package_name);
+        int runId = res.getIdentifier("run", "id", package_name);
 
-        image = (ImageView) layout.findViewById(image_id1);
-        image1 = (ImageView) layout.findViewById(image_id2);
-        image2 = (ImageView) layout.findViewById(image_id3);
-        image3 = (ImageView) layout.findViewById(image_id4);
-        image4 = (ImageView) layout.findViewById(image_id5);
+        ball = (ImageView) layout.findViewById(ballId);
+        accountButton = (ImageView) layout.findViewById(accountId);
+        hideButton = (ImageView) layout.findViewById(hideId);
+        giftButton = (ImageView) layout.findViewById(giftId);
+        runIcon = (ImageView) layout.findViewById(runId);
 
         if ( zhaosySDK.instance.bmp_button0 != null) {
-            image.setImageBitmap(zhaosySDK.instance.bmp_button0);
+            ball.setImageBitmap(zhaosySDK.instance.bmp_button0);
         }
 
         if ( zhaosySDK.instance.bmp_button1 != null) {
-            image1.setImageBitmap(zhaosySDK.instance.bmp_button1);
+            accountButton.setImageBitmap(zhaosySDK.instance.bmp_button1);
         }
 
         if ( zhaosySDK.instance.bmp_button4 != null) {
-            image4.setImageBitmap(zhaosySDK.instance.bmp_button4);
+            runIcon.setImageBitmap(zhaosySDK.instance.bmp_button4);
         }
 
         if ( zhaosySDK.instance.bmp_button2 != null) {
-            image2_show = true;
-            image2.setImageBitmap(zhaosySDK.instance.bmp_button2);
+            hideButtonShown = true;
+            hideButton.setImageBitmap(zhaosySDK.instance.bmp_button2);
         } else {
-            image2_show = false;
+            hideButtonShown = false;
         }
 
-        if (image4_show == true) {
+        if (animateRunIcon == true) {
             // 动画
             RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             animation.setInterpolator(new LinearInterpolator());
@@ -108,12 +108,12 @@ public class FloatView {
             animation.setRepeatCount(RotateAnimation.INFINITE);
             animation.setFillAfter(false);
             animation.setStartOffset(0);// 执行前的等待时间
-            image4.setAnimation(animation);
+            runIcon.setAnimation(animation);
         }
 
-        mune(false);
+        menu(false);
 
-        image.setOnTouchListener(new View.OnTouchListener() {
+        ball.setOnTouchListener(new View.OnTouchListener() {
             int x, y;
 
             @Override
@@ -124,10 +124,10 @@ public class FloatView {
 
                 switch (e.getAction()){
                     case MotionEvent.ACTION_UP:
-                        tick.run();
+                        slide.run();
                         break;
                     case MotionEvent.ACTION_DOWN:
-                        tick2.cancel();
+                        tuck.cancel();
                         x = (int) e.getRawX();
                         y = (int) e.getRawY();
                         break;
@@ -153,19 +153,19 @@ public class FloatView {
             }
         });
         // 主菜单点击
-        image.setOnClickListener(new View.OnClickListener() {
+        ball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(isHalf()){
                     half(false);
                 }else {
-                    mune(!show);
+                    menu(!show);
                 }
             }
         });
 
         // 账户切换
-        image1.setOnClickListener(new View.OnClickListener() {
+        accountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Account(activity, zhaosySDK.instance);
@@ -173,14 +173,14 @@ public class FloatView {
         });
 
         // 隐藏 悬浮窗
-        image2.setOnClickListener(new View.OnClickListener() {
+        hideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideFloatView(false);
             }
         });
         // 礼包
-        image3.setOnClickListener(new View.OnClickListener() {
+        giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new GiftBag(activity);
@@ -189,33 +189,33 @@ public class FloatView {
     }
 
     private boolean isHalf(){
-        return image.getX() != 0.0f;
+        return ball.getX() != 0.0f;
     }
-    private void mune(boolean show){
+    private void menu(boolean show){
         this.show = show;
         if(show) {
-            image1.setVisibility(View.VISIBLE);
+            accountButton.setVisibility(View.VISIBLE);
 
-            if (image2_show) {
-                image2.setVisibility(View.VISIBLE);
+            if (hideButtonShown) {
+                hideButton.setVisibility(View.VISIBLE);
             } else {
-                image2.setVisibility(View.GONE);
+                hideButton.setVisibility(View.GONE);
             }
-            image3.setVisibility(View.GONE);
+            giftButton.setVisibility(View.GONE);
         }else{
-            image1.setVisibility(View.GONE);
-            image2.setVisibility(View.GONE);
-            image3.setVisibility(View.GONE);
-            tick.start(100);
+            accountButton.setVisibility(View.GONE);
+            hideButton.setVisibility(View.GONE);
+            giftButton.setVisibility(View.GONE);
+            slide.start(100);
         }
     }
 
     private void half(boolean show){
         if(show){
-            int half = image.getWidth() / 2;
-            image.setX(layoutParams.x < size.x / 2 ? -half : half);
+            int half = ball.getWidth() / 2;
+            ball.setX(layoutParams.x < size.x / 2 ? -half : half);
         }else{
-            image.setX(0);
+            ball.setX(0);
         }
     }
 
@@ -231,40 +231,40 @@ public class FloatView {
         }
     }
 
-    private Tick tick2 = new Tick() {
+    private Tick tuck = new Tick() {
         @Override
         public void run() {
-            Log.d(TAG, "tick2");
+            Log.d(TAG, "tuck");
             if(show){
-                mune(false);
-                tick2.start(1000);
+                menu(false);
+                tuck.start(1000);
             }else{
-                image4.clearAnimation();
-                image4.invalidate();
-                image4.setVisibility(View.GONE);
+                runIcon.clearAnimation();
+                runIcon.invalidate();
+                runIcon.setVisibility(View.GONE);
                 half(true);
             }
         }
     };
 
-    private Tick tick = new Tick() {
+    private Tick slide = new Tick() {
         @Override
         public void run() {
             if(layoutParams.x < size.x / 2){
                 if(layoutParams.x <= 0){
-                    tick2.start(5000);
+                    tuck.start(5000);
                     return;
                 }
                 layoutParams.x -= 30;
             }else{
                 if(layoutParams.x >= size.x - layout.getWidth()){
-                    tick2.start(5000);
+                    tuck.start(5000);
                     return;
                 }
                 layoutParams.x += 30;
             }
             windowManager.updateViewLayout(layout, layoutParams);
-            tick.start(20);
+            slide.start(20);
         }
     };
 }
