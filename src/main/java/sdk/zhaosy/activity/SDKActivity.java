@@ -74,7 +74,6 @@ public class SDKActivity extends Activity {
         LayoutInflater inflater = getLayoutInflater();
         int layoutid = getResources().getIdentifier(id, "layout", getPackageName());
 
-        View view = inflater.inflate(layoutid, null);
-        return view;
+        return inflater.inflate(layoutid, null);
     }
 }

@@ -32,22 +32,22 @@ public class ChangePassword extends ISDKActivity {
 					}
 				});
 
-		final EditText pwssword = (EditText) activity.findViewByName("pwssword");
-		final EditText pwssword1 = (EditText) activity.findViewByName("pwssword1");
-		final EditText pwssword2 = (EditText) activity.findViewByName("pwssword2");
+		final EditText oldPassword = (EditText) activity.findViewByName("pwssword");
+		final EditText newPassword = (EditText) activity.findViewByName("pwssword1");
+		final EditText confirmPassword = (EditText) activity.findViewByName("pwssword2");
 		
 		activity.findViewByName("button").setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(!pwssword.getText().toString().equals(zhaosySDK.instance.password())){
+						if(!oldPassword.getText().toString().equals(zhaosySDK.instance.password())){
 							toast("旧密码不对！");
-						}else if(!pwssword1.getText().toString().equals(pwssword2.getText().toString())){
+						}else if(!newPassword.getText().toString().equals(confirmPassword.getText().toString())){
 							toast("确认新密码不一至！");
 						}else{
 							String url = zhaosySDK.instance.base_url + "/sdkapi/changepwd";
-							final String doc = "username="+Encode.URLEncode(zhaosySDK.instance.username())+"&password="+Encode.URLEncode(pwssword2.getText().toString());
+							final String doc = "username="+Encode.URLEncode(zhaosySDK.instance.username())+"&password="+Encode.URLEncode(confirmPassword.getText().toString());
 							Loading loading = new Loading(activity, "加载中。。。");
 							loading.http(url, "data=" + Encode.URLEncode(doc), new Http.IHttp() {
 								
@@ -57,7 +57,7 @@ public class ChangePassword extends ISDKActivity {
 										JSONObject obj = new JSONObject(result);
 										int status = obj.getInt("status");
 										if (status == 100) {
-											zhaosySDK.instance.password(pwssword1.getText().toString());
+											zhaosySDK.instance.password(newPassword.getText().toString());
 											String msg = obj.getString("msg");
 											toast(msg);										
 										}else if(status == 200){

@@ -23,7 +23,7 @@ public class Exit extends ISDKActivity {
 
 	@Override
 	protected void onCreate() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setTitle(title).setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -32,9 +32,9 @@ public class Exit extends ISDKActivity {
 					}
 				});
 
-		final AlertDialog loadin = dialog.create();
-		loadin.setCancelable(false);
-		loadin.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		final AlertDialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -45,6 +45,6 @@ public class Exit extends ISDKActivity {
 				return false;
 			}
 		});
-		loadin.show();
+		dialog.show();
 	}
 }

@@ -37,12 +37,12 @@ public class GiftBag extends ISDKActivity
         String qid = zhaosySDK.instance.qid;
         String gameId = zhaosySDK.instance.gameId;
 
-        String msg_url = zhaosySDK.instance.base_url + "/sdkapi/giftbag.html?q_id=" + qid + "&game_id=" + gameId;
+        String gift_url = zhaosySDK.instance.base_url + "/sdkapi/giftbag.html?q_id=" + qid + "&game_id=" + gameId;
         webview = (WebView) activity.findViewByName("webView2");
         webview.getSettings().setJavaScriptEnabled(true);    // 使 WebView 的可以执行 Javascript
         webview.addJavascriptInterface(new WebAppInterface(), "Android");  // 给 WebView 设置JS访问Android的原生接口
         webview.getSettings().setDomStorageEnabled(true);
-        webview.loadUrl(msg_url);
+        webview.loadUrl(gift_url);
         webview.setDownloadListener(new MyDownLoadListener(activity));
     }
 
