@@ -62,10 +62,10 @@ public class XianWanChannel extends WeltaNiaChannel implements BRLifecycleListen
 
         sdkInstance.login(new zhaosySDK.ISDKLogin() {
             @Override
-            public void onSDK(String username, String token) {
-                BRLogger.d("%s %s", username, token);
+            public void onSDK(String userid, String username) {
+                BRLogger.d("%s %s", userid, username);
 
-                 XianWanChannel.super.onLoginSuccess(username);
+                 XianWanChannel.super.onLoginSuccess(userid);
             }
         });
 
