@@ -15,9 +15,9 @@ public abstract class BaseFragment extends Fragment  {
 
     public Context context;
 
-    public String text = "0";
-    public double latitude;
-    public double longitude;
+    public String cid = "0";
+    public double orderMoney;
+    public double orderPayMoney;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

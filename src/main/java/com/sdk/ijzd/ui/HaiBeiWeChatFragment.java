@@ -50,12 +50,10 @@ public class HaiBeiWeChatFragment extends BaseFragment implements View.OnClickLi
         Intent intent = activity.getIntent();
         roleId = intent.getStringExtra("roleid");
         serverId = intent.getStringExtra("serverid");
-        // latitude holds "money" and longitude holds "paymoney". requestOrder passes them in
-        // different argument slots, so keep the two apart.
-        latitude = intent.getDoubleExtra("money", 0);
-        longitude = intent.getDoubleExtra("paymoney", 0);
+        orderMoney = intent.getDoubleExtra("money", 0);
+        orderPayMoney = intent.getDoubleExtra("paymoney", 0);
         discount = intent.getDoubleExtra("discount", 1.0);
-        text = intent.getStringExtra("cid");
+        cid = intent.getStringExtra("cid");
         productName = intent.getStringExtra("productname");
         productDesc = intent.getStringExtra("productdesc");
         callbackUrl = intent.getStringExtra("fcallbackurl");
@@ -92,13 +90,13 @@ public class HaiBeiWeChatFragment extends BaseFragment implements View.OnClickLi
                 try {
                     return ApiClient.getInstance(activity).requestHaiBeiOrder(
                             "wx",
-                            longitude,
+                            orderPayMoney,
                             XZSDKAppService.userInfo.username,
                             XZSDKAppService.userInfo.trumpetusername,
                             roleId,
                             serverId,
                             discount,
-                            latitude,
+                            orderMoney,
                             XZSDKAppService.gameid,
                             DeviceUtil.getImei(activity),
                             XZSDKAppService.appid,
@@ -107,7 +105,7 @@ public class HaiBeiWeChatFragment extends BaseFragment implements View.OnClickLi
                             productDesc,
                             callbackUrl,
                             attach,
-                            text,
+                            cid,
                             dateTime);
                 } catch (Exception e) {
                     // Any exception from the call becomes null, which onPostExecute reports as a

@@ -44,12 +44,10 @@ public class SDePayFragment extends BaseFragment {
         Intent intent = activity.getIntent();
         roleId = intent.getStringExtra("roleid");
         serverId = intent.getStringExtra("serverid");
-        // latitude holds "money" and longitude holds "paymoney". The request sends longitude
-        // second and latitude after discount.
-        latitude = intent.getDoubleExtra("money", 0);
-        longitude = intent.getDoubleExtra("paymoney", 0);
+        orderMoney = intent.getDoubleExtra("money", 0);
+        orderPayMoney = intent.getDoubleExtra("paymoney", 0);
         discount = intent.getDoubleExtra("discount", 1.0);
-        text = intent.getStringExtra("cid");
+        cid = intent.getStringExtra("cid");
         intent.getStringExtra("productname");
         productDesc = intent.getStringExtra("productdesc");
         attach = intent.getStringExtra("attach");
@@ -85,13 +83,13 @@ public class SDePayFragment extends BaseFragment {
                     // the agent id.
                     return ApiClient.getInstance(activity).requestSDePayOrder(
                             "wx",
-                            longitude,
+                            orderPayMoney,
                             XZSDKAppService.userInfo.username,
                             XZSDKAppService.userInfo.trumpetusername,
                             roleId,
                             serverId,
                             discount,
-                            latitude,
+                            orderMoney,
                             XZSDKAppService.gameid,
                             DeviceUtil.getImei(activity),
                             XZSDKAppService.appid,
