@@ -60,7 +60,7 @@ public class LoginPhoneFragment extends LazyLoadFragment {
     public void initViews() {
         // Views must be looked up before initEvents attaches listeners to them. The listeners only
         // touch userInfo on click, so creating it last is enough.
-        initViews3();
+        setUpViews();
         initEvents();
         initUserInfo();
     }
@@ -178,7 +178,7 @@ public class LoginPhoneFragment extends LazyLoadFragment {
         });
     }
 
-    private void initViews3() {
+    private void setUpViews() {
         ImageView mImageView = (ImageView) findView(MResource.getIdByName(this.context, "id", "vh_mImageView"));
         this.phoneEditText = (EditText) findView(MResource.getIdByName(this.context, "id", "vh_name"));
         this.codeEditText = (EditText) findView(MResource.getIdByName(this.context, "id", "vh_edit_password"));

@@ -43,9 +43,9 @@ public class MyCouponFragment extends LazyLoadFragment implements AdapterView.On
 
     @Override
     public void initViews() {
-        // The list must exist before initViews4, which hands it to the adapter.
+        // The list must exist before setUpViews, which hands it to the adapter.
         couponList = new ArrayList<>();
-        initViews4();
+        setUpViews();
         setRefreshListener();//设置下拉刷新
     }
 
@@ -156,7 +156,7 @@ public class MyCouponFragment extends LazyLoadFragment implements AdapterView.On
     /**
      * 初始化控件
      */
-    private void initViews4() {
+    private void setUpViews() {
         refreshLayout = (SwipeRefreshLayout) findView(MResource.getIdByName(context, "id", "smartRefresh"));
         ListView mListView = (ListView) findView(MResource.getIdByName(context, "id", "mListView"));
         emptyView = (View) findView(MResource.getIdByName(context, "id", "sdk_sky"));

@@ -49,7 +49,7 @@ public class RegFragment extends LazyLoadFragment {
     public void initViews() {
         // Order matters: views must be found before listeners attach and before initData writes
         // the saved username into usernameInput.
-        initViews7();
+        setUpViews();
         initListeners();
         initData();
     }
@@ -166,7 +166,7 @@ public class RegFragment extends LazyLoadFragment {
     }
 
 
-    public final void initViews7() {
+    public final void setUpViews() {
         usernameInput = (EditText) findView(MResource.getIdByName(getContext(),"id", "vh_name"));
         passwordInput = (EditText) findView(MResource.getIdByName(getContext(),"id", "vh_edit_password"));
         registerButton = (TextView) findView(MResource.getIdByName(getContext(), "id", "vh_reg"));
