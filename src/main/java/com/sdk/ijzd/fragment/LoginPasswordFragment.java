@@ -195,14 +195,14 @@ public class LoginPasswordFragment extends LazyLoadFragment
 
                 // 正则表达式
                 String regExp = "[\u4e00-\u9fa5]";
-                Pattern p = Pattern.compile(regExp);
-                Matcher m = p.matcher(account);
-                if (m.find()) {
+                Pattern pattern = Pattern.compile(regExp);
+                Matcher matcher = pattern.matcher(account);
+                if (matcher.find()) {
                     ToastUtil.show(context, "账号只能由英文或数字组成");
                     return;
                 }
-                m = p.matcher(password);
-                if (m.find()) {
+                matcher = pattern.matcher(password);
+                if (matcher.find()) {
                     ToastUtil.show(context, "密码只能由英文或数字组成");
                     return;
                 }

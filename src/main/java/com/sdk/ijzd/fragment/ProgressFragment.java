@@ -119,13 +119,13 @@ public class ProgressFragment extends BaseLazyFragment {
                 // otherwise the older android.text.ClipboardManager. Both paths show the same
                 // toast.
                 if (android.os.Build.VERSION.SDK_INT > 11) {
-                    ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    c.setPrimaryClip(ClipData.newPlainText("simple text", content));
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("simple text", content));
                     ToastUtil.show(context, "复制成功，请尽快使用");
 
                 } else {
-                    android.text.ClipboardManager c = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    c.setText(content);
+                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(content);
                     ToastUtil.show(context, "复制成功，请尽快使用");
                 }
             }

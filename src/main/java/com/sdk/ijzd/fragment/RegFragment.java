@@ -124,9 +124,9 @@ public class RegFragment extends LazyLoadFragment {
                     return;
                 }
                 // Both fields are trimmed, so input of only spaces counts as empty.
-                String s = usernameInput.getText().toString().trim();
-                String s1 = passwordInput.getText().toString().trim();
-                if (TextUtils.isEmpty(s.trim()) || TextUtils.isEmpty(s1)) {
+                String username = usernameInput.getText().toString().trim();
+                String password = passwordInput.getText().toString().trim();
+                if (TextUtils.isEmpty(username.trim()) || TextUtils.isEmpty(password)) {
                     ToastUtil.show(context, "请输入账号或密码");
                 } else {
                     //密码6到12位
@@ -134,11 +134,11 @@ public class RegFragment extends LazyLoadFragment {
                     // Password rule: length 6 to 12 after trimming, and no character in U+4E00 to
                     // U+9FA5. For example "abc123" passes, while "abc12" (5) and "abcdefghijklm"
                     // (13) fail.
-                    if (s1.length() >= 6 && s1.length() <= 12 && !pattern.matcher(s1).find()) {
+                    if (password.length() >= 6 && password.length() <= 12 && !pattern.matcher(password).find()) {
                         // The trimmed values are stored on userInfo, which RegisterTask serializes
                         // in the background.
-                        userInfo.username = s;
-                        userInfo.password = s1;
+                        userInfo.username = username;
+                        userInfo.password = password;
                         // This loading dialog is dismissed in RegisterTask.onPostExecute.
                         LoadingDialog.show(getContext(), "正在注册帐号...");
                         RegisterTask registerTask = new RegisterTask();

@@ -346,11 +346,11 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
                 Trumpet_Activity.start(Check_Login_Activity.this, r.mAtUrl);
                 finish();
             } else {
-                String agentName = "服务器内部错误，请您联系客服";
+                String msg = "服务器内部错误，请您联系客服";
                 if (r != null) {
-                    agentName = r.msg;
+                    msg = r.msg;
                 }
-                ToastUtil.show(getApplication(), agentName);
+                ToastUtil.show(getApplication(), msg);
             }
         }
 
