@@ -306,7 +306,7 @@ public class LoginPasswordFragment extends LazyLoadFragment
             if (accountPopup == null) {
                 View view = LayoutInflater.from(context).inflate(MResource.getIdByName(context,"layout","vhyx_pw_list"), null);
                 accountListView = (ListView) view.findViewById(MResource.getIdByName(context,"id","lv_pw"));
-                accountListView.setCacheColorHint(0);
+                accountListView.setCacheColorHint(Color.TRANSPARENT);
                 accountListView.setAdapter(accountAdapter);
                 accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -321,7 +321,7 @@ public class LoginPasswordFragment extends LazyLoadFragment
                 });
                 accountPopup = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, true);
-                accountPopup.setBackgroundDrawable(new ColorDrawable(0));
+                accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 accountPopup.setContentView(view);
             } else {
                 accountAdapter.notifyDataSetChanged();

@@ -118,7 +118,7 @@ public class ProgressFragment extends BaseLazyFragment {
                 // Above API 11 this uses android.content.ClipboardManager with a ClipData, and
                 // otherwise the older android.text.ClipboardManager. Both paths show the same
                 // toast.
-                if (android.os.Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("simple text", content));
                     ToastUtil.show(context, "复制成功，请尽快使用");

@@ -193,7 +193,7 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
 
             View contentView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "vhyx_pw_list"), null);
             ListView listView = (ListView) contentView.findViewById(MResource.getIdByName(context, "id", "lv_pw"));
-            listView.setCacheColorHint(0x00000000);
+            listView.setCacheColorHint(Color.TRANSPARENT);
             listView.setAdapter(accountAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
                 }
             });
             accountPopup = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-            accountPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             accountPopup.setContentView(contentView);
         } else {
             accountAdapter.notifyDataSetChanged();
