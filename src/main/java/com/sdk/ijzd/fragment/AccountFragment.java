@@ -498,8 +498,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     userInfo.username = resultBean.username;
                     userInfo.password = resultBean.password;
 
-                    AccountStore accountStore = null;
-                    ((AccountStore) accountStore).getInstance(context).saveAccount(resultBean.username, resultBean.password, resultBean.qks);
+                    AccountStore.getInstance(context).saveAccount(resultBean.username, resultBean.password, resultBean.qks);
 
                     // The dialog closes only on success, so after an error the user can retry with
                     // it still open.

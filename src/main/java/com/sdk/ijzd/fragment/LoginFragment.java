@@ -46,8 +46,7 @@ public class LoginFragment extends LazyLoadFragment implements View.OnClickListe
 
     @Override
     public int getLayoutId() {
-        int id = MResource.getIdByName(context, "layout", "fg_login");
-        return id;
+        return MResource.getIdByName(context, "layout", "fg_login");
     }
 
     public final void prepareData() {

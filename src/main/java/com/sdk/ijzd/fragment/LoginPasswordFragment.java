@@ -242,8 +242,7 @@ public class LoginPasswordFragment extends LazyLoadFragment
         @Override
         public ResultCode doInBackground(Void... params) {
             JSONObject json = loginInfo.buildJson(context);
-            ResultCode result = ApiClient.getInstance(context).login(json.toString());
-            return result;
+            return ApiClient.getInstance(context).login(json.toString());
         }
 
         @Override

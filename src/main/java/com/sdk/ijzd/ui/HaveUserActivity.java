@@ -149,9 +149,7 @@ public class HaveUserActivity extends BaseActivity implements AdapterView.OnItem
         @Override
         public ResultCode doInBackground(Void... params) {
             JSONObject jsonObject = userInfo.buildJson(HaveUserActivity.this);
-            ResultCode result = ApiClient.getInstance(HaveUserActivity.this).loginByAccount(jsonObject.toString());
-
-            return result;
+            return ApiClient.getInstance(HaveUserActivity.this).loginByAccount(jsonObject.toString());
         }
 
         @Override
