@@ -5,7 +5,6 @@ import sdk.lib.core.dialog.GiftDialog;
 import sdk.lib.core.util.ApiClient;
 import sdk.lib.core.util.ToastUtil;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -131,8 +130,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
                 json.put("u",userName);
                 json.put("g",XZSDKAppService.gameid);
                 json.put("j",XZSDKAppService.agentid);
-                ResultCode rc = ApiClient.getInstance(getGameContext(GiftFragment.this)).requestGiftList(json.toString());
-                return rc;
+                return ApiClient.getInstance(context).requestGiftList(json.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -150,7 +148,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
                 if (rc != null) {
                     msg = rc.msg;
                 }
-                ToastUtil.show(getErrorContext(GiftFragment.this), msg);
+                ToastUtil.show(context, msg);
             } else {
                 Logger.msg("礼包"+new Gson().toJson(rc));
                 // Code 1 means success, and data holds the JSON for GiftBean.
@@ -160,19 +158,19 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
                     List<GiftBean.ListsBean> mGiftLists = giftBean.getLists();
                     // Clearing and adding keeps the list instance the adapter and onItemClick
                     // read.
-                    getGiftList(GiftFragment.this).clear();
-                    getGiftList(GiftFragment.this).addAll(mGiftLists);
+                    gifts.clear();
+                    gifts.addAll(mGiftLists);
                     // An empty list shows emptyView, and any entries hide it.
-                    if (getGiftList(GiftFragment.this) == null || getGiftList(GiftFragment.this).size() <= 0) {
-                        getEmptyView(GiftFragment.this).setVisibility(View.VISIBLE);
+                    if (gifts == null || gifts.size() <= 0) {
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        getEmptyView(GiftFragment.this).setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                     }
-                    Logger.msg("礼包数据"+new Gson().toJson(getGiftList(GiftFragment.this)));
-                    getAdapter(GiftFragment.this).notifyDataSetChanged();
+                    Logger.msg("礼包数据"+new Gson().toJson(gifts));
+                    adapter.notifyDataSetChanged();
                 } else {
                     // On a non-1 code the message is only logged, not shown to the user.
-                    getEmptyView(GiftFragment.this).setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(false);
                     String msg = "参数错误";
                     if (rc.msg != null) {
@@ -208,8 +206,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
                 // With no logged-in user an empty username is sent, as in the list loader.
                 json.put("u", XZSDKAppService.userInfo == null ? "" : XZSDKAppService.userInfo.username);
                 json.put("c", giftCode);
-                ResultCode rc = ApiClient.getInstance(getAgentContext(GiftFragment.this)).receiveGift(json.toString());
-                return rc;
+                return ApiClient.getInstance(context).receiveGift(json.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -219,9 +216,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
 
         @Override
         public void onPostExecute(ResultCode rc) {
-            Context context;
             if (rc == null) {
-                context = getServerErrorContext(GiftFragment.this);
                 String msg = "服务器内部错误，请您联系客服";
                 if (rc != null) {
                     msg = rc.msg;
@@ -234,7 +229,6 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
                     // 重新刷新列表
                     new LoadGiftsTask().execute();
                 } else {
-                    context = getParamErrorContext(GiftFragment.this);
                     String msg = "参数错误";
                     if (rc.msg != null) {
                         msg = rc.msg;
@@ -244,45 +238,5 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
                 }
             }
         }
-    }
-
-    /**
-     * These static accessors all return the same fragment context or field. Only their names
-     * differ per call site.
-     */
-    public static Context getGameContext(GiftFragment giftFragment) {
-        return giftFragment.context;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(GiftFragment giftFragment) {
-        return giftFragment.refreshLayout;
-    }
-
-    public static List getGiftList(GiftFragment giftFragment) {
-        return giftFragment.gifts;
-    }
-
-    public static View getEmptyView(GiftFragment giftFragment) {
-        return giftFragment.emptyView;
-    }
-
-    public static GiftAdapter getAdapter(GiftFragment giftFragment) {
-        return giftFragment.adapter;
-    }
-
-    public static Context getErrorContext(GiftFragment giftFragment) {
-        return giftFragment.context;
-    }
-
-    public static Context getAgentContext(GiftFragment giftFragment) {
-        return giftFragment.context;
-    }
-
-    public static Context getParamErrorContext(GiftFragment giftFragment) {
-        return giftFragment.context;
-    }
-
-    public static Context getServerErrorContext(GiftFragment giftFragment) {
-        return giftFragment.context;
     }
 }
