@@ -323,7 +323,7 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPostExecute(ResultCode r) {
+        public void onPostExecute(ResultCode result) {
             if (LoadingDialog.isShowing()) {
                 try {
                     LoadingDialog.dismiss();
@@ -331,24 +331,24 @@ public class Check_Login_Activity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
-            if (r != null && r.code == 1) {
-                if (AccountStore.getInstance(Check_Login_Activity.this).hasAccount(r.username)) {
-                    AccountStore.getInstance(Check_Login_Activity.this).deleteAccount(r.username);
+            if (result != null && result.code == 1) {
+                if (AccountStore.getInstance(Check_Login_Activity.this).hasAccount(result.username)) {
+                    AccountStore.getInstance(Check_Login_Activity.this).deleteAccount(result.username);
                 }
-                AccountStore.getInstance(Check_Login_Activity.this).saveAccount(r.username, r.password, r.qks);
+                AccountStore.getInstance(Check_Login_Activity.this).saveAccount(result.username, result.password, result.qks);
                 XZSDKAppService.userInfo = pendingUserInfo;
-                XZSDKAppService.userInfo.username = r.username;
-                XZSDKAppService.serverid = r.severid;
-                Logger.msg("实名认证" + r.rz);
-                XZSDKAppService.userInfo.realName = r.rz;
-                XZSDKAppService.userInfo.is_must_realName = r.must_certification;
+                XZSDKAppService.userInfo.username = result.username;
+                XZSDKAppService.serverid = result.severid;
+                Logger.msg("实名认证" + result.rz);
+                XZSDKAppService.userInfo.realName = result.rz;
+                XZSDKAppService.userInfo.is_must_realName = result.must_certification;
                 SdkActivityManager.getInstance().finishActivity(SDKLoginActivity.class);
-                Trumpet_Activity.start(Check_Login_Activity.this, r.mAtUrl);
+                Trumpet_Activity.start(Check_Login_Activity.this, result.mAtUrl);
                 finish();
             } else {
                 String msg = "服务器内部错误，请您联系客服";
-                if (r != null) {
-                    msg = r.msg;
+                if (result != null) {
+                    msg = result.msg;
                 }
                 ToastUtil.show(getApplication(), msg);
             }

@@ -69,32 +69,32 @@ public class DzqFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPostExecute(ResultCode r) {
+                    public void onPostExecute(ResultCode result) {
                         try {
                             LoadingDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (r == null) {
+                        if (result == null) {
                             ToastUtil.show(context, "服务端异常请稍后重试!");
-                        } else if (r.code == 1) {
+                        } else if (result.code == 1) {
                             PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                             paymentCallbackInfo.money = payMoney;
-                            paymentCallbackInfo.msg = r.msg;
+                            paymentCallbackInfo.msg = result.msg;
                             ChargeActivity.paymentListener.paymentSuccess(paymentCallbackInfo);
-                            ToastUtil.show(activity, r.msg);
+                            ToastUtil.show(activity, result.msg);
                             Intent intent = new Intent(context, XZSDKAppService.class);
                             intent.putExtra("login_success", "login_success");
                             context.startService(intent);
                             activity.finish();
                         } else {
                             PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
-                            paymentErrorMsg.code = r.code;
-                            paymentErrorMsg.msg = r.msg;
+                            paymentErrorMsg.code = result.code;
+                            paymentErrorMsg.msg = result.msg;
                             paymentErrorMsg.money = payMoney;
                             ChargeActivity.paymentListener.paymentError(paymentErrorMsg);
-                            listener.noNameListener(r.msg);
-                            ToastUtil.show(activity, r.msg);
+                            listener.noNameListener(result.msg);
+                            ToastUtil.show(activity, result.msg);
                         }
                     }
                 }.execute();
