@@ -60,7 +60,6 @@ public abstract class BaseLazyFragment extends BaseFragment {
         isLoaded = false;
         firstVisible = true;
         firstResume = true;
-        firstVisible = true;
         firstHidden = true;
     }
 

@@ -266,7 +266,6 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         rechargeText.setTextColor(MResource.getColor(context, "vh_color"));
         voucherText.setTextColor(MResource.getColor(context, "vh_color"));
         moreText.setTextColor(MResource.getColor(context, "vh_color"));
-        moreText.setTextColor(MResource.getColor(context, "vh_color"));
         // One wrapped, tinted drawable instance is shared by all three arrow views, so a later
         // tint change on it affects all three.
         Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, MResource.getIdByName(context, "drawable", "sdk_comin")));
