@@ -80,11 +80,11 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
      */
     public final void initViews() {
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "smartRefresh"));
-        ListView lv = (ListView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "mListView"));
+        ListView listView = (ListView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "mListView"));
         emptyView =rootView.findViewById(MResource.getIdByName(getActivity(), "id", "sdk_sky"));
         adapter = new GiftAdapter(context, gifts);
-        lv.setAdapter(adapter);
-        lv.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
