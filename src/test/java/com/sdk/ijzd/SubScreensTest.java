@@ -168,6 +168,7 @@ public class SubScreensTest {
         assertEquals(2, ((GridView) view(card, "grad_view")).getAdapter().getCount());
         view(card, "open_text").performClick();
         View buy = root(Run.next(BugMonthActivity.class));
+        Run.until("the channels", () -> BugMonthActivity.channelMessageList != null);
         view(buy, "zfb").performClick();
         view(buy, "btn_pay").performClick();
         Run.until("the Alipay result", () -> "支付失败！".equals(toast()));
