@@ -206,9 +206,6 @@ public class LoginPhoneFragment extends LazyLoadFragment {
     }
 
     private class PhoneLoginTask extends AsyncTask<Void, Void, ResultCode> {
-        private PhoneLoginTask() {
-        }
-
         public ResultCode doInBackground(Void... voids) {
             return ApiClient.getInstance(LoginPhoneFragment.this.context).phoneLogin(LoginPhoneFragment.this.userInfo.buildPhoneJson(LoginPhoneFragment.this.context).toString());
         }
@@ -246,9 +243,6 @@ public class LoginPhoneFragment extends LazyLoadFragment {
     }
 
     private class RegisterTask extends AsyncTask<Void, Void, ResultCode> {
-        private RegisterTask() {
-        }
-
         public ResultCode doInBackground(Void... voids) {
             return ApiClient.getInstance(LoginPhoneFragment.this.getContext()).registerByCode(LoginPhoneFragment.this.userInfo.buildRegisterJsonYZM().toString());
         }
@@ -280,9 +274,6 @@ public class LoginPhoneFragment extends LazyLoadFragment {
     }
 
     private class SendCodeTask extends AsyncTask<Void, Void, ResultCode> {
-        private SendCodeTask() {
-        }
-
         public ResultCode doInBackground(Void... voids) {
             return ApiClient.getInstance(LoginPhoneFragment.this.getContext()).sendLoginCode(LoginPhoneFragment.this.userInfo.buildIdentifyLoginYZM().toString());
         }
