@@ -98,7 +98,7 @@ public class FloatView {
             hideButtonShown = false;
         }
 
-        if (animateRunIcon == true) {
+        if (animateRunIcon) {
             // 动画
             RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             animation.setInterpolator(new LinearInterpolator());
